@@ -1,0 +1,213 @@
+package com.tormero.anlvassistant.activity;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.Drawable;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.amulyakhare.textdrawable.TextDrawable;
+import com.tormero.anlvassistant.R;
+import com.tormero.anlvassistant.activity.base.FullScreenActivity;
+import com.tormero.anlvassistant.service.ApiClient;
+import com.tormero.anlvassistant.util.ImageUtils;
+import com.tormero.anlvassistant.util.StringUtils;
+import com.bm.library.PhotoView;
+import com.bumptech.glide.c_2;
+import com.bumptech.glide.f;
+import com.bumptech.glide.load.b.j;
+import com.bumptech.glide.load.engine.h;
+import com.bumptech.glide.request.g;
+
+import io.reactivex.k;
+import io.reactivex.l;
+import io.reactivex.m;
+
+import java.io.File;
+
+/**
+ * Full-screen viewer for a local file or a URL. Rotation is previewed through the loader, and the
+ * file is rewritten only after the user confirms.
+ */
+public class BigImageViewerActivity extends FullScreenActivity {
+
+    PhotoView bigPhotoView;
+    ImageView rotateBtn;
+    ImageView backBtn;
+
+    String filePath;
+    boolean canRotate;
+    boolean isUrl;
+
+    /**
+     * Counterclockwise angle in degrees, always one of 0, 90, 180 or 270. Zero means there is
+     * nothing to save.
+     */
+    int rotation = 0;
+    //加载占位图，加载失败时的图片
+    g requestOptions = new g();
+
+    void initFromIntent() {
+        Intent intent = getIntent();
+        filePath = intent.getStringExtra("filepath");
+        canRotate = intent.getBooleanExtra("canRotate", false);
+        isUrl = intent.getBooleanExtra("isUrl", false);
+        if (StringUtils.isEmpty(filePath)) {
+            showMessage("文件不存在");
+            finish();
+            return;
+        }
+        // The existence check applies only to local paths. For URLs the failure placeholder shows
+        // instead.
+        if (!new File(filePath).exists() && !isUrl) {
+            showMessage("文件不存在");
+            finish();
+            return;
+        }
+
+        bigPhotoView.a();
+
+        if (canRotate) {
+            rotateBtn.setVisibility(View.VISIBLE);
+        } else {
+            rotateBtn.setVisibility(View.GONE);
+        }
+
+        // The settings are reassigned before loadImage, so every load uses the 1000x1000 size and
+        // the loading and failure placeholders.
+        requestOptions = requestOptions.b(h.b)
+                .c(true)
+                .a(1000, 1000)
+                .a(TextDrawable.a().beginConfig().fontSize((int) getResources().getDimension(R.dimen.activity_large_textsize)).endConfig().buildRect("加载中...", Color.BLACK))
+                .b(TextDrawable.a().beginConfig().textColor(Color.RED).fontSize((int) getResources().getDimension(R.dimen.activity_large_textsize)).endConfig().buildRect("加载失败", Color.GRAY));
+
+        loadImage();
+
+        backBtn.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (isFastDoubleClick()) {
+                    return;
+                }
+                if (canRotate && rotation != 0) {
+                    confirmSaveRotation();
+                    return;
+                }
+                finish();
+            }
+        });
+    }
+
+    private void loadImage() {
+        // The returned options are not reassigned, so the rotation takes effect only if this call
+        // changes requestOptions itself.
+        requestOptions.a(new ImageUtils.RotateTransformation(activity, rotation));
+        f<Drawable> builder = null;
+        if (isUrl) {
+            com.bumptech.glide.load.b.g glideUrl = new com.bumptech.glide.load.b.g(
+                    filePath, new j.a_2().a("Cookie", "JSESSIONID=" + ApiClient.sessionId).a());
+            builder = c_2.a(activity).a(glideUrl);
+        } else {
+            builder = c_2.a(activity).a(filePath);
+        }
+        builder.a(requestOptions).a(bigPhotoView);
+    }
+
+    /**
+     * Yes rotates the file off the main thread and then finishes. No finishes with the result
+     * unset. Either way the activity closes.
+     */
+    private void confirmSaveRotation() {
+        showMessageCancel("提示", "图片是否要旋转？", new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                //执行旋转
+                activity.dialog.show();
+                k.a(new m<Integer>() {
+                    @Override
+                    public void subscribe(l<Integer> e) throws Exception {
+                        // Rotates the stored file by the same angle as the preview, so the file
+                        // matches what was shown.
+                        ImageUtils.rotateImage(filePath, rotation);
+                        e.onNext(1);
+                    }
+                })
+                        .b(io.reactivex.d.a_2.a())
+                        .a(io.reactivex.a.b.a_2.a())
+                        .a(new io.reactivex.b.e() {
+                            public void onRotateDone(Integer o) throws Exception {
+                                activity.dialog.dismiss();
+                                setResult(RESULT_OK);
+                                finish();
+                            }
+
+                            @Override
+                            public void accept(Object o) throws Exception {
+                                onRotateDone((Integer) o);
+                            }
+                        }, new io.reactivex.b.e() {
+                            // A failed rotation still sets RESULT_OK, so callers cannot tell a
+                            // failure from a success.
+                            public void onRotateFailed(Throwable throwable) throws Exception {
+                                activity.dialog.dismiss();
+                                b.a.a_2.c(throwable);
+                                setResult(RESULT_OK);
+                                finish();
+                            }
+
+                            @Override
+                            public void accept(Object o) throws Exception {
+                                onRotateFailed((Throwable) o);
+                            }
+                        });
+            }
+        }, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                //不旋转
+                finish();
+            }
+        });
+    }
+
+    /**
+     * Clicking the photo itself acts as back and asks about saving a pending rotation.
+     */
+    void onBackClick() {
+        if (isFastDoubleClick()) {
+            return;
+        }
+
+        if (canRotate && rotation != 0) {
+            confirmSaveRotation();
+            return;
+        }
+        finish();
+    }
+
+    void rotateImage() {
+        if (isFastDoubleClick()) {
+            return;
+        }
+        //逆时针旋转
+        rotation += 270;
+        rotation %= 360;
+        loadImage();
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        // Only the first back press is handled, not key repeats, so the save dialog opens once per
+        // press.
+        if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getRepeatCount() == 0)) {
+            if (canRotate && rotation != 0) {
+                confirmSaveRotation();
+                return true;
+            }
+            return super.onKeyDown(keyCode, event);
+        }
+        return super.onKeyDown(keyCode, event);
+    }
+}

@@ -1,0 +1,141 @@
+package com.tormero.anlvassistant.activity;
+
+import android.app.Activity;
+import android.app.Fragment;
+import android.content.Context;
+import android.os.Bundle;
+import android.support.v4.app.ActivityCompat;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import com.tormero.anlvassistant.R;
+
+import org.androidannotations.api.builder.PostActivityStarter;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
+
+public final class ExtraSettingsActivity_
+    extends ExtraSettingsActivity
+    implements HasViews, OnViewChangedListener
+{
+
+    private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
+
+    public static IntentBuilder intent(Context context) {
+        return new IntentBuilder(context);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
+        init_(savedInstanceState);
+        super.onCreate(savedInstanceState);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
+        setContentView(R.layout.activity_extra_settings);
+    }
+
+    private void init_(Bundle savedInstanceState) {
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
+    }
+
+    @Override
+    public <T extends View> T internalFindViewById(int id) {
+        return findViewById(id);
+    }
+
+    @Override
+    public void setContentView(View view) {
+        super.setContentView(view);
+        onViewChangedNotifier_.notifyViewChanged(this);
+    }
+
+    @Override
+    public void setContentView(View view, ViewGroup.LayoutParams params) {
+        super.setContentView(view, params);
+        onViewChangedNotifier_.notifyViewChanged(this);
+    }
+
+    @Override
+    public void setContentView(int layoutResID) {
+        super.setContentView(layoutResID);
+        onViewChangedNotifier_.notifyViewChanged(this);
+    }
+
+    @Override
+    public void onViewChanged(HasViews hasViews) {
+        radioGroup = ((RadioGroup) hasViews.internalFindViewById(R.id.radioGroup));
+        demoRadio = ((RadioButton) hasViews.internalFindViewById(R.id.radioBtnDemo));
+        devRadio = ((RadioButton) hasViews.internalFindViewById(R.id.radioBtnDev));
+        testRadio = ((RadioButton) hasViews.internalFindViewById(R.id.radioBtnTest));
+        prodRadio = ((RadioButton) hasViews.internalFindViewById(R.id.radioBtnProd));
+        simRadio = ((RadioButton) hasViews.internalFindViewById(R.id.radioBtnSim));
+        phoneText = ((TextView) hasViews.internalFindViewById(R.id.phoneText));
+        smsCodeText = ((EditText) hasViews.internalFindViewById(R.id.smsCodeText));
+        getSmsButton = ((Button) hasViews.internalFindViewById(R.id.getSmsBtn));
+        View view_okBtn = hasViews.internalFindViewById(R.id.okBtn);
+        if (getSmsButton!= null) {
+            getSmsButton.setOnClickListener(new View.OnClickListener() {
+
+
+                @Override
+                public void onClick(View view) {
+                    ExtraSettingsActivity_.this.onSendCodeClicked();
+                }
+
+            }
+            );
+        }
+        if (view_okBtn!= null) {
+            view_okBtn.setOnClickListener(new View.OnClickListener() {
+
+
+                @Override
+                public void onClick(View view) {
+                    ExtraSettingsActivity_.this.onConfirmClicked();
+                }
+
+            }
+            );
+        }
+        initViews();
+    }
+
+    @SuppressWarnings("unchecked")
+    public static class IntentBuilder
+        extends org.androidannotations.api.builder.ActivityIntentBuilder<ExtraSettingsActivity_.IntentBuilder> {
+
+        private Fragment fragment;
+        private android.support.v4.app.Fragment supportFragment;
+
+        public IntentBuilder(Context context) {
+            super(context, ExtraSettingsActivity_.class);
+        }
+
+        @Override
+        public PostActivityStarter startForResult(int requestCode) {
+            if (supportFragment!= null) {
+                supportFragment.startActivityForResult(intent, requestCode);
+            } else {
+                if (fragment!= null) {
+                    fragment.startActivityForResult(intent, requestCode, lastOptions);
+                } else {
+                    if (context instanceof Activity) {
+                        Activity activity = ((Activity) context);
+                        ActivityCompat.startActivityForResult(activity, intent, requestCode, lastOptions);
+                    } else {
+                        context.startActivity(intent, lastOptions);
+                    }
+                }
+            }
+            return new PostActivityStarter(context);
+        }
+
+    }
+
+}

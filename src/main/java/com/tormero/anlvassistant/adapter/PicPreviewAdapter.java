@@ -1,0 +1,59 @@
+package com.tormero.anlvassistant.adapter;
+
+import android.content.Context;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import com.tormero.anlvassistant.R;
+import com.bumptech.glide.Glide;
+
+import java.io.File;
+import java.util.ArrayList;
+
+/**
+ * Shows local image files by path; getItemCount throws if paths is null.
+ */
+public class PicPreviewAdapter extends RecyclerView.Adapter {
+
+    private LayoutInflater inflater;
+    private ArrayList<String> paths;
+    private Context context;
+
+    class PicPreviewViewHolder extends RecyclerView.ViewHolder {
+
+        ImageView imageView;
+        PicPreviewViewHolder(View itemView) {
+            super(itemView);
+            imageView = itemView.findViewById(R.id.picPreview);
+        }
+    }
+
+    public PicPreviewViewHolder createPreviewViewHolder(ViewGroup viewGroup, int i) {
+        // Inflated without a parent, so layout params from the item root are not applied.
+        View view = inflater.inflate(R.layout.item_pic_preview, null);
+        return new PicPreviewViewHolder(view);
+    }
+
+    public void bindPreviewViewHolder(PicPreviewViewHolder holder, int i) {
+        // Each path is loaded as a File, not a URL.
+        Glide.b(context).load(new File(paths.get(i))).into(holder.imageView);
+    }
+
+    @Override
+    public int getItemCount() {
+        return paths.size();
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
+        bindPreviewViewHolder((PicPreviewViewHolder) viewHolder, i);
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        return createPreviewViewHolder(viewGroup, i);
+    }
+}

@@ -1,0 +1,7 @@
+package com.tormero.anlvassistant.c;
+
+public interface ActionCallback {
+    void confirm();
+
+    void cancel();
+}

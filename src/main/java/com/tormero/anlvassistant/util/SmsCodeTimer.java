@@ -1,0 +1,34 @@
+package com.tormero.anlvassistant.util;
+
+import android.os.CountDownTimer;
+import android.widget.Button;
+
+public class SmsCodeTimer extends CountDownTimer {
+
+    Button button;
+
+    public SmsCodeTimer(Button button) {
+        // Counts down 60 s in 1 s ticks, so onTick shows "59s", "58s" and so on.
+        super(60000, 1000);
+        this.button = button;
+    }
+
+    @Override
+    public void onFinish() {
+        try {
+            // Whatever happens, the finally block re-enables the button and restores its label.
+            cancel();
+        } catch (Exception ex) {
+            b.a.a_2.c(ex);
+        } finally {
+            button.setText("获取验证码");
+            button.setClickable(true);
+        }
+    }
+
+    @Override
+    public void onTick(long l) {
+        button.setClickable(false);
+        button.setText(l / 1000 + "s");
+    }
+}

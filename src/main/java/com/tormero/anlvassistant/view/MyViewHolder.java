@@ -1,0 +1,22 @@
+package com.tormero.anlvassistant.view;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.tormero.anlvassistant.R;
+
+public class MyViewHolder extends RecyclerView.ViewHolder {
+
+	public TextView contentText, deleteButton;
+	public LinearLayout itemLayout;
+
+	public MyViewHolder(View view) {
+		super(view);
+		// The ids must exist in the inflated item layout, or these casts fail.
+		contentText = (TextView) view.findViewById(R.id.item_content);
+		deleteButton = (TextView)view.findViewById(R.id.item_delete);
+		itemLayout = (LinearLayout) view.findViewById(R.id.item_layout);
+	}
+}

@@ -19,7 +19,7 @@ for aar in $T/aars/*.aar; do
         rm -rf "$dir"; mkdir -p "$dir"; unzip -q -o "$aar" -d "$dir"; touch "$dir"
     fi
     case "$name" in
-        monitor-*|espresso-*) dest=$T/test-libs ;;
+        androidx.test*) dest=$T/test-libs ;;
         *) dest=$T/classes ;;
     esac
     [ -f "$dir/classes.jar" ] && unzip -q -o "$dir/classes.jar" -d "$dest" -x "META-INF/*" 2>/dev/null || true

@@ -1,18 +1,18 @@
 package io.realm.rx;
 
-import io.realm.i;
+import io.realm.RealmModel;
 
 import javax.annotation.Nullable;
 
 /**
  * Pairs an observed object with the change set that came with it. The change set may be null.
  */
-public class ObjectChange<E extends i> {
+public class ObjectChange<E extends RealmModel> {
 
-    private final io.realm.c changeSet;
+    private final io.realm.ObjectChangeSet changeSet;
     private final E object;
 
-    public ObjectChange(E object, @Nullable io.realm.c changeSet) {
+    public ObjectChange(E object, @Nullable io.realm.ObjectChangeSet changeSet) {
         this.object = object;
         this.changeSet = changeSet;
     }

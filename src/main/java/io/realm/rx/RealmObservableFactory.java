@@ -1,13 +1,13 @@
 package io.realm.rx;
 
-import io.reactivex.d_2;
-import io.reactivex.k;
+import io.reactivex.Flowable;
+import io.reactivex.Observable;
 import io.realm.DynamicRealm;
 import io.realm.DynamicRealmObject;
 import io.realm.Realm;
 import io.realm.RealmList;
 import io.realm.RealmResults;
-import io.realm.i;
+import io.realm.RealmModel;
 
 /**
  * Factory interface for creating reactive streams representing Realm types.
@@ -15,131 +15,131 @@ import io.realm.i;
 public interface RealmObservableFactory {
 
     /**
-     * Creates a {@link d_2} for {@link Realm}.
+     * Creates a {@link Flowable} for {@link Realm}.
      *
      * @param realm {@link Realm} class to observe.
-     * @return a {@link d_2} representing the Realm.
+     * @return a {@link Flowable} representing the Realm.
      */
-    d_2<Realm> from(Realm realm);
+    Flowable<Realm> from(Realm realm);
 
     /**
-     * Creates a {@link d_2} for {@link DynamicRealm}.
+     * Creates a {@link Flowable} for {@link DynamicRealm}.
      *
      * @param realm {@link DynamicRealm} class to observe.
-     * @return a {@link d_2} representing the Realm.
+     * @return a {@link Flowable} representing the Realm.
      */
-    d_2<DynamicRealm> from(DynamicRealm realm);
+    Flowable<DynamicRealm> from(DynamicRealm realm);
 
     /**
-     * Creates a {@link d_2} for a Realm object.
+     * Creates a {@link Flowable} for a Realm object.
      *
      * @param realm  {@link Realm} reference needed for querying.
      * @param object the object to observe.
-     * @return a {@link d_2} representing the object.
+     * @return a {@link Flowable} representing the object.
      */
-    <E extends i> d_2<E> from(Realm realm, E object);
+    <E extends RealmModel> Flowable<E> from(Realm realm, E object);
 
     /**
-     * Creates a {@link d_2} for {@link RealmResults}.
+     * Creates a {@link Flowable} for {@link RealmResults}.
      *
      * @param realm   {@link Realm} reference needed for querying.
      * @param results the {@link RealmResults} class to observe.
-     * @return a {@link d_2} representing the RealmResults.
+     * @return a {@link Flowable} representing the RealmResults.
      */
-    <E> d_2<RealmResults<E>> from(Realm realm, RealmResults<E> results);
+    <E> Flowable<RealmResults<E>> from(Realm realm, RealmResults<E> results);
 
     /**
-     * Creates a {@link d_2} for {@link RealmList}.
+     * Creates a {@link Flowable} for {@link RealmList}.
      *
      * @param realm {@link Realm} reference needed for querying.
      * @param list  the {@link RealmList} class to observe.
-     * @return a {@link d_2} representing the RealmList.
+     * @return a {@link Flowable} representing the RealmList.
      */
-    <E> d_2<RealmList<E>> from(Realm realm, RealmList<E> list);
+    <E> Flowable<RealmList<E>> from(Realm realm, RealmList<E> list);
 
     /**
-     * Creates a {@link d_2} for {@link DynamicRealmObject}.
+     * Creates a {@link Flowable} for {@link DynamicRealmObject}.
      *
      * @param realm {@link DynamicRealm} reference needed for querying.
      * @param dynamicRealmObject the {@link DynamicRealmObject} class to observe.
-     * @return a {@link d_2} representing the DynamicRealmObject.
+     * @return a {@link Flowable} representing the DynamicRealmObject.
      */
-    d_2<DynamicRealmObject> from(DynamicRealm realm, DynamicRealmObject dynamicRealmObject);
+    Flowable<DynamicRealmObject> from(DynamicRealm realm, DynamicRealmObject dynamicRealmObject);
 
     /**
-     * Creates a {@link d_2} for {@link RealmResults}.
+     * Creates a {@link Flowable} for {@link RealmResults}.
      *
      * @param dynamicRealm {@link DynamicRealm} reference needed for querying.
      * @param results      the {@link RealmResults} class to observe.
-     * @return a {@link d_2} representing the RealmResults.
+     * @return a {@link Flowable} representing the RealmResults.
      */
-    <E> d_2<RealmResults<E>> from(DynamicRealm dynamicRealm, RealmResults<E> results);
+    <E> Flowable<RealmResults<E>> from(DynamicRealm dynamicRealm, RealmResults<E> results);
 
     /**
-     * Creates a {@link d_2} for {@link RealmList}.
+     * Creates a {@link Flowable} for {@link RealmList}.
      *
      * @param dynamicRealm {@link DynamicRealm} reference needed for querying.
      * @param list         the {@link RealmList} class to observe.
-     * @return a {@link d_2} representing the RealmList.
+     * @return a {@link Flowable} representing the RealmList.
      */
-    <E> d_2<RealmList<E>> from(DynamicRealm dynamicRealm, RealmList<E> list);
+    <E> Flowable<RealmList<E>> from(DynamicRealm dynamicRealm, RealmList<E> list);
 
     /**
-     * Creates a {@link k} of changesets for a Realm object.
+     * Creates a {@link Observable} of changesets for a Realm object.
      *
      * @param realm  {@link Realm} reference needed for querying.
      * @param object the object to observe.
-     * @return a {@link k} representing the object changes.
+     * @return a {@link Observable} representing the object changes.
      */
-    <E extends i> k<ObjectChange<E>> changesetsFrom(Realm realm, E object);
+    <E extends RealmModel> Observable<ObjectChange<E>> changesetsFrom(Realm realm, E object);
 
     /**
-     * Creates a {@link k} of changesets for {@link RealmResults}.
+     * Creates a {@link Observable} of changesets for {@link RealmResults}.
      *
      * @param realm   {@link Realm} reference needed for querying.
      * @param results the {@link RealmResults} class to observe.
-     * @return a {@link k} representing the RealmResults.
+     * @return a {@link Observable} representing the RealmResults.
      */
-    <E> k<CollectionChange<RealmResults<E>>> changesetsFrom(Realm realm,
+    <E> Observable<CollectionChange<RealmResults<E>>> changesetsFrom(Realm realm,
                                                             RealmResults<E> results);
 
     /**
-     * Creates a {@link k} of changesets for {@link RealmList}.
+     * Creates a {@link Observable} of changesets for {@link RealmList}.
      *
      * @param realm {@link Realm} reference needed for querying.
      * @param list  the {@link RealmList} class to observe.
-     * @return a {@link k} representing the RealmList.
+     * @return a {@link Observable} representing the RealmList.
      */
-    <E> k<CollectionChange<RealmList<E>>> changesetsFrom(Realm realm,
+    <E> Observable<CollectionChange<RealmList<E>>> changesetsFrom(Realm realm,
                                                          RealmList<E> list);
 
     /**
-     * Creates a {@link k} of changesets for {@link DynamicRealmObject}.
+     * Creates a {@link Observable} of changesets for {@link DynamicRealmObject}.
      *
      * @param realm {@link DynamicRealm} reference needed for querying.
      * @param dynamicRealmObject   the {@link DynamicRealmObject} class to observe.
-     * @return a {@link k} representing the DynamicRealmObject.
+     * @return a {@link Observable} representing the DynamicRealmObject.
      */
-    k<ObjectChange<DynamicRealmObject>> changesetsFrom(DynamicRealm realm,
+    Observable<ObjectChange<DynamicRealmObject>> changesetsFrom(DynamicRealm realm,
                                                          DynamicRealmObject dynamicRealmObject);
 
     /**
-     * Creates a {@link k} of changesets for {@link RealmResults}.
+     * Creates a {@link Observable} of changesets for {@link RealmResults}.
      *
      * @param dynamicRealm {@link DynamicRealm} reference needed for querying.
      * @param results      the {@link RealmResults} class to observe.
-     * @return a {@link k} representing the RealmResults.
+     * @return a {@link Observable} representing the RealmResults.
      */
-    <E> k<CollectionChange<RealmResults<E>>> changesetsFrom(DynamicRealm dynamicRealm,
+    <E> Observable<CollectionChange<RealmResults<E>>> changesetsFrom(DynamicRealm dynamicRealm,
                                                             RealmResults<E> results);
 
     /**
-     * Creates a {@link k} of changesets for {@link RealmList}.
+     * Creates a {@link Observable} of changesets for {@link RealmList}.
      *
      * @param dynamicRealm {@link DynamicRealm} reference needed for querying.
      * @param list         the {@link RealmList} class to observe.
-     * @return a {@link k} representing the RealmList.
+     * @return a {@link Observable} representing the RealmList.
      */
-    <E> k<CollectionChange<RealmList<E>>> changesetsFrom(DynamicRealm dynamicRealm,
+    <E> Observable<CollectionChange<RealmList<E>>> changesetsFrom(DynamicRealm dynamicRealm,
                                                          RealmList<E> list);
 }

@@ -12,7 +12,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import b.a.a_2;
+import timber.log.Timber;
 
 import com.tormero.anlvassistant.PrivacyActivity;
 import com.tormero.anlvassistant.R;
@@ -49,7 +49,7 @@ public class AboutActivity extends TitleActivity {
                     showMessage("已复制到粘贴板");
                     return true;
                 } catch (Exception e) {
-                    a_2.c(e);
+                    Timber.e(e);
                 }
                 return false;
             }

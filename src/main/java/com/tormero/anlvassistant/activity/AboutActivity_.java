@@ -11,19 +11,21 @@ import android.widget.TextView;
 
 import com.tormero.anlvassistant.R;
 
-import org.a.a.a.e;
-import org.a.a.b.b_2;
-import org.a.a.b.c;
+import org.androidannotations.api.builder.ActivityIntentBuilder;
+import org.androidannotations.api.builder.PostActivityStarter;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 /**
  * Subclass that binds views and wires lifecycle for AboutActivity. Start this class, not the base,
  * or the views stay null.
  */
 public final class AboutActivity_ extends AboutActivity
-        implements org.a.a.b.a_2, b_2
+        implements HasViews, OnViewChangedListener
 {
 
-    private final c onViewChangedNotifier_ = new c();
+    private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
 
     public static AboutIntentBuilder intentBuilder(Context context) {
         return new AboutIntentBuilder(context);
@@ -33,35 +35,35 @@ public final class AboutActivity_ extends AboutActivity
     public void onCreate(Bundle savedInstanceState) {
         // Makes this notifier current while the super onCreate runs, then restores the previous
         // one. The injectExtras_ registration goes to this activity's notifier.
-        c previousNotifier = c.a(onViewChangedNotifier_);
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
         injectExtras_(savedInstanceState);
         super.onCreate(savedInstanceState);
-        c.a(previousNotifier);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
         // setContentView must come after super.onCreate. Each overload below notifies listeners,
         // which triggers onViewChanged and so showVersionInfo.
         setContentView(com.tormero.anlvassistant.R.layout.activity_about);
     }
 
     private void injectExtras_(Bundle savedInstanceState) {
-        c.a((b_2) this);
+        OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
     }
 
     @Override
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
-        onViewChangedNotifier_.a((org.a.a.b.a_2) this);
+        onViewChangedNotifier_.notifyViewChanged((HasViews) this);
     }
 
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        onViewChangedNotifier_.a((org.a.a.b.a_2) this);
+        onViewChangedNotifier_.notifyViewChanged((HasViews) this);
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        onViewChangedNotifier_.a((org.a.a.b.a_2) this);
+        onViewChangedNotifier_.notifyViewChanged((HasViews) this);
     }
 
     @Override
@@ -74,14 +76,14 @@ public final class AboutActivity_ extends AboutActivity
      * showVersionInfo and setupViews, which adds listeners again.
      */
     @Override
-    public void onViewChanged(org.a.a.b.a_2 hasViews) {
+    public void onViewChanged(HasViews hasViews) {
         versionText = ((TextView) hasViews.internalFindViewById(R.id.versionText));
         contactText = ((TextView) hasViews.internalFindViewById(R.id.contactText));
         showVersionInfo();
     }
 
     public static class AboutIntentBuilder
-            extends org.a.a.a.a_2<AboutIntentBuilder> {
+            extends ActivityIntentBuilder<AboutIntentBuilder> {
 
         private Fragment fragment;
         private android.support.v4.app.Fragment supportFragment;
@@ -95,7 +97,7 @@ public final class AboutActivity_ extends AboutActivity
          * non-Activity context falls back to a plain start, and no result is ever delivered there.
          */
         @Override
-        public e startForResult(int requestCode) {
+        public PostActivityStarter startForResult(int requestCode) {
             if (supportFragment!= null) {
                 supportFragment.startActivityForResult(intent, requestCode);
             } else {
@@ -109,7 +111,7 @@ public final class AboutActivity_ extends AboutActivity
                     }
                 }
             }
-            return new e(context);
+            return new PostActivityStarter(context);
         }
 
     }

@@ -15,15 +15,15 @@ import com.tormero.anlvassistant.service.ApiClient;
 import com.tormero.anlvassistant.util.ImageUtils;
 import com.tormero.anlvassistant.util.StringUtils;
 import com.bm.library.PhotoView;
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.f;
-import com.bumptech.glide.load.b.j;
-import com.bumptech.glide.load.engine.h;
-import com.bumptech.glide.request.g;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.model.LazyHeaders;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 
-import io.reactivex.k;
-import io.reactivex.l;
-import io.reactivex.m;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import java.io.File;
 
@@ -47,7 +47,7 @@ public class BigImageViewerActivity extends FullScreenActivity {
      */
     int rotation = 0;
     //加载占位图，加载失败时的图片
-    g requestOptions = new g();
+    RequestOptions requestOptions = new RequestOptions();
 
     void initFromIntent() {
         Intent intent = getIntent();
@@ -67,7 +67,7 @@ public class BigImageViewerActivity extends FullScreenActivity {
             return;
         }
 
-        bigPhotoView.a();
+        bigPhotoView.enable();
 
         if (canRotate) {
             rotateBtn.setVisibility(View.VISIBLE);
@@ -77,11 +77,11 @@ public class BigImageViewerActivity extends FullScreenActivity {
 
         // The settings are reassigned before loadImage, so every load uses the 1000x1000 size and
         // the loading and failure placeholders.
-        requestOptions = requestOptions.b(h.b)
-                .c(true)
-                .a(1000, 1000)
-                .a(TextDrawable.a().beginConfig().fontSize((int) getResources().getDimension(R.dimen.activity_large_textsize)).endConfig().buildRect("加载中...", Color.BLACK))
-                .b(TextDrawable.a().beginConfig().textColor(Color.RED).fontSize((int) getResources().getDimension(R.dimen.activity_large_textsize)).endConfig().buildRect("加载失败", Color.GRAY));
+        requestOptions = requestOptions.diskCacheStrategy(DiskCacheStrategy.NONE)
+                .skipMemoryCache(true)
+                .override(1000, 1000)
+                .placeholder(TextDrawable.builder().beginConfig().fontSize((int) getResources().getDimension(R.dimen.activity_large_textsize)).endConfig().buildRect("加载中...", Color.BLACK))
+                .error(TextDrawable.builder().beginConfig().textColor(Color.RED).fontSize((int) getResources().getDimension(R.dimen.activity_large_textsize)).endConfig().buildRect("加载失败", Color.GRAY));
 
         loadImage();
 
@@ -103,16 +103,16 @@ public class BigImageViewerActivity extends FullScreenActivity {
     private void loadImage() {
         // The returned options are not reassigned, so the rotation takes effect only if this call
         // changes requestOptions itself.
-        requestOptions.a(new ImageUtils.RotateTransformation(activity, rotation));
-        f<Drawable> builder = null;
+        requestOptions.transform(new ImageUtils.RotateTransformation(activity, rotation));
+        RequestBuilder<Drawable> builder = null;
         if (isUrl) {
-            com.bumptech.glide.load.b.g glideUrl = new com.bumptech.glide.load.b.g(
-                    filePath, new j.a_2().a("Cookie", "JSESSIONID=" + ApiClient.sessionId).a());
-            builder = c_2.a(activity).a(glideUrl);
+            com.bumptech.glide.load.model.GlideUrl glideUrl = new com.bumptech.glide.load.model.GlideUrl(
+                    filePath, new LazyHeaders.Builder().addHeader("Cookie", "JSESSIONID=" + ApiClient.sessionId).build());
+            builder = Glide.with(activity).load(glideUrl);
         } else {
-            builder = c_2.a(activity).a(filePath);
+            builder = Glide.with(activity).load(filePath);
         }
-        builder.a(requestOptions).a(bigPhotoView);
+        builder.apply(requestOptions).into(bigPhotoView);
     }
 
     /**
@@ -125,18 +125,18 @@ public class BigImageViewerActivity extends FullScreenActivity {
             public void onClick(DialogInterface dialog, int which) {
                 //执行旋转
                 activity.dialog.show();
-                k.a(new m<Integer>() {
+                Observable.create(new ObservableOnSubscribe<Integer>() {
                     @Override
-                    public void subscribe(l<Integer> e) throws Exception {
+                    public void subscribe(ObservableEmitter<Integer> e) throws Exception {
                         // Rotates the stored file by the same angle as the preview, so the file
                         // matches what was shown.
                         ImageUtils.rotateImage(filePath, rotation);
                         e.onNext(1);
                     }
                 })
-                        .b(io.reactivex.d.a_2.a())
-                        .a(io.reactivex.a.b.a_2.a())
-                        .a(new io.reactivex.b.e() {
+                        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe(new io.reactivex.functions.Consumer() {
                             public void onRotateDone(Integer o) throws Exception {
                                 activity.dialog.dismiss();
                                 setResult(RESULT_OK);
@@ -147,12 +147,12 @@ public class BigImageViewerActivity extends FullScreenActivity {
                             public void accept(Object o) throws Exception {
                                 onRotateDone((Integer) o);
                             }
-                        }, new io.reactivex.b.e() {
+                        }, new io.reactivex.functions.Consumer() {
                             // A failed rotation still sets RESULT_OK, so callers cannot tell a
                             // failure from a success.
                             public void onRotateFailed(Throwable throwable) throws Exception {
                                 activity.dialog.dismiss();
-                                b.a.a_2.c(throwable);
+                                timber.log.Timber.e(throwable);
                                 setResult(RESULT_OK);
                                 finish();
                             }

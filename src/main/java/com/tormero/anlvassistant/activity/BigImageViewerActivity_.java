@@ -12,18 +12,20 @@ import android.widget.ImageView;
 import com.tormero.anlvassistant.R;
 import com.bm.library.PhotoView;
 
-import org.a.a.a.e;
-import org.a.a.b.b_2;
-import org.a.a.b.c;
+import org.androidannotations.api.builder.ActivityIntentBuilder;
+import org.androidannotations.api.builder.PostActivityStarter;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 /**
  * Binding subclass. Clicking the photo runs onBackClick, and the rotate button runs rotateImage.
  */
 public final class BigImageViewerActivity_ extends BigImageViewerActivity
-        implements org.a.a.b.a_2, b_2
+        implements HasViews, OnViewChangedListener
 {
 
-    private final c onViewChangedNotifier_ = new c();
+    private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
 
     public static BigImageViewerIntentBuilder intentBuilder(Context context) {
         return new BigImageViewerIntentBuilder(context);
@@ -33,35 +35,35 @@ public final class BigImageViewerActivity_ extends BigImageViewerActivity
     public void onCreate(Bundle savedInstanceState) {
         // This notifier is current only while the super onCreate runs. Afterwards the previous one
         // is restored.
-        c previousNotifier = c.a(onViewChangedNotifier_);
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
         injectExtras_(savedInstanceState);
         super.onCreate(savedInstanceState);
-        c.a(previousNotifier);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
         // Setting the layout fires onViewChanged, which binds the views and then calls
         // initFromIntent.
         setContentView(com.tormero.anlvassistant.R.layout.activity_big_img_view);
     }
 
     private void injectExtras_(Bundle savedInstanceState) {
-        c.a((b_2) this);
+        OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
     }
 
     @Override
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
-        onViewChangedNotifier_.a((org.a.a.b.a_2) this);
+        onViewChangedNotifier_.notifyViewChanged((HasViews) this);
     }
 
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        onViewChangedNotifier_.a((org.a.a.b.a_2) this);
+        onViewChangedNotifier_.notifyViewChanged((HasViews) this);
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        onViewChangedNotifier_.a((org.a.a.b.a_2) this);
+        onViewChangedNotifier_.notifyViewChanged((HasViews) this);
     }
 
     @Override
@@ -70,7 +72,7 @@ public final class BigImageViewerActivity_ extends BigImageViewerActivity
     }
 
     @Override
-    public void onViewChanged(org.a.a.b.a_2 hasViews) {
+    public void onViewChanged(HasViews hasViews) {
         bigPhotoView = ((PhotoView) hasViews.internalFindViewById(R.id.bigPhotoView));
         rotateBtn = ((ImageView) hasViews.internalFindViewById(R.id.rotateBtn));
         backBtn = ((ImageView) hasViews.internalFindViewById(R.id.backBtn));
@@ -96,7 +98,7 @@ public final class BigImageViewerActivity_ extends BigImageViewerActivity
     }
 
     public static class BigImageViewerIntentBuilder
-            extends org.a.a.a.a_2<BigImageViewerIntentBuilder> {
+            extends ActivityIntentBuilder<BigImageViewerIntentBuilder> {
 
         private Fragment fragment;
         private android.support.v4.app.Fragment supportFragment;
@@ -110,7 +112,7 @@ public final class BigImageViewerActivity_ extends BigImageViewerActivity
          * context starts without a result.
          */
         @Override
-        public e startForResult(int requestCode) {
+        public PostActivityStarter startForResult(int requestCode) {
             if (supportFragment!= null) {
                 supportFragment.startActivityForResult(intent, requestCode);
             } else {
@@ -124,7 +126,7 @@ public final class BigImageViewerActivity_ extends BigImageViewerActivity
                     }
                 }
             }
-            return new e(context);
+            return new PostActivityStarter(context);
         }
 
     }

@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import com.tormero.anlvassistant.R;
 import com.tormero.anlvassistant.activity.base.TitleActivity;
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.Glide;
 
 /**
  * Shows five fixed example images. The text views are bound but never set here.
@@ -37,21 +37,21 @@ public class CertificateExamplesActivity extends TitleActivity {
      */
     void loadExamples() {
         initTitleBar();
-        c_2.a(mThis)
-                .a(R.drawable.lssfz)
-                .a(iv1);
-        c_2.a(mThis)
-                .a(R.drawable.tbz_old)
-                .a(iv2);
-        c_2.a(mThis)
-                .a(R.drawable.tbz_new)
-                .a(iv3);
-        c_2.a(mThis)
-                .a(R.drawable.hxz_old)
-                .a(iv4);
-        c_2.a(mThis)
-                .a(R.drawable.hxz_new)
-                .a(iv5);
+        Glide.with(mThis)
+                .load(R.drawable.lssfz)
+                .into(iv1);
+        Glide.with(mThis)
+                .load(R.drawable.tbz_old)
+                .into(iv2);
+        Glide.with(mThis)
+                .load(R.drawable.tbz_new)
+                .into(iv3);
+        Glide.with(mThis)
+                .load(R.drawable.hxz_old)
+                .into(iv4);
+        Glide.with(mThis)
+                .load(R.drawable.hxz_new)
+                .into(iv5);
     }
 
 

@@ -12,19 +12,21 @@ import android.widget.TextView;
 
 import com.tormero.anlvassistant.R;
 
-import org.a.a.a.e;
-import org.a.a.b.b_2;
-import org.a.a.b.c;
+import org.androidannotations.api.builder.ActivityIntentBuilder;
+import org.androidannotations.api.builder.PostActivityStarter;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 /**
  * Binding subclass for the example screen. It binds five text views and five image views, then
  * loads the images.
  */
 public final class CertificateExamplesActivity_ extends CertificateExamplesActivity
-        implements org.a.a.b.a_2, b_2
+        implements HasViews, OnViewChangedListener
 {
 
-    private final c onViewChangedNotifier_ = new c();
+    private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
 
     public static CertificateExamplesIntentBuilder intentBuilder(Context context) {
         return new CertificateExamplesIntentBuilder(context);
@@ -33,34 +35,34 @@ public final class CertificateExamplesActivity_ extends CertificateExamplesActiv
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // Makes this notifier current during super.onCreate and restores the old one after.
-        c previousNotifier = c.a(onViewChangedNotifier_);
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
         injectExtras_(savedInstanceState);
         super.onCreate(savedInstanceState);
-        c.a(previousNotifier);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
         // Setting the layout fires onViewChanged, which calls loadExamples.
         setContentView(com.tormero.anlvassistant.R.layout.activity_certificate_examples);
     }
 
     private void injectExtras_(Bundle savedInstanceState) {
-        c.a((b_2) this);
+        OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
     }
 
     @Override
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
-        onViewChangedNotifier_.a((org.a.a.b.a_2) this);
+        onViewChangedNotifier_.notifyViewChanged((HasViews) this);
     }
 
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        onViewChangedNotifier_.a((org.a.a.b.a_2) this);
+        onViewChangedNotifier_.notifyViewChanged((HasViews) this);
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        onViewChangedNotifier_.a((org.a.a.b.a_2) this);
+        onViewChangedNotifier_.notifyViewChanged((HasViews) this);
     }
 
     @Override
@@ -69,7 +71,7 @@ public final class CertificateExamplesActivity_ extends CertificateExamplesActiv
     }
 
     @Override
-    public void onViewChanged(org.a.a.b.a_2 hasViews) {
+    public void onViewChanged(HasViews hasViews) {
         tv1 = ((TextView) hasViews.internalFindViewById(R.id.tv1));
         tv2 = ((TextView) hasViews.internalFindViewById(R.id.tv2));
         tv3 = ((TextView) hasViews.internalFindViewById(R.id.tv3));
@@ -85,7 +87,7 @@ public final class CertificateExamplesActivity_ extends CertificateExamplesActiv
     }
 
     public static class CertificateExamplesIntentBuilder
-            extends org.a.a.a.a_2<CertificateExamplesIntentBuilder> {
+            extends ActivityIntentBuilder<CertificateExamplesIntentBuilder> {
 
         private Fragment fragment;
         private android.support.v4.app.Fragment supportFragment;
@@ -99,7 +101,7 @@ public final class CertificateExamplesActivity_ extends CertificateExamplesActiv
          * context start that returns no result.
          */
         @Override
-        public e startForResult(int requestCode) {
+        public PostActivityStarter startForResult(int requestCode) {
             if (supportFragment!= null) {
                 supportFragment.startActivityForResult(intent, requestCode);
             } else {
@@ -113,7 +115,7 @@ public final class CertificateExamplesActivity_ extends CertificateExamplesActiv
                     }
                 }
             }
-            return new e(context);
+            return new PostActivityStarter(context);
         }
 
     }

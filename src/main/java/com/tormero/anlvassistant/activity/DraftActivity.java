@@ -17,7 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import b.a.a_2;
+import timber.log.Timber;
 
 import belka.us.androidtoggleswitch.widgets.ToggleSwitch;
 
@@ -39,17 +39,17 @@ import com.tormero.anlvassistant.util.JsonUtils;
 import com.tormero.anlvassistant.util.MaskTransformation;
 import com.tormero.anlvassistant.util.RealmHelper;
 import com.tormero.anlvassistant.util.WindowResizeHelper;
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.load.engine.h;
-import com.bumptech.glide.request.g;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 import com.codbking.widget.DatePickDialog;
 import com.codbking.widget.OnSureLisener;
 import com.codbking.widget.bean.DateType;
 
-import io.reactivex.b.e;
-import io.reactivex.k;
-import io.reactivex.l;
-import io.reactivex.m;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 import io.realm.Realm;
 
 import java.io.File;
@@ -125,14 +125,14 @@ public class DraftActivity extends TitleActivity {
 
     private boolean photoPicked = false, dataChanged = false;
 
-    g requestOptions = new g();
+    RequestOptions requestOptions = new RequestOptions();
     PhotoListener photoLoadListener = new PhotoListener() {
         @Override
         public void onPhotoClick(View inputView, PhotoType type) {
             if (inputView != null) {
-                c_2.a(mThis).a(
+                Glide.with(mThis).load(
                         DraftUtils.getDraftPath(draft, type)
-                ).a(requestOptions).a((ImageView) inputView);
+                ).apply(requestOptions).into((ImageView) inputView);
             }
 
             // 0: loading, 1: failed, 2: loaded
@@ -158,7 +158,7 @@ public class DraftActivity extends TitleActivity {
         @Override
         public void onPhotoError(Throwable throwable, PhotoType type) {
             photoLoadStates.put(type.type(), 1);
-            a_2.c(throwable);
+            Timber.e(throwable);
 
             // isDestroyed() exists only from API 17. Once the activity is gone the failure message
             // is skipped, but the state above is still recorded.
@@ -178,11 +178,11 @@ public class DraftActivity extends TitleActivity {
         photoLoadStates = new SparseIntArray();
         // Glide options: the text drawables are shown as "loading" and "failed" placeholders for
         // every image request.
-        requestOptions = requestOptions.b(h.b)
-         .a(TextDrawable.a().beginConfig()
+        requestOptions = requestOptions.diskCacheStrategy(DiskCacheStrategy.NONE)
+         .placeholder(TextDrawable.builder().beginConfig()
         .fontSize((int) getResources().getDimension(R.dimen.activity_middle_textsize))
         .endConfig().buildRect("加载中...", Color.BLACK))
-        .b(TextDrawable.a().beginConfig()
+        .error(TextDrawable.builder().beginConfig()
         .textColor(Color.RED)
         .fontSize((int) getResources().getDimension(R.dimen.activity_middle_textsize))
         .endConfig().buildRect("加载失败", Color.GRAY));
@@ -228,9 +228,9 @@ public class DraftActivity extends TitleActivity {
         englishSurnameInput.setTransformationMethod(new MaskTransformation());
         englishNameInput.setTransformationMethod(new MaskTransformation());
 
-        travellerTypeSwitch.setOnToggleSwitchChangeListener(new belka.us.androidtoggleswitch.widgets.a_2.b_2() {
+        travellerTypeSwitch.setOnToggleSwitchChangeListener(new ToggleSwitch.OnToggleSwitchChangeListener() {
             @Override
-            public void a(int position, boolean isChecked) {
+            public void onToggleSwitchChangeListener(int position, boolean isChecked) {
                 // Position 0 shows the domestic fields. The extra info rows depend on
                 // showExtraFields, which is set from the certificate type.
                 if (0 == position) {
@@ -384,9 +384,9 @@ public class DraftActivity extends TitleActivity {
     }
 
     void loadPhoto(final String url, final ImageView view, final PhotoType type, final PhotoListener listener) {
-        k.a(new m<String>() {
+        Observable.create(new ObservableOnSubscribe<String>() {
             @Override
-            public void subscribe(l<String> e) throws Exception {
+            public void subscribe(ObservableEmitter<String> e) throws Exception {
                 File file = new File(DraftUtils.getDraftPath(draft, type));
                 // The download is skipped only when a non-empty file already exists at the draft
                 // path. An empty file is fetched again.
@@ -401,9 +401,9 @@ public class DraftActivity extends TitleActivity {
                 // path, not from the url.
                 e.onNext("");
             }
-        }).b(io.reactivex.d.a_2.b())
-          .a(io.reactivex.a.b.a_2.a())
-          .a(new e<String>() {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+          .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+          .subscribe(new Consumer<String>() {
               @Override
               public void accept(String s) throws Exception {
                   if (listener != null) {
@@ -411,10 +411,10 @@ public class DraftActivity extends TitleActivity {
                   }
               }
 
-          }, new e<Throwable>() {
+          }, new Consumer<Throwable>() {
               @Override
               public void accept(Throwable throwable) throws Exception {
-                  a_2.c(throwable);
+                  Timber.e(throwable);
                   if (listener != null) {
                       listener.onPhotoError(throwable, type);
                   }
@@ -620,7 +620,7 @@ public class DraftActivity extends TitleActivity {
 
             draft.setContent(jsonObject.toString());
         } catch (Exception e) {
-            a_2.c(e);
+            Timber.e(e);
         }
     }
 
@@ -630,10 +630,10 @@ public class DraftActivity extends TitleActivity {
         }
 
         dialog.show();
-        k.a(new m<String>() {
+        Observable.create(new ObservableOnSubscribe<String>() {
 
             @Override
-            public void subscribe(l<String> e) throws Exception {
+            public void subscribe(ObservableEmitter<String> e) throws Exception {
                 // Initial capacity of 16 for the request parameters filled by fillDraftParams.
                 final Map<String, String> params = new HashMap<String, String>(16);
 
@@ -644,7 +644,7 @@ public class DraftActivity extends TitleActivity {
                     DraftUtils.fillDraftParams(draft, params);
                     // save to local db first
                     draft.setUnUpload(1);
-                    RealmHelper.saveDraftAsync(draft, new Realm.a_2.b_2() {
+                    RealmHelper.saveDraftAsync(draft, new Realm.Transaction.OnSuccess() {
                         @Override
                         public void onSuccess() {
                             if (isOnlineMode) {
@@ -658,18 +658,18 @@ public class DraftActivity extends TitleActivity {
                                         // The server result takes over the local serial number so
                                         // the following save targets the same local record.
                                         result.setSerialNumber(serialNumber);
-                                        RealmHelper.saveDraftAsync(result, new Realm.a_2.b_2() {
+                                        RealmHelper.saveDraftAsync(result, new Realm.Transaction.OnSuccess() {
                                             @Override
                                             public void onSuccess() {
                                                 e.onNext("上传成功");
                                                 setResult(RESULT_OK);
                                                 finish();
                                             }
-                                        }, new Realm.a_2.a_3() {
+                                        }, new Realm.Transaction.OnError() {
                                             @Override
                                             public void onError(Throwable error) {
                                                 e.onNext(error.getMessage());
-                                                a_2.c(error);
+                                                Timber.e(error);
                                             }
                                         });
                                     }
@@ -677,7 +677,7 @@ public class DraftActivity extends TitleActivity {
                                     @Override
                                     public void onError(Throwable error) {
                                         e.onError(error);
-                                        a_2.c(error);
+                                        Timber.e(error);
 
                                         for (String tempFilePath : tempFilePaths) {
                                             FileUtils.deleteFile(tempFilePath);
@@ -690,25 +690,25 @@ public class DraftActivity extends TitleActivity {
                                     }
                                 });
                             } else {
-                                sendRequest(AlApplication.component.updateDraft(params), true, true, new ResultCallback<Draft>() {
+                                sendRequest(AlApplication.component.updateDraftNoPhoto(params), true, true, new ResultCallback<Draft>() {
                                     @Override
                                     public void onSuccess(Draft result) {
                                         for (String tempFilePath : tempFilePaths) {
                                             FileUtils.deleteFile(tempFilePath);
                                         }
 
-                                        RealmHelper.saveDraftAsync(result, new Realm.a_2.b_2() {
+                                        RealmHelper.saveDraftAsync(result, new Realm.Transaction.OnSuccess() {
                                             @Override
                                             public void onSuccess() {
                                                 e.onNext("上传成功");
                                                 setResult(RESULT_OK);
                                                 finish();
                                             }
-                                        }, new Realm.a_2.a_3() {
+                                        }, new Realm.Transaction.OnError() {
                                             @Override
                                             public void onError(Throwable error) {
                                                 e.onNext(error.getMessage());
-                                                a_2.c(error);
+                                                Timber.e(error);
                                             }
                                         });
                                     }
@@ -716,7 +716,7 @@ public class DraftActivity extends TitleActivity {
                                     @Override
                                     public void onError(Throwable error) {
                                         e.onError(error);
-                                        a_2.c(error);
+                                        Timber.e(error);
 
                                         for (String tempFilePath : tempFilePaths) {
                                             FileUtils.deleteFile(tempFilePath);
@@ -727,13 +727,13 @@ public class DraftActivity extends TitleActivity {
                                 });
                             }
                         }
-                    }, new Realm.a_2.a_3() {
+                    }, new Realm.Transaction.OnError() {
                         @Override
                         public void onError(Throwable error) {
                             // A local save failure is reported through onNext, so the user sees
                             // the error text as an ordinary message.
                             e.onNext(error.getMessage());
-                            a_2.c(error);
+                            Timber.e(error);
 
                             for (String tempFilePath : tempFilePaths) {
                                 FileUtils.deleteFile(tempFilePath);
@@ -746,9 +746,9 @@ public class DraftActivity extends TitleActivity {
                     finish();
                 }
             }
-        }).b(io.reactivex.d.a_2.b())
-          .a(io.reactivex.a.b.a_2.a())
-          .a(new e<String>() {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+          .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+          .subscribe(new Consumer<String>() {
               @Override
               public void accept(String result) throws Exception {
                   // Caches are cleared only when a photo was picked, so Glide does not keep
@@ -766,7 +766,7 @@ public class DraftActivity extends TitleActivity {
                   showMessage(result);
               }
 
-          }, new e<Throwable>() {
+          }, new Consumer<Throwable>() {
               @Override
               public void accept(Throwable throwable) throws Exception {
                   if (photoPicked) {
@@ -926,7 +926,7 @@ public class DraftActivity extends TitleActivity {
                             // are kept.
                             if (!TextUtils.isEmpty(certificatePic)) {
                                 certificatePhotoUri = certificatePic;
-                                c_2.a(mThis).a(certificatePhotoUri).a(requestOptions).a(certificatePhotoView);
+                                Glide.with(mThis).load(certificatePhotoUri).apply(requestOptions).into(certificatePhotoView);
                             }
 
                             // headPic replaces the head photo URI each time; an absent extra
@@ -935,7 +935,7 @@ public class DraftActivity extends TitleActivity {
 
                             if (!TextUtils.isEmpty(headPhotoUri)) {
                                 headPhotoContainer.setVisibility(View.VISIBLE);
-                                c_2.a(mThis).a(headPhotoUri).a(requestOptions).a(headPhotoView);
+                                Glide.with(mThis).load(headPhotoUri).apply(requestOptions).into(headPhotoView);
                             } else {
                                 headPhotoContainer.setVisibility(View.GONE);
                             }
@@ -951,7 +951,7 @@ public class DraftActivity extends TitleActivity {
 
                                 String sRecogResult = data.getStringExtra("recogResult");
                                 if (!TextUtils.isEmpty(sRecogResult)) {
-                                    Map<String, Object> secondApInfo = JsonUtils.fromJson(sRecogResult, HashMap.class);
+                                    Map<String, String> secondApInfo = JsonUtils.fromJson(sRecogResult, HashMap.class);
                                     // A progress value of 12 reads the second recognition result
                                     // as a visa, and anything else as a passport.
                                     Map<String, String> autoFilledFields = 12 == AppState.getProgress() ? CertificateUtils.mapVisaFields(secondApInfo) : CertificateUtils.mapPassportFields(secondApInfo);
@@ -960,11 +960,11 @@ public class DraftActivity extends TitleActivity {
 
                                 if (!TextUtils.isEmpty(sPic)) {
                                     otherPhotoUri = sPic;
-                                    c_2.a(mThis).a(otherPhotoUri).a(requestOptions).a(otherPhotoView);
+                                    Glide.with(mThis).load(otherPhotoUri).apply(requestOptions).into(otherPhotoView);
                                     deleteOtherPhotoButton.setBackgroundResource(R.drawable.selector_icon_del);
                                 }
                             } catch (Exception e) {
-                                a_2.c(e);
+                                Timber.e(e);
                             }
 
                             break;

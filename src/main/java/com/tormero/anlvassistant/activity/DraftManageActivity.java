@@ -11,7 +11,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import logger.core.Logger;
+import base.log.Logger;
 
 import com.tormero.anlvassistant.AlApplication;
 import com.tormero.anlvassistant.R;
@@ -146,7 +146,7 @@ public class DraftManageActivity extends TitleActivity
      */
     void loadDrafts(String fromDate,boolean hasSubordinate)
     {
-        sendRequest(AlApplication.mApi.getDrafts(fromDate,""), true, true,new ResultCallback< List<Draft> >()
+        sendRequest(AlApplication.component.synchronizeDrafts(fromDate,""), true, true,new ResultCallback< List<Draft> >()
         {
             @Override
             public void onError(Throwable e)
@@ -271,7 +271,7 @@ public class DraftManageActivity extends TitleActivity
             return;
         }
 
-        sendRequest(AlApplication.mApi.deleteDraft(draftId), true, true,new ResultCallback<String>()
+        sendRequest(AlApplication.component.deleteDraft(draftId), true, true,new ResultCallback<String>()
         {
             @Override
             public void onSuccess(String response)

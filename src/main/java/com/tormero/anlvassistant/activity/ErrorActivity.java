@@ -10,7 +10,7 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.a.a_2;
+import timber.log.Timber;
 
 import com.tormero.anlvassistant.AlApplication;
 import com.tormero.anlvassistant.R;
@@ -44,7 +44,7 @@ public class ErrorActivity extends NoTitleActivity {
                 Class<?> clazz = Class.forName(intent.getComponent().getClassName());
                 return (Class<? extends Activity>) clazz;
             } catch (ClassNotFoundException e) {
-                a_2.e("Failed when resolving the restart activity class via getLaunchIntentForPackage: " + e.toString());
+                Timber.e("Failed when resolving the restart activity class via getLaunchIntentForPackage: " + e.toString());
             }
         }
         return null;
@@ -66,10 +66,10 @@ public class ErrorActivity extends NoTitleActivity {
             out.write(logInfo.getBytes());
             out.flush();
             out.close();
-            a_2.c("save file: %s", logFile.getAbsolutePath());
+            Timber.i("save file: %s", logFile.getAbsolutePath());
             fileName = logFile.getAbsolutePath();
         } catch (Exception e) {
-            a_2.c(e);
+            Timber.e(e);
         } finally {
             if (out != null) {
                 try {
@@ -90,11 +90,11 @@ public class ErrorActivity extends NoTitleActivity {
         String filePath = saveLogFile(errorInfo);
         if (filePath != null) {
             File file = new File(filePath);
-            RequestBody file_body = RequestBody.create(MediaType.a("text/plain"), file);
+            RequestBody file_body = RequestBody.create(MediaType.parse("text/plain"), file);
             MultipartBody.Part part = MultipartBody.Part.createFormData("internalFile", file.getName(), file_body);
 
-            RequestBody call_back_desc_body = RequestBody.create(MediaType.a("text/plain"), "log");
-            RequestBody count_body = RequestBody.create(MediaType.a("text/plain"), "1");
+            RequestBody call_back_desc_body = RequestBody.create(MediaType.parse("text/plain"), "log");
+            RequestBody count_body = RequestBody.create(MediaType.parse("text/plain"), "1");
             sendRequest(AlApplication.component.addFile(part,
                     call_back_desc_body, count_body),
                     true, true, new ResultCallback<com.tormero.anlvassistant.entity.File>() {

@@ -6,13 +6,13 @@ import android.text.TextWatcher;
 import android.view.View;
 import android.widget.TextView;
 
-import b.a.a_2;
+import timber.log.Timber;
 
 import com.tormero.anlvassistant.AlApplication;
 import com.tormero.anlvassistant.R;
 import com.tormero.anlvassistant.activity.base.TitleActivity;
 import com.tormero.anlvassistant.update.ResultCallback;
-import com.tormero.anlvassistant.widget.MutiLineEditText;
+import com.tormero.anlvassistant.view.MutiLineEditText;
 
 public class FeedbackActivity extends TitleActivity
 {
@@ -72,7 +72,7 @@ public class FeedbackActivity extends TitleActivity
                 }
             }
             catch (Exception e) {
-                a_2.c(e);
+                Timber.e(e);
             }
             changing = false;
         }

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.tormero.anlvassistant.R;
-import com.tormero.anlvassistant.widget.MutiLineEditText;
+import com.tormero.anlvassistant.view.MutiLineEditText;
 
 import org.androidannotations.api.builder.PostActivityStarter;
 import org.androidannotations.api.view.HasViews;

@@ -10,9 +10,11 @@ import android.view.ViewGroup;
 
 import com.tormero.anlvassistant.R;
 
-import org.a.a.a.e;
-import org.a.a.b.b_2;
-import org.a.a.b.c;
+import org.androidannotations.api.builder.ActivityIntentBuilder;
+import org.androidannotations.api.builder.PostActivityStarter;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 /**
  * Subclass that binds the layout's views and click handlers to the base screen. It is the class
@@ -20,48 +22,48 @@ import org.a.a.b.c;
  */
 public final class HotelAddActivity_
     extends HotelAddActivity
-    implements org.a.a.b.a_2, b_2
+    implements HasViews, OnViewChangedListener
 {
 
-    private final c onViewChangedNotifier_ = new c();
+    private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // The notifier is swapped in while super.onCreate runs and then restored. This way, views
         // bound during base setup report to this instance.
-        c previousNotifier = c.a(onViewChangedNotifier_);
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
         injectState(savedInstanceState);
         super.onCreate(savedInstanceState);
-        c.a(previousNotifier);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
         // setContentView is called after super.onCreate. It triggers onViewChanged, which fills
         // the fields and then calls initHints.
         setContentView(R.layout.activity_hotel_add);
     }
 
     private void injectState(Bundle savedInstanceState) {
-        c.a((b_2) this);
+        OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
     }
 
     @Override
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
-        onViewChangedNotifier_.a((org.a.a.b.a_2) this);
+        onViewChangedNotifier_.notifyViewChanged((HasViews) this);
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        onViewChangedNotifier_.a((org.a.a.b.a_2) this);
+        onViewChangedNotifier_.notifyViewChanged((HasViews) this);
     }
 
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        onViewChangedNotifier_.a((org.a.a.b.a_2) this);
+        onViewChangedNotifier_.notifyViewChanged((HasViews) this);
     }
 
     @Override
-    public void onViewChanged(org.a.a.b.a_2 hasViews) {
+    public void onViewChanged(HasViews hasViews) {
         // The fields are assigned before initHints runs, because initHints reads hotelCodeEdit's
         // text size.
         hotelCodeEdit = hasViews.internalFindViewById(R.id.hotelCodeText);
@@ -96,7 +98,7 @@ public final class HotelAddActivity_
     }
 
     public static class AddActivityBuilder
-        extends org.a.a.a.a_2<AddActivityBuilder>
+        extends ActivityIntentBuilder<AddActivityBuilder>
     {
 
         private Fragment fragment;
@@ -112,7 +114,7 @@ public final class HotelAddActivity_
          * the request code is lost.
          */
         @Override
-        public e startForResult(int requestCode) {
+        public PostActivityStarter startForResult(int requestCode) {
             if (supportFragment!= null) {
                 supportFragment.startActivityForResult(intent, requestCode);
             } else {
@@ -126,7 +128,7 @@ public final class HotelAddActivity_
                     }
                 }
             }
-            return new e(context);
+            return new PostActivityStarter(context);
         }
 
     }

@@ -101,7 +101,7 @@ public class HotelManageActivity extends TitleActivity {
 
     void loadHotels() {
         tipText.setVisibility(View.INVISIBLE);
-        sendRequest(AlApplication.component.getHotelList(), true, true, new ResultCallback<List<Hotel>>() {
+        sendRequest(AlApplication.component.getHotels(), true, true, new ResultCallback<List<Hotel>>() {
             @Override
             public void onSuccess(List<Hotel> result) {
                 deletePosition = -1;

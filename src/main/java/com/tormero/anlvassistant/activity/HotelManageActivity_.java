@@ -10,57 +10,59 @@ import android.view.ViewGroup;
 
 import com.tormero.anlvassistant.R;
 
-import org.a.a.a.e;
-import org.a.a.b.b_2;
-import org.a.a.b.c;
+import org.androidannotations.api.builder.ActivityIntentBuilder;
+import org.androidannotations.api.builder.PostActivityStarter;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 /**
  * Subclass that binds the manage layout's views and its add button to the base screen.
  */
 public final class HotelManageActivity_
     extends HotelManageActivity
-    implements org.a.a.b.a_2, b_2
+    implements HasViews, OnViewChangedListener
 {
 
-    private final c onViewChangedNotifier_ = new c();
+    private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // While super.onCreate runs, this instance's notifier is installed in place of the
         // previous one, which is restored afterwards.
-        c previousNotifier = c.a(onViewChangedNotifier_);
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
         injectState(savedInstanceState);
         super.onCreate(savedInstanceState);
-        c.a(previousNotifier);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
         // Setting the layout fires onViewChanged. That binds recyclerView and tipText before
         // initViews uses them.
         setContentView(R.layout.activity_hotel_manage);
     }
 
     private void injectState(Bundle savedInstanceState) {
-        c.a((b_2) this);
+        OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
     }
 
     @Override
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
-        onViewChangedNotifier_.a((org.a.a.b.a_2) this);
+        onViewChangedNotifier_.notifyViewChanged((HasViews) this);
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        onViewChangedNotifier_.a((org.a.a.b.a_2) this);
+        onViewChangedNotifier_.notifyViewChanged((HasViews) this);
     }
 
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        onViewChangedNotifier_.a((org.a.a.b.a_2) this);
+        onViewChangedNotifier_.notifyViewChanged((HasViews) this);
     }
 
     @Override
-    public void onViewChanged(org.a.a.b.a_2 hasViews) {
+    public void onViewChanged(HasViews hasViews) {
         recyclerView = hasViews.internalFindViewById(R.id.removeRecyclerView);
         tipText = hasViews.internalFindViewById(R.id.removeTipText);
         {
@@ -94,7 +96,7 @@ public final class HotelManageActivity_
     }
 
     public static class ManageActivityBuilder
-        extends org.a.a.a.a_2<ManageActivityBuilder>
+        extends ActivityIntentBuilder<ManageActivityBuilder>
     {
 
         private Fragment fragment;
@@ -109,7 +111,7 @@ public final class HotelManageActivity_
          * non-Activity context it falls back to startActivity, so no result comes back.
          */
         @Override
-        public e startForResult(int requestCode) {
+        public PostActivityStarter startForResult(int requestCode) {
             if (supportFragment!= null) {
                 supportFragment.startActivityForResult(intent, requestCode);
             } else {
@@ -123,7 +125,7 @@ public final class HotelManageActivity_
                     }
                 }
             }
-            return new e(context);
+            return new PostActivityStarter(context);
         }
 
     }

@@ -72,7 +72,7 @@ public class HotelStatisticActivity extends TitleActivity {
     }
 
     private void loadStatistics() {
-        sendRequest(AlApplication.component.getHotelStatistic(), true, true, new ResultCallback<List<HotelStatistic>>() {
+        sendRequest(AlApplication.component.getHotelStatistics(), true, true, new ResultCallback<List<HotelStatistic>>() {
             @Override
             public void onSuccess(List<HotelStatistic> result) {
                 // The empty tip shows when the result is null or has no rows; otherwise it is

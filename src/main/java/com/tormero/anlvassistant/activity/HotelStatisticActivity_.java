@@ -10,57 +10,59 @@ import android.view.ViewGroup;
 
 import com.tormero.anlvassistant.R;
 
-import org.a.a.a.e;
-import org.a.a.b.b_2;
-import org.a.a.b.c;
+import org.androidannotations.api.builder.ActivityIntentBuilder;
+import org.androidannotations.api.builder.PostActivityStarter;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 /**
  * Subclass that binds the statistics layout's views to the base screen and starts it.
  */
 public final class HotelStatisticActivity_
     extends HotelStatisticActivity
-    implements org.a.a.b.a_2, b_2
+    implements HasViews, OnViewChangedListener
 {
 
-    private final c onViewChangedNotifier_ = new c();
+    private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // The previous notifier is saved and restored around super.onCreate, so views bound during
         // base setup report to this instance.
-        c previousNotifier = c.a(onViewChangedNotifier_);
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
         injectState(savedInstanceState);
         super.onCreate(savedInstanceState);
-        c.a(previousNotifier);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
         // This call triggers onViewChanged, which assigns recyclerView and emptyTip and then runs
         // initViews.
         setContentView(R.layout.activity_hotel_statistic);
     }
 
     private void injectState(Bundle savedInstanceState) {
-        c.a((b_2) this);
+        OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
     }
 
     @Override
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
-        onViewChangedNotifier_.a((org.a.a.b.a_2) this);
+        onViewChangedNotifier_.notifyViewChanged((HasViews) this);
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        onViewChangedNotifier_.a((org.a.a.b.a_2) this);
+        onViewChangedNotifier_.notifyViewChanged((HasViews) this);
     }
 
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        onViewChangedNotifier_.a((org.a.a.b.a_2) this);
+        onViewChangedNotifier_.notifyViewChanged((HasViews) this);
     }
 
     @Override
-    public void onViewChanged(org.a.a.b.a_2 hasViews) {
+    public void onViewChanged(HasViews hasViews) {
         recyclerView = hasViews.internalFindViewById(R.id.recyclerView);
         emptyTip = hasViews.internalFindViewById(R.id.emptyTipText);
         // initViews needs both fields to be non-null, and it starts the first statistics load.
@@ -77,7 +79,7 @@ public final class HotelStatisticActivity_
     }
 
     public static class StatisticActivityBuilder
-        extends org.a.a.a.a_2<StatisticActivityBuilder>
+        extends ActivityIntentBuilder<StatisticActivityBuilder>
     {
 
         private Fragment fragment;
@@ -92,7 +94,7 @@ public final class HotelStatisticActivity_
          * Context starts it without a result.
          */
         @Override
-        public e startForResult(int requestCode) {
+        public PostActivityStarter startForResult(int requestCode) {
             if (supportFragment!= null) {
                 supportFragment.startActivityForResult(intent, requestCode);
             } else {
@@ -106,7 +108,7 @@ public final class HotelStatisticActivity_
                     }
                 }
             }
-            return new e(context);
+            return new PostActivityStarter(context);
         }
 
     }

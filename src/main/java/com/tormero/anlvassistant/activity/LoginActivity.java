@@ -116,7 +116,7 @@ public class LoginActivity extends NoTitleActivity {
         }
         smsTimer = new SmsCodeTimer(verCodeButton);
         smsTimer.start();
-        getSms(AlApplication.component.sendSmsCode(phone, type), new ResultCallback<String>() {
+        getSms(AlApplication.component.sendVerificationCode(phone, type), new ResultCallback<String>() {
             @Override
             public void onSuccess(String result) {
 

@@ -56,8 +56,8 @@ import org.androidannotations.annotations.Click;
 import org.androidannotations.annotations.EActivity;
 import org.androidannotations.annotations.ViewById;
 
-import io.reactivex.l;
-import io.reactivex.m;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -205,7 +205,7 @@ public class MainActivity extends TitleActivity {
             }
             startActivity(intent);
         } catch (Exception e) {
-            b.a.a_2.c(e);
+            timber.log.Timber.e(e);
             //出现异常 引导
             intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
             intent.setData(Uri.fromParts("package", getPackageName(), null));
@@ -218,7 +218,7 @@ public class MainActivity extends TitleActivity {
         // (versionCode 12 gives …user/update?versionCode=12), and both the progress display and
         // the no-update tip are turned off.
         new UpdateManager.UpdateRequestBuilder(this).setUrl(ApiClient.getBaseUrl() + "user/update?versionCode=" + DeviceInfo
-                .getVersionCode(mThis))
+                .getAppVersionCode(mThis))
                 .setShowProgress(false)
                 .setShowNoUpdateTip(false)
                 .build()
@@ -240,11 +240,11 @@ public class MainActivity extends TitleActivity {
             @Override
             public void onClick(View v) {
                 if (!AppState.isApplicationReady()) {
-                    LoginActivity_.intent(mThis).startForResult(1);
+                    LoginActivity_.intentBuilder(mThis).startForResult(1);
                     return;
                 }
 
-                UserCenterActivity_.intent(mThis)
+                UserCenterActivity_.createBuilder(mThis)
                         .start();
             }
         });
@@ -266,11 +266,11 @@ public class MainActivity extends TitleActivity {
             @Override
             public void onClick(View v) {
                 if (!AppState.isApplicationReady()) {
-                    LoginActivity_.intent(mThis).startForResult(2);
+                    LoginActivity_.intentBuilder(mThis).startForResult(2);
                     return;
                 }
 
-                HotelStatisticActivity_.intent(mThis).start();
+                HotelStatisticActivity_.builder(mThis).start();
             }
         });
 
@@ -331,7 +331,7 @@ public class MainActivity extends TitleActivity {
                 public void onLocationReceived(Location location) {
                     // Every fix is logged, but reportLocation runs only while AppState.ready is
                     // false.
-                    b.a.a_2.c("location changed:%f,%f", location.getLongitude(), location.getLatitude());
+                    timber.log.Timber.i("location changed:%f,%f", location.getLongitude(), location.getLatitude());
 
                     if (!AppState.ready) {
                         reportLocation();
@@ -377,7 +377,7 @@ public class MainActivity extends TitleActivity {
      */
     private void requestCameraThenOpen() {
         if (PermissionUtil.hasPermissions(mThis, Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-            Wzhy1Activity_.intent(mThis).start();
+            Wzhy1Activity_.intentBuilder(mThis).start();
 
         } else {
             if (PermissionUtil.shouldShowRationale(mThis, Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
@@ -474,20 +474,20 @@ public class MainActivity extends TitleActivity {
 
         if (!AppState.isApplicationReady()) {
             // A plain start with no result code, so nothing is repeated after this login.
-            LoginActivity_.intent(mThis).start();
+            LoginActivity_.intentBuilder(mThis).start();
         }
 
         //删除残留的临时文件
-        io.reactivex.k.a(new m<String>() {
+        io.reactivex.Observable.create(new ObservableOnSubscribe<String>() {
             @Override
-            public void subscribe(l<String> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<String> emitter) throws Exception {
                 // Deletes leftover intermediate files under StoragePaths.ROOT_DIR, then cleans
                 // drafts left without an owner.
                 FileUtils.deleteIntermediateFiles(StoragePaths.ROOT_DIR, false);
                 DraftUtils.cleanOrphanDrafts();
             }
-        }).b(io.reactivex.d.a_2.b())
-                .e();
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe();
 
         //在首页清理掉所有的缓存
         ImageUtils.clearMemory(mThis);
@@ -505,7 +505,7 @@ public class MainActivity extends TitleActivity {
         }
 
         if (!AppState.isApplicationReady()) {
-            LoginActivity_.intent(mThis).startForResult(19);
+            LoginActivity_.intentBuilder(mThis).startForResult(19);
             return;
         }
 
@@ -518,7 +518,7 @@ public class MainActivity extends TitleActivity {
             return;
         }
 
-        DraftManageActivity_.intent(mThis).start();
+        DraftManageActivity_.intentBuilder(mThis).start();
     }
 
     @Click
@@ -530,7 +530,7 @@ public class MainActivity extends TitleActivity {
         }
 
         if (!AppState.isApplicationReady()) {
-            LoginActivity_.intent(mThis).startForResult(18);
+            LoginActivity_.intentBuilder(mThis).startForResult(18);
             return;
         }
 
@@ -544,7 +544,7 @@ public class MainActivity extends TitleActivity {
         }
 
         //扫一扫
-        ScanQrCodeActivity_.intent(mThis).start();
+        ScanQrCodeActivity_.intentBuilder(mThis).start();
     }
 
     @Click
@@ -556,7 +556,7 @@ public class MainActivity extends TitleActivity {
         if (!AppState.isApplicationReady()) {
             // Login result code 3 resumes at requestCameraThenOpen directly, skipping the
             // certificate check below.
-            LoginActivity_.intent(mThis).startForResult(3);
+            LoginActivity_.intentBuilder(mThis).startForResult(3);
             return;
         }
 
@@ -580,7 +580,7 @@ public class MainActivity extends TitleActivity {
         // Unlike the other entry points there is no double-tap guard. Login result 11 repeats this
         // call, and requestCodeType leads to TypeSelectActivity with picType 1.
         if (!AppState.isApplicationReady()) {
-            LoginActivity_.intent(mThis).startForResult(11);
+            LoginActivity_.intentBuilder(mThis).startForResult(11);
             return;
         }
 
@@ -592,7 +592,7 @@ public class MainActivity extends TitleActivity {
             }
 
         } else {
-            TypeSelectActivity_.intent(mThis).extra("picType", 1).start();
+            TypeSelectActivity_.createBuilder(mThis).extra("picType", 1).start();
         }
     }
 
@@ -751,7 +751,7 @@ public class MainActivity extends TitleActivity {
             // verifyPermissions decides on grantResults; any denial shows the denied dialog,
             // whatever shouldShowRationale returns.
             if (PermissionUtil.verifyPermissions(grantResults)) {
-                DraftManageActivity_.intent(mThis).start();
+                DraftManageActivity_.intentBuilder(mThis).start();
             } else if (!PermissionUtil.shouldShowRationale(mThis, Manifest.permission.CAMERA, Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 showDeniedDialog(cameraAndStoragePermissions);
             } else {
@@ -766,7 +766,7 @@ public class MainActivity extends TitleActivity {
             }
 
             if (PermissionUtil.verifyPermissions(grantResults)) {
-                TypeSelectActivity_.intent(mThis).extra("picType", 1).start();
+                TypeSelectActivity_.createBuilder(mThis).extra("picType", 1).start();
             } else if (!PermissionUtil.shouldShowRationale(mThis, Manifest.permission.CAMERA, Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 showDeniedDialog(cameraAndStoragePermissions);
             } else {
@@ -783,7 +783,7 @@ public class MainActivity extends TitleActivity {
             }
 
             if (PermissionUtil.verifyPermissions(grantResults)) {
-                Wzhy1Activity_.intent(mThis).start();
+                Wzhy1Activity_.intentBuilder(mThis).start();
 
             } else {
                 if (PermissionUtil.shouldShowRationale(mThis, Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
@@ -818,7 +818,7 @@ public class MainActivity extends TitleActivity {
 
             if (PermissionUtil.verifyPermissions(grantResults)) {
                 //扫一扫
-                ScanQrCodeActivity_.intent(mThis).start();
+                ScanQrCodeActivity_.intentBuilder(mThis).start();
             } else if (!PermissionUtil.shouldShowRationale(mThis, Manifest.permission.CAMERA, Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 showDeniedDialog(cameraAndStoragePermissions);
             } else {
@@ -855,14 +855,14 @@ public class MainActivity extends TitleActivity {
             requestLocation();
         }
 
-        io.reactivex.k.a(new m<String>() {
+        io.reactivex.Observable.create(new ObservableOnSubscribe<String>() {
             @Override
-            public void subscribe(l<String> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<String> emitter) throws Exception {
                 // Waits 200 ms, then deletes intermediate files under ROOT_DIR on every resume.
                 SystemClock.sleep(200);
                 FileUtils.deleteIntermediateFiles(StoragePaths.ROOT_DIR, false);
             }
-        }).a(io.reactivex.d.a_2.b()).e();
+        }).observeOn(io.reactivex.schedulers.Schedulers.io()).subscribe();
     }
 
     @Override
@@ -871,6 +871,6 @@ public class MainActivity extends TitleActivity {
         // Stops location updates registered on the application instance, which would otherwise
         // outlive this activity.
         LocationUtils.stopLocation(AlApplication.getInstance());
-        org.greenrobot.eventbus.a_2.a().b(this);
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
     }
 }

@@ -50,7 +50,7 @@ public final class MainActivity_ extends MainActivity
     /**
      * Each view is looked up by id and wired by id: draftLayout calls onDraftClick, scanQrLayout
      * calls onScanClick, noCertificateVerifyLayout calls onStatisticsClick, and scanImage calls
-     * onTypeSelectClick.
+     * typeSelect.
      */
     public void onViewChanged(HasViews hasViews) {
         View draftLay = hasViews.internalFindViewById(R.id.draftLayout);
@@ -88,7 +88,7 @@ public final class MainActivity_ extends MainActivity
             conflictLay.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    onTypeSelectClick();
+                    typeSelect();
                 }
             });
         }

@@ -22,7 +22,7 @@ import com.tormero.anlvassistant.util.AppState;
 import com.tormero.anlvassistant.util.JsonUtils;
 import com.bumptech.glide.Glide;
 
-import logging.core.Logger;
+import base.log.Logger;
 
 public class NetRecogResultActivity extends TitleActivity {
     ImageView headImageView;

@@ -73,6 +73,7 @@ public class PicSubmitActivity extends StepActivity {
     TextView headPicView;
     TextView certificatePicView;
     TextView nameTextView;
+    TextView subtitleText;
     ImageView headPicImage;
     TextView headPicTipText;
     ImageView certificatePicImage;
@@ -627,7 +628,7 @@ public class PicSubmitActivity extends StepActivity {
                         int personCategory = CertificateUtils.getPersonCategory(ocrResult, certificateTypeId);
                         RequestBody pCategory = RequestBody.create(MediaType.parse("text/plain"), String.valueOf(personCategory));
 
-                        sendRequest(AlApplication.component.upload(formDatas, pCategory, userName, params, mkey, version, sourceName), true, true, new ResultCallback<String>() {
+                        sendRequest(AlApplication.component.addTransferPhotos(formDatas, pCategory, userName, params, mkey, version, sourceName), true, true, new ResultCallback<String>() {
                             @Override
                             public void onSuccess(String response) {
                                 observer.onNext("上传成功");

@@ -69,7 +69,7 @@ public final class PicSubmitActivity_ extends PicSubmitActivity
             headPicImage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    previewHeadPic();
+                    headPicView();
                 }
             });
         }
@@ -77,7 +77,7 @@ public final class PicSubmitActivity_ extends PicSubmitActivity
             certificatePicImage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    previewCertificatePic();
+                    certificatePicView();
                 }
             });
         }
@@ -85,7 +85,7 @@ public final class PicSubmitActivity_ extends PicSubmitActivity
             addDeleteOtherLay.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    selectOtherPic();
+                    otherPicAddButton();
                 }
             });
         }
@@ -93,7 +93,7 @@ public final class PicSubmitActivity_ extends PicSubmitActivity
             otherPicImage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    previewOtherPic();
+                    otherPicImage();
                 }
             });
         }

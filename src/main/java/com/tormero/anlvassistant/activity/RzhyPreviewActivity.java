@@ -77,7 +77,7 @@ public class RzhyPreviewActivity extends StepActivity {
         // upload.
         Bitmap bitmap = ImageUtils.decodeBitmap(filePath);
         if (bitmap != null) {
-            fullPhotoView.a();
+            fullPhotoView.enable();
 
             DisplayMetrics displayMetrics = new DisplayMetrics();
             getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
@@ -108,19 +108,19 @@ public class RzhyPreviewActivity extends StepActivity {
 
                     // The file is sent under the part name "checkPhoto" whatever its real
                     // encoding; a missing file surfaces in the catch below.
-                    RequestBody requestBody = RequestBody.create(MediaType.a("image/png"), file);
+                    RequestBody requestBody = RequestBody.create(MediaType.parse("image/png"), file);
                     MultipartBody.Part body = MultipartBody.Part.createFormData("checkPhoto", file.getName(), requestBody);
-                    RequestBody requestBody1 = RequestBody.create(MediaType.a("text/plain"), serialNumber);
-                    RequestBody requestBody2 = RequestBody.create(MediaType.a("text/plain"), "1");
+                    RequestBody requestBody1 = RequestBody.create(MediaType.parse("text/plain"), serialNumber);
+                    RequestBody requestBody2 = RequestBody.create(MediaType.parse("text/plain"), "1");
 
                     PackageInfo packageInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
-                    RequestBody requestBody3 = RequestBody.create(MediaType.a("text/plain"), packageInfo.versionName + "." + packageInfo.versionCode);
+                    RequestBody requestBody3 = RequestBody.create(MediaType.parse("text/plain"), packageInfo.versionName + "." + packageInfo.versionCode);
 
                     // Relies on ScanQrCodeActivity having stored a QR code with a non-empty hotel
                     // code; if none was stored this throws and is shown by the catch.
-                    RequestBody requestBody4 = RequestBody.create(MediaType.a("text/plain"), AppState.getQrCodeData().getHotelCode());
+                    RequestBody requestBody4 = RequestBody.create(MediaType.parse("text/plain"), AppState.getQrCodeData().getHotelCode());
 
-                    sendRequest(AlApplication.component.uploadCheckPhoto(body, requestBody1, requestBody2, requestBody3, requestBody4),
+                    sendRequest(AlApplication.component.addCheckPhoto(body, requestBody1, requestBody2, requestBody3, requestBody4),
                             true, true, new ResultCallback<String>() {
                         @Override
                         public void onSuccess(String result) {

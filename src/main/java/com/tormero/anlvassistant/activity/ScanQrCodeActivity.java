@@ -17,7 +17,7 @@ import android.view.WindowManager;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import b.a.a_2;
+import timber.log.Timber;
 
 import com.tormero.anlvassistant.R;
 import com.tormero.anlvassistant.activity.base.TitleActivity;
@@ -96,21 +96,21 @@ public class ScanQrCodeActivity extends TitleActivity implements SurfaceHolder.C
         } catch (NoSuchFieldException e) {
             // Ignore
         } catch (IllegalAccessException e) {
-            a_2.b(e);
+            Timber.d(e);
         }
         CameraManager.init(getApplication());
         viewfinderView = (ViewfinderView) findViewById(R.id.viewfinder_view);
         hasSurface = false;
         inactivityTimer = new InactivityTimer(this);
 
-        a_2.b("surfaceOnSetView!");
+        Timber.d("surfaceOnSetView!");
     }
 
     @Override
     protected void onResume() {
         super.onResume();
 
-        a_2.d("surfaceOnResume!");
+        Timber.w("surfaceOnResume!");
 
         SurfaceHolder surfaceHolder = scanSurfaceView.getHolder();
         // If the surface survived a pause, preview restarts now; otherwise it waits for
@@ -167,12 +167,12 @@ public class ScanQrCodeActivity extends TitleActivity implements SurfaceHolder.C
 
     @Override
     public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
-        a_2.d("surfaceChanged! status=");
+        Timber.w("surfaceChanged! status=");
     }
 
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
-        a_2.d("surfaceCreated! status=");
+        Timber.w("surfaceCreated! status=");
 
         // Guards against starting preview twice when onResume already started it.
         if (!hasSurface) {
@@ -186,7 +186,7 @@ public class ScanQrCodeActivity extends TitleActivity implements SurfaceHolder.C
         // Cleared so the next onResume waits for a new surface instead of using the destroyed one.
         hasSurface = false;
 
-        a_2.d("surfaceDestroyed! status=");
+        Timber.w("surfaceDestroyed! status=");
     }
 
     /**

@@ -51,7 +51,7 @@ public class ShowTaskActivity extends TitleActivity {
 
         EventBus eventBus = EventBus.getDefault();
         // Registers for events; onTasksLoaded receives later task lists on the main thread.
-        eventBus.a(mThis);
+        eventBus.register(mThis);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
 
-import b.a.a_2;
+import timber.log.Timber;
 
 import com.tormero.anlvassistant.AlApplication;
 import com.tormero.anlvassistant.R;
@@ -66,7 +66,7 @@ public class SjlrActivity extends TitleActivity {
 
             // The hotel code comes from the QR code stored during scanning; if none is stored this
             // throws and is only logged.
-            sendRequest(AlApplication.component.submitManualEntry(
+            sendRequest(AlApplication.component.addPhotoContent(
                     serialNumber,
                     AppState.getQrCodeData().getHotelCode(),
                     JsonUtils.toJson(params),
@@ -82,7 +82,7 @@ public class SjlrActivity extends TitleActivity {
                 }
             });
         } catch (Exception e) {
-            a_2.c(e);
+            Timber.e(e);
         }
     }
 }

@@ -27,9 +27,9 @@ import com.tormero.anlvassistant.util.RealmHelper;
 import com.tormero.anlvassistant.util.SharedPrefs;
 import com.tormero.anlvassistant.util.StoragePaths;
 
-import io.reactivex.k;
-import io.reactivex.l;
-import io.reactivex.m;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 import io.realm.Realm;
 
 import java.io.File;
@@ -221,7 +221,7 @@ public class SplashActivity
   @Override
   protected void onActivityResult(int requestCode, int resultCode, Intent data)
   {
-    b.a.a_2.e("onActivityResult");
+    timber.log.Timber.e("onActivityResult");
     // Request 0: RESULT_OK (-1) goes on to the area sync, and any other result opens the main page
     // directly.
     if (requestCode == 0)
@@ -263,13 +263,13 @@ public class SplashActivity
       String action = intent.getAction();
       if ((intent.hasCategory("android.intent.category.LAUNCHER")) && (!TextUtils.isEmpty(action)) && (action.equals("android.intent.action.MAIN")))
       {
-        b.a.a_2.b("重复开启了应用");
+        timber.log.Timber.d("重复开启了应用");
         finish();
         return;
       }
       return;
     }
-    b.a.a_2.b("is not main process");
+    timber.log.Timber.d("is not main process");
     finish();
   }
   
@@ -296,15 +296,15 @@ public class SplashActivity
     }
     // initApp is run on an RxJava scheduler rather than the main thread, and its 0/1 result is
     // posted straight to the handler.
-    k.a(new m<Integer>()
+    Observable.create(new ObservableOnSubscribe<Integer>()
     {
       @Override
-      public void subscribe(l<Integer> emitter)
+      public void subscribe(ObservableEmitter<Integer> emitter)
         throws Exception
       {
         SplashActivity.this.handler.sendMessage(SplashActivity.this.handler.obtainMessage(SplashActivity.this.initApp()));
       }
-    }).b(io.reactivex.d.a_2.b()).e();
+    }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe();
   }
   
   static class StartupHandler
@@ -336,7 +336,7 @@ public class SplashActivity
         });
         return;
       case 1:
-        activity.sendRequest(AlApplication.component.getAreas(RealmHelper.getLastAreaUpdateTime()), false, false, new ResultCallback<List<Area>>()
+        activity.sendRequest(AlApplication.component.synchronizeAreas(RealmHelper.getLastAreaUpdateTime()), false, false, new ResultCallback<List<Area>>()
         {
           @Override
           public void onError(Throwable throwable)
@@ -369,7 +369,7 @@ public class SplashActivity
               @Override
               public void onSuccess()
               {
-                b.a.a_2.c("行政区划同步成功");
+                timber.log.Timber.i("行政区划同步成功");
                 activity.openMainPage();
               }
             }, new Realm.Transaction.OnError()

@@ -32,7 +32,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import b.a.a_2;
+import timber.log.Timber;
 
 import com.tormero.anlvassistant.AlApplication;
 import com.tormero.anlvassistant.R;
@@ -48,7 +48,7 @@ import com.tormero.anlvassistant.util.StoragePaths;
 import com.tormero.anlvassistant.view.ViewfinderView;
 import com.kernal.passport.sdk.utils.CameraParametersUtils;
 
-import io.reactivex.d_2;
+import io.reactivex.Flowable;
 import io.reactivex.functions.Consumer;
 
 import java.io.File;
@@ -253,7 +253,7 @@ public class TakePhotoActivity extends StepActivity implements Camera.PreviewCal
     /**
      * Opens the camera at cameraIndex if none is open, makes sure one auto-focus task is
      * scheduled, and has cameraParamsUtils work out the preview and picture sizes that
-     * startPreview later reads. Any failure is passed to a_2.c and the camera may stay null.
+     * startPreview later reads. Any failure is passed to Timber.e and the camera may stay null.
      */
     private void openCamera() {
         synchronized (this) {
@@ -279,7 +279,7 @@ public class TakePhotoActivity extends StepActivity implements Camera.PreviewCal
                                 try {
                                     autoFocus();
                                 } catch (Exception ex) {
-                                    a_2.c(ex);
+                                    Timber.e(ex);
                                 }
                             }
                         }
@@ -293,7 +293,7 @@ public class TakePhotoActivity extends StepActivity implements Camera.PreviewCal
                 cameraParamsUtils.getCameraPreParameters(camera, 0, supportedPreviewSizes);
                 cameraParamsUtils.getCameraPicParameters(camera);
             } catch (Exception ex) {
-                a_2.c(ex);
+                Timber.e(ex);
             }
         }
     }
@@ -321,7 +321,7 @@ public class TakePhotoActivity extends StepActivity implements Camera.PreviewCal
                     camera = null;
                 }
             } catch (Exception ex) {
-                a_2.a(ex);
+                Timber.v(ex);
             }
         }
     }
@@ -355,14 +355,14 @@ public class TakePhotoActivity extends StepActivity implements Camera.PreviewCal
                 try {
                     camera.setPreviewDisplay(surfaceHolder);
                 } catch (IOException ex) {
-                    a_2.c(ex);
+                    Timber.e(ex);
                 }
                 camera.setPreviewCallback(this);
 
                 try {
                     camera.setParameters(cameraParameters);
                 } catch (Exception ex) {
-                    a_2.c(ex);
+                    Timber.e(ex);
                 }
 
                 // The sizes in force before the new ones are recorded so that the catch below can
@@ -381,13 +381,13 @@ public class TakePhotoActivity extends StepActivity implements Camera.PreviewCal
                     pictureWidth = oldPicSize.width;
                     pictureHeight = oldPicSize.height;
 
-                    a_2.e("设置相机参数失败：，恢复previewSize=%s,pictureSize=%s", JsonUtils.toJson(oldPreviewSize), JsonUtils.toJson(oldPicSize));
+                    Timber.e("设置相机参数失败：，恢复previewSize=%s,pictureSize=%s", JsonUtils.toJson(oldPreviewSize), JsonUtils.toJson(oldPicSize));
 
-                    a_2.c(ex);
+                    Timber.e(ex);
                 }
 
-                a_2.b("PREVIEW_WIDTH:" + previewWidth + "---PREVIEW_HEIGHT：" + previewHeight);
-                a_2.b("PICTURE_WIDTH:" + pictureWidth + "---PICTURE_HEIGHT：" + pictureHeight);
+                Timber.d("PREVIEW_WIDTH:" + previewWidth + "---PREVIEW_HEIGHT：" + previewHeight);
+                Timber.d("PICTURE_WIDTH:" + pictureWidth + "---PICTURE_HEIGHT：" + pictureHeight);
 
                 // The viewfinder overlay gets the same 0.7 by 0.5 ratios that saveCroppedPicture
                 // uses for activity types other than 1, 3 and 4.
@@ -398,7 +398,7 @@ public class TakePhotoActivity extends StepActivity implements Camera.PreviewCal
                 camera.setDisplayOrientation(90);
                 camera.startPreview();
             } catch (Exception ex) {
-                a_2.c(ex);
+                Timber.e(ex);
             }
         }
     }
@@ -422,13 +422,13 @@ public class TakePhotoActivity extends StepActivity implements Camera.PreviewCal
                         }
                     });
                 } else {
-                    a_2.b(getString(R.string.unsupport_auto_focus));
+                    Timber.d(getString(R.string.unsupport_auto_focus));
                 }
             } catch (Exception ex) {
                 camera.stopPreview();
                 camera.startPreview();
 
-                a_2.c(ex);
+                Timber.e(ex);
             }
         }
     }
@@ -459,14 +459,14 @@ public class TakePhotoActivity extends StepActivity implements Camera.PreviewCal
 
                         File file = new File(filePath);
 
-                        RequestBody requestBody = RequestBody.create(MediaType.a("image/png"), file);
+                        RequestBody requestBody = RequestBody.create(MediaType.parse("image/png"), file);
 
                         Consumer<Idcard> consumer = new Consumer<Idcard>() {
 
                             @Override
                             public void accept(Idcard idcard) throws Exception {
                                 dialog.dismiss();
-                                a_2.e(JsonUtils.toJson(idcard));
+                                Timber.e(JsonUtils.toJson(idcard));
                                 AppState.setIdcard(idcard);
                                 NetRecogResultActivity_.intentBuilder(mThis).extra("testType", testType).start();
                             }
@@ -476,7 +476,7 @@ public class TakePhotoActivity extends StepActivity implements Camera.PreviewCal
                             @Override
                             public void accept(Passport passport) throws Exception {
                                 dialog.dismiss();
-                                a_2.e(JsonUtils.toJson(passport));
+                                Timber.e(JsonUtils.toJson(passport));
                                 AppState.setPassport(passport);
                                 NetRecogResultActivity_.intentBuilder(mThis).extra("testType", testType).start();
                             }
@@ -487,7 +487,7 @@ public class TakePhotoActivity extends StepActivity implements Camera.PreviewCal
                             public void accept(Throwable throwable) throws Exception {
                                 dialog.dismiss();
                                 showMessage("请求失败");
-                                a_2.c(throwable);
+                                Timber.e(throwable);
                             }
                         };
 
@@ -496,13 +496,13 @@ public class TakePhotoActivity extends StepActivity implements Camera.PreviewCal
                         // before the result screen opens.
                         if (testType == 0) {
                             dialog.show();
-                            d_2<Idcard> idcardRequest = AlApplication.component.recognizeIdCard("http://imgs-sandbox.intsig.net/icr/recognize_id_card?user=YOUR_USER&password=YOUR_PASSWORD&head_portrait=1&crop_image=1&id_number_image=1&recognize_mode=1", requestBody);
-                            idcardRequest.a(ALSchedulers.main_io()).a(consumer, errorConsumer);
+                            Flowable<Idcard> idcardRequest = AlApplication.component.recognizeIdCard("http://imgs-sandbox.intsig.net/icr/recognize_id_card?user=YOUR_USER&password=YOUR_PASSWORD&head_portrait=1&crop_image=1&id_number_image=1&recognize_mode=1", requestBody);
+                            idcardRequest.compose(ALSchedulers.main_io()).subscribe(consumer, errorConsumer);
                         } else {
                             //护照信息识别接口
                             dialog.show();
-                            d_2<Passport> passportRequest = AlApplication.component.recognizePassport("http://imgs-sandbox.intsig.net/icr/recognize_passport?user=YOUR_USER&password=YOUR_PASSWORD&head_portrait=1&crop_image=1&id_number_image=1&recognize_mode=1", requestBody);
-                            passportRequest.a(ALSchedulers.main_io()).a(consumer2, errorConsumer);
+                            Flowable<Passport> passportRequest = AlApplication.component.recognizePassport("http://imgs-sandbox.intsig.net/icr/recognize_passport?user=YOUR_USER&password=YOUR_PASSWORD&head_portrait=1&crop_image=1&id_number_image=1&recognize_mode=1", requestBody);
+                            passportRequest.compose(ALSchedulers.main_io()).subscribe(consumer2, errorConsumer);
                         }
                     } else {
                         // Type 3 opens the comparison preview with the file and serial number,
@@ -527,7 +527,7 @@ public class TakePhotoActivity extends StepActivity implements Camera.PreviewCal
                                     setResult(RESULT_OK, it);
                                     finish();
                                 } catch (Exception ex) {
-                                    a_2.c(ex);
+                                    Timber.e(ex);
                                 }
                                 break;
                         }
@@ -564,7 +564,7 @@ public class TakePhotoActivity extends StepActivity implements Camera.PreviewCal
                     camera.takePicture(shutterCallback, null, pictureCallback);
                 } catch (Exception ex) {
                     showMessage("相机出错，请重拍");
-                    a_2.c(ex);
+                    Timber.e(ex);
 
                     capturing = false;
                     shutterButton.setVisibility(View.VISIBLE);
@@ -593,7 +593,7 @@ public class TakePhotoActivity extends StepActivity implements Camera.PreviewCal
                     typeText.setText("护照");
                     break;
             }
-            a_2.e("testType=%d", testType);
+            Timber.e("testType=%d", testType);
             return;
         }
 
@@ -767,7 +767,7 @@ public class TakePhotoActivity extends StepActivity implements Camera.PreviewCal
             oldFile.delete();
             return newFilePath;
         } catch (IOException ex) {
-            a_2.c(ex);
+            Timber.e(ex);
         }
         return null;
     }
@@ -837,7 +837,7 @@ public class TakePhotoActivity extends StepActivity implements Camera.PreviewCal
 
     @Override
     public void surfaceChanged(SurfaceHolder surfaceHolder, int i, int i1, int i2) {
-        a_2.d("surfaceChanged");
+        Timber.w("surfaceChanged");
     }
 
     /**
@@ -866,7 +866,7 @@ public class TakePhotoActivity extends StepActivity implements Camera.PreviewCal
                         try {
                             camera.setPreviewDisplay(surfaceHolder);
                         } catch (IOException ex) {
-                            a_2.c(ex);
+                            Timber.e(ex);
                         }
                         camera.setPreviewCallback(this);
                         camera.setParameters(cameraParameters);
@@ -876,7 +876,7 @@ public class TakePhotoActivity extends StepActivity implements Camera.PreviewCal
                         camera.startPreview();
                     }
                 } catch (Exception ex) {
-                    a_2.c(ex);
+                    Timber.e(ex);
                 }
             }
         }
@@ -897,7 +897,7 @@ public class TakePhotoActivity extends StepActivity implements Camera.PreviewCal
                     camera = null;
                 }
             } catch (Exception ex) {
-                a_2.c(ex);
+                Timber.e(ex);
             }
         }
     }

@@ -30,7 +30,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import logging.core.L;
+import base.log.Logger;
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
 import okhttp3.RequestBody;
@@ -120,7 +120,7 @@ public class TypeSelectActivity extends StepActivity
                 // was uploaded.
                 final String tempPath = newPath;
                 // 上传图片
-                sendRequest(AlApplication.component.uploadTempPhoto(imageType, filePart),
+                sendRequest(AlApplication.component.addDraftWithPhoto(imageType, filePart),
                         true, false, new ResultCallback<Draft>()
                         {
                             @Override
@@ -144,7 +144,7 @@ public class TypeSelectActivity extends StepActivity
                             public void onError(Throwable throwable)
                             {
                                 emitter.onError(throwable);
-                                ((L) null).error(throwable);
+                                Logger.error(throwable);
                                 // The error path also reports RESULT_OK, so the caller cannot tell
                                 // failure from success by the result code.
                                 TypeSelectActivity.this.setResult(RESULT_OK);

@@ -54,7 +54,7 @@ public class UserCenterActivity extends TitleActivity
             return;
         }
 
-        FeedbackActivity_.intentBuilder(mThis).start();
+        FeedbackActivity_.intent(mThis).start();
     }
 
     /**

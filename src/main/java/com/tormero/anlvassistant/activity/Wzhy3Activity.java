@@ -21,13 +21,13 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import b.a.a_2;
+import timber.log.Timber;
 
 import com.tormero.anlvassistant.AlApplication;
 import com.tormero.anlvassistant.R;
 import com.tormero.anlvassistant.activity.base.StepActivity;
 import com.tormero.anlvassistant.entity.Verification;
-import com.tormero.anlvassistant.exception.ALException;
+import com.tormero.anlvassistant.entity.ALException;
 import com.tormero.anlvassistant.d.IdNumberKeyListener;
 import com.tormero.anlvassistant.update.ResultCallback;
 import com.tormero.anlvassistant.util.AppState;
@@ -102,9 +102,9 @@ public class Wzhy3Activity extends StepActivity {
                     showMessage("请输入身份证号");
                     return;
                 }
-                // checkIdCard returns an empty message for a valid number. Any text it returns is
+                // validateIdNumber returns an empty message for a valid number. Any text it returns is
                 // shown as the rejection reason.
-                String message = StringUtils.checkIdCard(certificate);
+                String message = StringUtils.validateIdNumber(certificate);
                 if (!StringUtils.isEmpty(message)) {
                     showMessage(message);
                     return;
@@ -127,7 +127,7 @@ public class Wzhy3Activity extends StepActivity {
 
                 // The multipart submission carries the photo under "checkPhoto", then name and
                 // certificate, followed by three empty text parts.
-                sendRequest(AlApplication.apiService.submitVerification(portraitPart,
+                sendRequest(AlApplication.component.addVerification(portraitPart,
                         RequestBody.create(MediaType.parse("text/plain"), name),
                         RequestBody.create(MediaType.parse("text/plain"), certificate),
                         RequestBody.create(MediaType.parse("text/plain"), ""),
@@ -135,7 +135,7 @@ public class Wzhy3Activity extends StepActivity {
                         RequestBody.create(MediaType.parse("text/plain"), "")), true, true, new ResultCallback<Verification>() {
                     @Override
                     public void onSuccess(Verification model) {
-                        a_2.b(new Gson().toJson(model));
+                        Timber.d(new Gson().toJson(model));
                         // Progress is reset and the dialog is shown at 0 before
                         // handleVerification, which either starts the one-second polling (result
                         // 0) or finishes straight away.
@@ -191,13 +191,13 @@ public class Wzhy3Activity extends StepActivity {
                 scheduler.shutdown();
             }
         } catch (Exception ex) {
-            a_2.c(ex);
+            Timber.e(ex);
         }
 
         // A fresh executor is needed because the old one has been shut down, and a shut-down
         // executor rejects new tasks.
         scheduler = new ScheduledThreadPoolExecutor(1);
-        a_2.b("scheduledService start！");
+        Timber.d("scheduledService start！");
 
         /*要执行的任务*/
         Runnable task = new Runnable() {
@@ -258,7 +258,7 @@ public class Wzhy3Activity extends StepActivity {
             switch (msg.what) {
                 case 0:
                     progress += 1;
-                    a_2.b("update progress:" + progress);
+                    Timber.d("update progress:" + progress);
                     progressDialog.setProgress(progress);
                     // Example: with no final answer, ticks 1 to 99 pass and tick 100 lands here. A
                     // synthetic result with empty id and verificateResult -1 is opened.
@@ -277,7 +277,7 @@ public class Wzhy3Activity extends StepActivity {
                         // until its callback calls handleVerification.
                         if (progress % 10 == 0) {
                             // 每间隔10秒去查询一次
-                            sendRequest(AlApplication.apiService.queryVerification(verificationId), false, false, new ResultCallback<Verification>() {
+                            sendRequest(AlApplication.component.getVerificationResult(verificationId), false, false, new ResultCallback<Verification>() {
                                 @Override
                                 public void onSuccess(Verification model) {
                                     handleVerification(model);
@@ -402,7 +402,7 @@ public class Wzhy3Activity extends StepActivity {
                 scheduler.shutdown();
             }
         } catch (Exception ex) {
-            a_2.c(ex);
+            Timber.e(ex);
         }
     }
 

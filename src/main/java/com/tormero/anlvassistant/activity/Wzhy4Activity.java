@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import b.a.a_2;
+import timber.log.Timber;
 
 import com.tormero.anlvassistant.AlApplication;
 import com.tormero.anlvassistant.R;
@@ -58,7 +58,7 @@ public class Wzhy4Activity extends TitleActivity {
 
         verification = (Verification) extras.get("result");
         if (verification != null) {
-            a_2.c("查验结果：" + new Gson().toJson(verification));
+            Timber.i("查验结果：" + new Gson().toJson(verification));
             // Only 1 counts as passed, so results 2 and -1, the synthetic timeout from
             // Wzhy3Activity, all land in the fail layout.
             if (verification.getVerificateResult() != 1) {
@@ -99,7 +99,7 @@ public class Wzhy4Activity extends TitleActivity {
         }
         // Audit value 1 records a pass for this verification id. The screen closes with RESULT_OK
         // only after the server confirms.
-        sendRequest(AlApplication.apiService.submitAuditResult(verification.getId(), 1), true, true, new ResultCallback<String>() {
+        sendRequest(AlApplication.component.updateCheckinStatus(verification.getId(), 1), true, true, new ResultCallback<String>() {
             @Override
             public void onSuccess(String model) {
                 showMessage("操作成功");
@@ -128,7 +128,7 @@ public class Wzhy4Activity extends TitleActivity {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 // Audit value 2 records a rejection, sent only after the user confirms the dialog.
-                sendRequest(AlApplication.apiService.submitAuditResult(verification.getId(), 2), true, true, new ResultCallback<String>() {
+                sendRequest(AlApplication.component.updateCheckinStatus(verification.getId(), 2), true, true, new ResultCallback<String>() {
                     @Override
                     public void onSuccess(String model) {
                         showMessage("操作成功");

@@ -43,10 +43,10 @@ public class DraftAdapter extends RecyclerView.Adapter {
 
         // Options are built once and reused for every row: a text placeholder while loading and a
         // red-on-gray text on failure.
-        requestOptions = requestOptions.diskCacheStrategy(DiskCacheStrategy.b)
-                .a(TextDrawable.builder().beginConfig().fontSize((int) context.getResources().getDimension(R.dimen.activity_mini_textsize)).endConfig().buildRect("加载中...", Color.BLACK))
-                .b(TextDrawable.builder().beginConfig().textColor(Color.RED).fontSize((int) context.getResources().getDimension(R.dimen.activity_mini_textsize)).endConfig().buildRect("加载失败", Color.GRAY))
-                .priority(Priority.HIGH).h().g();
+        requestOptions = requestOptions.diskCacheStrategy(DiskCacheStrategy.NONE)
+                .placeholder(TextDrawable.builder().beginConfig().fontSize((int) context.getResources().getDimension(R.dimen.activity_mini_textsize)).endConfig().buildRect("加载中...", Color.BLACK))
+                .error(TextDrawable.builder().beginConfig().textColor(Color.RED).fontSize((int) context.getResources().getDimension(R.dimen.activity_mini_textsize)).endConfig().buildRect("加载失败", Color.GRAY))
+                .priority(Priority.HIGH).dontAnimate().centerCrop();
     }
 
     public void removeDraft(int index) {
@@ -127,15 +127,15 @@ public class DraftAdapter extends RecyclerView.Adapter {
         RequestBuilder<Drawable> requestBuilder;
         // A local file is preferred over the URL, but only when non-empty.
         if (certificate.exists() && certificate.length() > 0) {
-            requestBuilder = Glide.b(context).load(certificate);
+            requestBuilder = Glide.with(context).load(certificate);
         } else if (!TextUtils.isEmpty(url)) {
             // Remote images need the current session cookie, so the JSESSIONID header is sent with
             // the request.
             GlideUrl urlGlide =
                     new GlideUrl(url,
-                            new LazyHeaders.Builder().a("Cookie", "JSESSIONID=" + ApiClient.sessionId).a());
+                            new LazyHeaders.Builder().addHeader("Cookie", "JSESSIONID=" + ApiClient.sessionId).build());
 
-            requestBuilder = Glide.b(context).load(urlGlide);
+            requestBuilder = Glide.with(context).load(urlGlide);
         } else {
             // With no image source the row returns early without loading, so a recycled view can
             // keep the previous row's picture.

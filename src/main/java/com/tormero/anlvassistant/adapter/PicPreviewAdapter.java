@@ -39,7 +39,7 @@ public class PicPreviewAdapter extends RecyclerView.Adapter {
 
     public void bindPreviewViewHolder(PicPreviewViewHolder holder, int i) {
         // Each path is loaded as a File, not a URL.
-        Glide.b(context).load(new File(paths.get(i))).into(holder.imageView);
+        Glide.with(context).load(new File(paths.get(i))).into(holder.imageView);
     }
 
     @Override

@@ -42,10 +42,10 @@ public class PicSelectAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         // The returned options are ignored, which works only because these calls update
         // requestOptions itself.
-        requestOptions.diskCacheStrategy(DiskCacheStrategy.b)
-                .c(true)
-                .a(TextDrawable.builder().beginConfig().fontSize((int) context.getResources().getDimension(R.dimen.activity_mini_textsize)).endConfig().buildRect("加载中...", Color.BLACK))
-                .b(TextDrawable.builder().beginConfig().textColor(Color.RED).fontSize((int) context.getResources().getDimension(R.dimen.activity_mini_textsize)).endConfig().buildRect("加载失败", Color.GRAY));
+        requestOptions.diskCacheStrategy(DiskCacheStrategy.NONE)
+                .skipMemoryCache(true)
+                .placeholder(TextDrawable.builder().beginConfig().fontSize((int) context.getResources().getDimension(R.dimen.activity_mini_textsize)).endConfig().buildRect("加载中...", Color.BLACK))
+                .error(TextDrawable.builder().beginConfig().textColor(Color.RED).fontSize((int) context.getResources().getDimension(R.dimen.activity_mini_textsize)).endConfig().buildRect("加载失败", Color.GRAY));
     }
 
     public PicSelect getItem(int index) {
@@ -89,8 +89,8 @@ public class PicSelectAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             });
 
             // load image
-            Glide.b(context)
-                    .g()
+            Glide.with(context)
+                    .asDrawable()
                     .load(items.get(position).getName())
                     .apply(requestOptions)
                     .into(realHolder.imageView);

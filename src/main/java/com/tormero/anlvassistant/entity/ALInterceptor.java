@@ -20,12 +20,12 @@ public class ALInterceptor implements Interceptor {
         Request newRequest = chain.request();
         Request.Builder builder = newRequest.newBuilder();
         if (!TextUtils.isEmpty(this.sessionId)) {
-            builder.b("Cookie", "JSESSIONID=" + this.sessionId);
+            builder.addHeader("Cookie", "JSESSIONID=" + this.sessionId);
         }
         if (!TextUtils.isEmpty(this.versionTime)) {
-            builder.b("versionTime", this.versionTime);
+            builder.addHeader("versionTime", this.versionTime);
         }
-        builder.b("Content-Type", "application/json;charset=UTF-8");
+        builder.addHeader("Content-Type", "application/json;charset=UTF-8");
 
         newRequest = builder.build();
         return chain.proceed(newRequest);

@@ -1,6 +1,6 @@
 package com.tormero.anlvassistant.entity;
 
-import b.a.a_2;
+import timber.log.Timber;
 
 import com.tormero.anlvassistant.util.ToastUtils;
 
@@ -8,7 +8,7 @@ public abstract class ALResultHandler<T> {
     public abstract void accept(T t);
 
     public void onError(Throwable throwable) {
-        a_2.c(throwable);
+        Timber.e(throwable);
         ToastUtils.showShort(throwable.toString());
     }
 }

@@ -12,7 +12,7 @@ public class ALSchedulers {
         return new FlowableTransformer<T, T>() {
             @Override
             public Publisher<T> apply(Flowable<T> upstream) {
-                return upstream.b(Schedulers.a()).c(Schedulers.a()).a(AndroidSchedulers.mainThread());
+                return upstream.subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
             }
         };
     }

@@ -1,6 +1,7 @@
 package com.tormero.anlvassistant.entity;
 
 import io.realm.RealmObject;
+import io.realm.annotations.PrimaryKey;
 
 import java.io.Serializable;
 
@@ -9,6 +10,7 @@ import java.io.Serializable;
  */
 public class Area extends RealmObject implements Serializable {
 
+    @PrimaryKey
     private String areaCode;
     private String areaName;
     private String areaPinyin;

@@ -1,6 +1,7 @@
 package com.tormero.anlvassistant.entity;
 
 import io.realm.RealmObject;
+import io.realm.annotations.PrimaryKey;
 
 import java.io.Serializable;
 
@@ -16,6 +17,7 @@ public class Draft extends RealmObject implements Serializable {
      */
     private static final long serialVersionUID = -8265103976666485516L;
     private String id;
+    @PrimaryKey
     private String serialNumber;
     private String content;
     private String createPerson;

@@ -1,12 +1,14 @@
 package com.tormero.anlvassistant.entity;
 
 import io.realm.RealmObject;
+import io.realm.annotations.PrimaryKey;
 
 /**
  * Realm-managed record of one processing job. It holds photo paths for the main and the other
  * image, status fields, and up to two result strings.
  */
 public class Task extends RealmObject {
+    @PrimaryKey
     private String id;
     private String userId;
     /**

@@ -3,7 +3,7 @@ package com.tormero.anlvassistant.entity;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import common.log.Logger;
+import base.log.Logger;
 
 /**
  * 人员认证实体类

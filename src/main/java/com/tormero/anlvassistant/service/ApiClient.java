@@ -149,15 +149,15 @@ public class ApiClient {
         interceptor =new ALInterceptor();
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
         OkHttpInterceptor logging = new OkHttpInterceptor();
-        builder.b(logging.setLevel(OkHttpInterceptor.Level.BASIC));
+        builder.addNetworkInterceptor(logging.setLevel(OkHttpInterceptor.Level.BASIC));
         //设置证书
         builder.sslSocketFactory(getSslSocketFactory());
         // 设置域名校验规则
         builder.hostnameVerifier(createHostnameVerifier());
-        OkHttpClient okHttpClient=  builder.a(interceptor)
-                .a(30, TimeUnit.SECONDS)
-                .b(30, TimeUnit.SECONDS)
-                .c(30, TimeUnit.SECONDS)
+        OkHttpClient okHttpClient=  builder.addInterceptor(interceptor)
+                .connectTimeout(30, TimeUnit.SECONDS)
+                .readTimeout(30, TimeUnit.SECONDS)
+                .writeTimeout(30, TimeUnit.SECONDS)
                 .proxy(proxy)
                 .build();
 

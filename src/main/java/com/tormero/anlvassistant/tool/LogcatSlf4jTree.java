@@ -6,15 +6,15 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 /**
- * Receives log calls through the overridden a(...) hooks and forwards everything except VERBOSE to
- * an SLF4J logger.
+ * Receives log calls through the overridden createStackElementTag/log hooks and forwards
+ * everything except VERBOSE to an SLF4J logger.
  */
-public class LogcatSlf4jTree extends b.a.a_2.a_3 {
+public class LogcatSlf4jTree extends timber.log.Timber.DebugTree {
     static Logger log = null;
 
     public LogcatSlf4jTree() {
         try {
-            // If getLogger throws, log stays null and a(int, ...) drops every message.
+            // If getLogger throws, log stays null and log(int, ...) drops every message.
             log = LoggerFactory.getLogger(LogcatSlf4jTree.class);
         } catch (Exception e) {
             e.printStackTrace();
@@ -22,13 +22,13 @@ public class LogcatSlf4jTree extends b.a.a_2.a_3 {
     }
 
     @Override
-    protected String a(StackTraceElement element) {
-        return String.format("[%s]-%s:%s(%s)", element.getFileName(), super.a(element),
+    protected String createStackElementTag(StackTraceElement element) {
+        return String.format("[%s]-%s:%s(%s)", element.getFileName(), super.createStackElementTag(element),
                 element.getMethodName(), element.getLineNumber());
     }
 
     @Override
-    protected void a(int level, String tag, String message, Throwable t) {
+    protected void log(int level, String tag, String message, Throwable t) {
         // VERBOSE is never forwarded; any level outside ERROR, WARN, DEBUG and INFO is dropped by
         // the default branch.
         if (level == Log.VERBOSE) {

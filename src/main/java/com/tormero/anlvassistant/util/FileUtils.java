@@ -76,9 +76,9 @@ public class FileUtils {
                         // The result of delete is ignored, so the message is logged even if the
                         // deletion failed.
                         f.delete();
-                        b.a.a_2.b("删除旧日志: %s", f.getCanonicalPath());
+                        timber.log.Timber.d("删除旧日志: %s", f.getCanonicalPath());
                     } catch (Exception e) {
-                        b.a.a_2.c(e);
+                        timber.log.Timber.e(e);
                     }
                 }
             }
@@ -133,12 +133,12 @@ public class FileUtils {
             if (logFiles != null) {
                 for (File f : logFiles) {
                     if (f.isFile() && f.delete()) {
-                        b.a.a_2.c("delete file: %s", f.getCanonicalPath());
+                        timber.log.Timber.i("delete file: %s", f.getCanonicalPath());
                     }
                 }
             }
         } catch (Exception e) {
-            b.a.a_2.c(e);
+            timber.log.Timber.e(e);
         }
     }
 
@@ -173,10 +173,10 @@ public class FileUtils {
             out.close();
             return true;
         } catch (FileNotFoundException e) {
-            b.a.a_2.c(e);
+            timber.log.Timber.e(e);
             return false;
         } catch (IOException e) {
-            b.a.a_2.c(e);
+            timber.log.Timber.e(e);
             return false;
         }
     }
@@ -222,7 +222,7 @@ public class FileUtils {
         if (!TextUtils.isEmpty(fileName)) {
             File file = new File(fileName);
             if (file.exists()) {
-                b.a.a_2.c("delete file: %s", fileName);
+                timber.log.Timber.i("delete file: %s", fileName);
                 file.delete();
             }
         }

@@ -157,13 +157,13 @@ public class ImageUtils {
         GlideUrl glideUrl = null;
         if (needCookie) {
             glideUrl = new GlideUrl(sourcePath, new LazyHeaders.Builder()
-                    .a("Cookie", "JSESSIONID=" + ApiClient.sessionId).build());
+                    .addHeader("Cookie", "JSESSIONID=" + ApiClient.sessionId).build());
         } else {
             glideUrl = new GlideUrl(sourcePath, new LazyHeaders.Builder()
                     .build());
         }
         // This blocks until Glide finishes, so it must not be called on the main thread.
-        File myFile = Glide.with(context).h()
+        File myFile = Glide.with(context).downloadOnly()
                 .load(glideUrl).submit().get();
         // Glide's downloaded file is deleted only after a successful copy. An empty string means
         // success and any other value is the error text.
@@ -210,12 +210,12 @@ public class ImageUtils {
         try {
             //在主线程时切换到后台线程清理磁盘缓存
             if (Looper.myLooper() == Looper.getMainLooper()) {
-                io.reactivex.k.a(new io.reactivex.m<String>() {
+                io.reactivex.Observable.create(new io.reactivex.ObservableOnSubscribe<String>() {
                     @Override
-                    public void subscribe(io.reactivex.l<String> emitter) throws Exception {
+                    public void subscribe(io.reactivex.ObservableEmitter<String> emitter) throws Exception {
                         Glide.get(context).clearDiskCache();
                     }
-                }).b(io.reactivex.d.a_2.b()).e();
+                }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe();
             } else {
                 Glide.get(context).clearDiskCache();
             }

@@ -73,7 +73,7 @@ public class RealmHelper {
     public synchronized static User findUserByPhone(String phone) {
         Realm realm = Realm.getDefaultInstance();
 
-        List<User> users = realm.copyFromRealm(realm.where(User.class).a("phone", phone).c());
+        List<User> users = realm.copyFromRealm(realm.where(User.class).equalTo("phone", phone).findAll());
         realm.close();
         if (users == null || users.size() == 0)
             return null;
@@ -93,14 +93,28 @@ public class RealmHelper {
 
         Realm realm = Realm.getDefaultInstance();
         tasks = realm.copyFromRealm(realm.where(Task.class)
-                .b("status", 19)
-                .b("status", 20)
-                .a("server", AppState.uploadCount)
-                .a("userId", currentUserId)
-                .c().sort("status", Sort.ASCENDING));
+                .notEqualTo("status", 19)
+                .notEqualTo("status", 20)
+                .equalTo("server", AppState.uploadCount)
+                .equalTo("userId", currentUserId)
+                .findAll().sort("status", Sort.ASCENDING));
         realm.close();
 
         return tasks;
+    }
+
+    /**
+     * 保存任务（已存在则更新）
+     */
+    public synchronized static void saveTask(final Task task) {
+        Realm realm = Realm.getDefaultInstance();
+        realm.executeTransaction(new Realm.Transaction() {
+            @Override
+            public void execute(Realm realm) {
+                realm.copyToRealmOrUpdate(task);
+            }
+        });
+        realm.close();
     }
 
     public synchronized static void initRealm(Context context) {
@@ -109,7 +123,7 @@ public class RealmHelper {
         RealmConfiguration realmConfig = new RealmConfiguration.Builder()
                 .schemaVersion(3)
                 .migration(migration)
-                .a();
+                .build();
         Realm.setDefaultConfiguration(realmConfig);
     }
 
@@ -117,9 +131,9 @@ public class RealmHelper {
         final RealmList<Draft> drafts = new RealmList<>();
         drafts.add(draft);
 
-        io.reactivex.k.a(new io.reactivex.m<String>() {
+        io.reactivex.Observable.create(new io.reactivex.ObservableOnSubscribe<String>() {
             @Override
-            public void subscribe(io.reactivex.l<String> e) throws Exception {
+            public void subscribe(io.reactivex.ObservableEmitter<String> e) throws Exception {
                 Realm realm = Realm.getDefaultInstance();
                 realm.executeTransactionAsync(new Realm.Transaction() {
                     @Override
@@ -130,19 +144,19 @@ public class RealmHelper {
                 realm.close();
             }
         })
-        .b(io.reactivex.a.b.a_2.a())
-        .e();
+        .subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+        .subscribe();
     }
 
     public synchronized static void saveUserAsync(final User user, Realm.Transaction.OnSuccess onSuccess, Realm.Transaction.OnError onError) {
-        io.reactivex.k.a(new io.reactivex.m<String>() {
+        io.reactivex.Observable.create(new io.reactivex.ObservableOnSubscribe<String>() {
             @Override
-            public void subscribe(io.reactivex.l<String> e) throws Exception {
+            public void subscribe(io.reactivex.ObservableEmitter<String> e) throws Exception {
                 Realm realm = Realm.getDefaultInstance();
                 realm.executeTransactionAsync(new Realm.Transaction() {
                     @Override
                     public void execute(Realm realm) {
-                        realm.where(User.class).c().deleteAllFromRealm();
+                        realm.where(User.class).findAll().deleteAllFromRealm();
                         if (user != null)
                             realm.copyToRealm(user);
                     }
@@ -150,17 +164,17 @@ public class RealmHelper {
 
                 realm.close();
             }
-        }).b(io.reactivex.a.b.a_2.a())
-        .e();
+        }).subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+        .subscribe();
     }
 
     public synchronized static void saveAreasAsync(List<Area> areas, Realm.Transaction.OnSuccess onSuccess, Realm.Transaction.OnError onError) {
         final RealmList<Area> realmAreas = new RealmList<>();
         realmAreas.addAll(areas);
 
-        io.reactivex.k.a(new io.reactivex.m<String>() {
+        io.reactivex.Observable.create(new io.reactivex.ObservableOnSubscribe<String>() {
             @Override
-            public void subscribe(io.reactivex.l<String> e) throws Exception {
+            public void subscribe(io.reactivex.ObservableEmitter<String> e) throws Exception {
                 Realm realm = Realm.getDefaultInstance();
                 realm.executeTransactionAsync(new Realm.Transaction() {
                     @Override
@@ -171,13 +185,13 @@ public class RealmHelper {
                 realm.close();
             }
         })
-        .b(io.reactivex.a.b.a_2.a())
-        .e();
+        .subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+        .subscribe();
     }
 
     public synchronized static User getCurrentUser() {
         Realm realm = Realm.getDefaultInstance();
-        List<User> users = realm.copyFromRealm(realm.where(User.class).c());
+        List<User> users = realm.copyFromRealm(realm.where(User.class).findAll());
         realm.close();
 
         if (users == null || users.size() == 0)
@@ -187,21 +201,21 @@ public class RealmHelper {
     }
 
     public synchronized static void deleteDraftAsync(final Draft draft, Realm.Transaction.OnSuccess onSuccess, Realm.Transaction.OnError onError) {
-        io.reactivex.k.a(new io.reactivex.m<String>() {
+        io.reactivex.Observable.create(new io.reactivex.ObservableOnSubscribe<String>() {
             @Override
-            public void subscribe(io.reactivex.l<String> e) throws Exception {
+            public void subscribe(io.reactivex.ObservableEmitter<String> e) throws Exception {
                 Realm realm = Realm.getDefaultInstance();
                 realm.executeTransactionAsync(new Realm.Transaction() {
                     @Override
                     public void execute(Realm realm) {
-                        realm.where(Draft.class).a("serialNumber", draft.getSerialNumber()).c().deleteAllFromRealm();
+                        realm.where(Draft.class).equalTo("serialNumber", draft.getSerialNumber()).findAll().deleteAllFromRealm();
                     }
                 }, onSuccess, onError);
                 realm.close();
             }
         })
-        .b(io.reactivex.a.b.a_2.a())
-        .e();
+        .subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+        .subscribe();
     }
 
     public synchronized static void saveUploadableDraftsAsync(List<Draft> drafts, Realm.Transaction.OnSuccess onSuccess, Realm.Transaction.OnError onError) {
@@ -213,9 +227,9 @@ public class RealmHelper {
             }
         }
 
-        io.reactivex.k.a(new io.reactivex.m<String>() {
+        io.reactivex.Observable.create(new io.reactivex.ObservableOnSubscribe<String>() {
             @Override
-            public void subscribe(io.reactivex.l<String> e) throws Exception {
+            public void subscribe(io.reactivex.ObservableEmitter<String> e) throws Exception {
                 Realm realm = Realm.getDefaultInstance();
                 realm.executeTransactionAsync(new Realm.Transaction() {
                     @Override
@@ -226,8 +240,8 @@ public class RealmHelper {
                 realm.close();
             }
         })
-        .b(io.reactivex.a.b.a_2.a())
-        .e();
+        .subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+        .subscribe();
     }
 
     /**
@@ -236,16 +250,16 @@ public class RealmHelper {
     static synchronized boolean hasEffectiveDraft(String serialNum) {
         Realm realm = Realm.getDefaultInstance();
         List<Draft> drafts = realm.copyFromRealm(realm.where(Draft.class)
-                .a("effectiveMark", 1)
-                .a("serialNumber", serialNum)
-                .c());
+                .equalTo("effectiveMark", 1)
+                .equalTo("serialNumber", serialNum)
+                .findAll());
         realm.close();
         return drafts.size() > 0;
     }
 
     public synchronized static String getLastAreaUpdateTime() {
         Realm realm = Realm.getDefaultInstance();
-        RealmResults<Area> areas = realm.where(Area.class).c().sort("updateTime", Sort.DESCENDING);
+        RealmResults<Area> areas = realm.where(Area.class).findAll().sort("updateTime", Sort.DESCENDING);
         String lastTime = areas.isEmpty() ? "2005-01-01 00:00:00" : areas.get(0).getUpdateTime();
         realm.close();
 
@@ -255,14 +269,14 @@ public class RealmHelper {
     public synchronized static List<Draft> searchDrafts(String keyword) {
         Realm realm = Realm.getDefaultInstance();
         RealmQuery<Draft> query = realm.where(Draft.class)
-                .a("effectiveMark", 1);
-        query.a();
+                .equalTo("effectiveMark", 1);
+        query.beginGroup();
         if (!TextUtils.isEmpty(keyword)) {
-            query.c("content", keyword, Case.INSENSITIVE);
+            query.contains("content", keyword, Case.INSENSITIVE);
         }
-        query.b();
+        query.endGroup();
 
-        List<Draft> drafts = realm.copyFromRealm(query.c().sort("createTime", Sort.DESCENDING));
+        List<Draft> drafts = realm.copyFromRealm(query.findAll().sort("createTime", Sort.DESCENDING));
         realm.close();
         return drafts;
     }
@@ -270,8 +284,8 @@ public class RealmHelper {
     public synchronized static List<Area> getEffectiveAreas() {
         Realm realm = Realm.getDefaultInstance();
         List<Area> areas = realm.copyFromRealm(realm.where(Area.class)
-                .a("effectiveMark", 1)
-                .c()
+                .equalTo("effectiveMark", 1)
+                .findAll()
                 .sort("areaCode"));
         realm.close();
 
@@ -289,43 +303,43 @@ public class RealmHelper {
     }
 
     public synchronized static void clearDrafts() {
-        io.reactivex.k.a(new io.reactivex.m<String>() {
+        io.reactivex.Observable.create(new io.reactivex.ObservableOnSubscribe<String>() {
             @Override
-            public void subscribe(io.reactivex.l<String> e) throws Exception {
+            public void subscribe(io.reactivex.ObservableEmitter<String> e) throws Exception {
                 Realm realm = Realm.getDefaultInstance();
                 realm.executeTransactionAsync(new Realm.Transaction() {
                     @Override
                     public void execute(Realm realm) {
-                        realm.where(Draft.class).c().deleteAllFromRealm();
+                        realm.where(Draft.class).findAll().deleteAllFromRealm();
                     }
                 }, null, null);
                 realm.close();
             }
-        }).b(io.reactivex.a.b.a_2.a())
-        .e();
+        }).subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+        .subscribe();
     }
 
     static synchronized void clearExpiredDrafts() {
         final String weekAgo = getWeekAgoTime();
 
-        io.reactivex.k.a(new io.reactivex.m<String>() {
+        io.reactivex.Observable.create(new io.reactivex.ObservableOnSubscribe<String>() {
             @Override
-            public void subscribe(io.reactivex.l<String> e) throws Exception {
+            public void subscribe(io.reactivex.ObservableEmitter<String> e) throws Exception {
                 Realm realm = Realm.getDefaultInstance();
                 realm.executeTransactionAsync(new Realm.Transaction() {
                     @Override
                     public void execute(Realm realm) {
                         realm.where(Draft.class)
-                                .b("effectiveMark", 1)
-                                .b("uploadTime", weekAgo)
-                                .c()
+                                .notEqualTo("effectiveMark", 1)
+                                .notEqualTo("uploadTime", weekAgo)
+                                .findAll()
                                 .deleteAllFromRealm();
                     }
                 }, null, null);
 
                 realm.close();
             }
-        }).b(io.reactivex.a.b.a_2.a())
-        .e();
+        }).subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+        .subscribe();
     }
 }

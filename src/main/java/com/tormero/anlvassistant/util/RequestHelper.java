@@ -11,7 +11,7 @@ import com.tormero.anlvassistant.update.ResultCallback;
 import com.tormero.anlvassistant.entity.ALResult;
 import com.tormero.anlvassistant.entity.ALSchedulers;
 import com.tormero.anlvassistant.entity.User;
-import com.tormero.anlvassistant.exception.ALException;
+import com.tormero.anlvassistant.entity.ALException;
 import com.tormero.anlvassistant.service.ApiClient;
 
 import io.reactivex.BackpressureStrategy;
@@ -34,14 +34,14 @@ public class RequestHelper {
         return new FlowableTransformer<ALResult<T>, T>() {
             @Override
             public Publisher<T> apply(Flowable<ALResult<T>> observable) {
-                return observable.a(new Function<ALResult<T>, Publisher<T>>() {
+                return observable.flatMap(new Function<ALResult<T>, Publisher<T>>() {
                     @Override
                     public Publisher<T> apply(ALResult<T> result) throws Exception {
                         if (result.isSucc()) {
                             return emitUser(result.getResult());
                         }
 
-                        b.a.a_2.e(result.getToken() + "," + result.getMessage());
+                        timber.log.Timber.e(result.getToken() + "," + result.getMessage());
                         int code = 0;
                         try
                         {
@@ -57,9 +57,9 @@ public class RequestHelper {
     }
 
     public static <T> void executeRequest(BaseActivity activity, Flowable<ALResult<T>> observable, ResultCallback<T> callback) {
-        io.reactivex.k.a(new io.reactivex.m<String>() {
+        io.reactivex.Observable.create(new io.reactivex.ObservableOnSubscribe<String>() {
             @Override
-            public void subscribe(io.reactivex.l<String> e) throws Exception {
+            public void subscribe(io.reactivex.ObservableEmitter<String> e) throws Exception {
                 if (!new NetworkHelper(activity).isConnected()) {
                     if (activity != null)
                         activity.showMessage("网络异常，请检查网络连接");
@@ -67,7 +67,7 @@ public class RequestHelper {
                 }
 
                 Disposable disposable = observable
-                        .a(ALSchedulers.main_io())
+                        .compose(ALSchedulers.main_io())
                         .compose(resultTransformer())
                         .subscribe(new Consumer<T>() {
                             @Override
@@ -103,7 +103,7 @@ public class RequestHelper {
                                             callback.onError(throwable);
                                             break;
                                         default:
-                                            b.a.a_2.c(throwable);
+                                            timber.log.Timber.e(throwable);
                                             return;
                                     }
 
@@ -113,21 +113,21 @@ public class RequestHelper {
 
                                 }
 
-                                b.a.a_2.c(throwable);
+                                timber.log.Timber.e(throwable);
                             }
                         });
                 if (activity != null)
                     activity.disposable = disposable;
             }
         })
-        .b(io.reactivex.a.b.a_2.a())
-        .e();
+        .subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+        .subscribe();
     }
 
     public static <T> void executeRequestWithErrorHandling(BaseActivity activity, Flowable<ALResult<T>> observable, String versionTime, boolean showError, boolean showDialog, ResultCallback<T> callback) {
-        io.reactivex.k.a(new io.reactivex.m<String>() {
+        io.reactivex.Observable.create(new io.reactivex.ObservableOnSubscribe<String>() {
             @Override
-            public void subscribe(io.reactivex.l<String> e) throws Exception {
+            public void subscribe(io.reactivex.ObservableEmitter<String> e) throws Exception {
                 if (!new NetworkHelper(AlApplication.getInstance()).isConnected()) {
                     if (activity != null)
                         activity.showMessage("网络异常，请检查网络连接");
@@ -140,7 +140,7 @@ public class RequestHelper {
                     activity.dialog.show();
                 ApiClient.setVersionTime(versionTime);
                 Disposable disposable = observable
-                        .a(ALSchedulers.main_io())
+                        .compose(ALSchedulers.main_io())
                         .compose(resultTransformer())
                         .subscribe(new Consumer<T>() {
                             @Override
@@ -202,7 +202,7 @@ public class RequestHelper {
                                                 LoginActivity_.intentBuilder(activity).startForResult(0);
                                             } else if (showError)
                                                  ToastUtils.showShort(throwable.getMessage());
-                                            callback.onLoginRequired(throwable);
+                                            callback.onFinally(throwable);
                                             return;
                                         default:
                                             if (showError) {
@@ -231,7 +231,7 @@ public class RequestHelper {
                                         ToastUtils.showShort("请求失败，请重试");
                                 }
 
-                                b.a.a_2.c(throwable);
+                                timber.log.Timber.e(throwable);
                                 callback.onError(throwable);
                             }
                         });
@@ -239,14 +239,14 @@ public class RequestHelper {
                     activity.disposable = disposable;
             }
         })
-        .b(io.reactivex.a.b.a_2.a())
-        .e();
+        .subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+        .subscribe();
     }
 
     public static void login(BaseActivity activity, String phone, String code, String pwd, int versionCode, String versionTime) {
-        io.reactivex.k.a(new io.reactivex.m<String>() {
+        io.reactivex.Observable.create(new io.reactivex.ObservableOnSubscribe<String>() {
             @Override
-            public void subscribe(io.reactivex.l<String> e) throws Exception {
+            public void subscribe(io.reactivex.ObservableEmitter<String> e) throws Exception {
                 if (!new NetworkHelper(activity).isConnected()) {
                     if (activity != null)
                         activity.showMessage("网络异常，请检查网络连接");
@@ -255,9 +255,9 @@ public class RequestHelper {
 
                 if (activity != null && activity.dialog != null)
                     activity.dialog.show();
-                Disposable disposable = (!TextUtils.isEmpty(code) ? ApiClient.getService(AlApi.class).loginWithCode(phone, code, versionCode, versionTime)
-                                                                                : ApiClient.getService(AlApi.class).loginWithPassword(phone, PasswordEncoder.encrypt(pwd), versionCode, versionTime))
-                        .a(ALSchedulers.main_io())
+                Disposable disposable = (!TextUtils.isEmpty(code) ? ApiClient.getService(AlApi.class).loginByCode(phone, code, versionCode, versionTime)
+                                                                                : ApiClient.getService(AlApi.class).loginByPassword(phone, PasswordEncoder.encrypt(pwd), versionCode, versionTime))
+                        .compose(ALSchedulers.main_io())
                         .subscribe(new Consumer<ALResult<User>>() {
                             @Override
                             public void accept(ALResult<User> res) throws Exception {
@@ -279,12 +279,12 @@ public class RequestHelper {
                                     RealmHelper.saveUserAsync(user, new Realm.Transaction.OnSuccess() {
                                         @Override
                                         public void onSuccess() {
-                                            b.a.a_2.c("save user success");
+                                            timber.log.Timber.i("save user success");
                                         }
                                     }, new Realm.Transaction.OnError() {
                                         @Override
                                         public void onError(Throwable error) {
-                                            b.a.a_2.a(error);
+                                            timber.log.Timber.v(error);
                                         }
                                     });
 
@@ -314,8 +314,8 @@ public class RequestHelper {
                     activity.disposable = disposable;
             }
         })
-        .b(io.reactivex.a.b.a_2.a())
-        .e();
+        .subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+        .subscribe();
     }
 
 

@@ -19,7 +19,7 @@ public class SmsCodeTimer extends CountDownTimer {
             // Whatever happens, the finally block re-enables the button and restores its label.
             cancel();
         } catch (Exception ex) {
-            b.a.a_2.c(ex);
+            timber.log.Timber.e(ex);
         } finally {
             button.setText("获取验证码");
             button.setClickable(true);

@@ -1,18 +1,25 @@
 package com.tormero.anlvassistant.view;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.support.v7.widget.AppCompatEditText;
+import android.util.AttributeSet;
 
 @SuppressLint("AppCompatCustomView")
 public class MutiLineEditText extends AppCompatEditText {
 
 	private Rect lineBounds;//行区域
 	private Paint linePaint;
-	protected MutiLineEditText() {
-		super(null);
+	public MutiLineEditText(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		lineBounds = new Rect();
+		linePaint = new Paint();
+		linePaint.setStyle(Paint.Style.STROKE);
+		linePaint.setColor(Color.LTGRAY);
 	}
 	@Override
 	protected void onDraw(Canvas canvas) {

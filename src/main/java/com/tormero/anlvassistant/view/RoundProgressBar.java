@@ -10,7 +10,7 @@ import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.tormero.anlvassistant.ResourceIds;
+import com.tormero.anlvassistant.R;
 
 /**
  * 带进度百分比的进度条，线程安全
@@ -64,7 +64,7 @@ public class RoundProgressBar extends View {
 
 		textPaint = new Paint();
 		TypedArray mTypedArray = context.obtainStyledAttributes(attrs,
-				ResourceIds.Styleable.RoundProgressBar);
+				R.styleable.RoundProgressBar);
 
 		//속성값을 읽는다, 기본값 포함
 		circleColor = mTypedArray.getColor(3, Color.RED);

@@ -34,7 +34,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import b.a.a_2;
+import timber.log.Timber;
 
 import com.tormero.anlvassistant.AlApplication;
 import com.tormero.anlvassistant.R;
@@ -56,8 +56,8 @@ import com.tormero.anlvassistant.widget.WaitProgressDialog;
 
 import java.lang.reflect.Method;
 
-import io.reactivex.d_2;
-import io.reactivex.disposables.b_2;
+import io.reactivex.Flowable;
+import io.reactivex.disposables.Disposable;
 
 /**
  * Class BaseActivity
@@ -80,7 +80,7 @@ public class BaseActivity extends AppCompatActivity {
     /**
      * Released by dispose() when the activity is destroyed.
      */
-    public b_2 disposable = null;
+    public Disposable disposable = null;
     protected RelativeLayout mBar = null;
     protected TextView titleText = null;
     protected ImageView leftBtn = null;
@@ -122,9 +122,9 @@ public class BaseActivity extends AppCompatActivity {
         criteria.setAccuracy(Criteria.ACCURACY_FINE);
         Location l = LocationUtils.getLocation(mThis, criteria);
         if (l != null) {
-            a_2.c("location:%f,%f", l.getLongitude(), l.getLatitude());
+            Timber.i("location:%f,%f", l.getLongitude(), l.getLatitude());
         } else {
-            a_2.c("location:null");
+            Timber.i("location:null");
         }
         return l;
     }
@@ -178,7 +178,7 @@ public class BaseActivity extends AppCompatActivity {
         // SplashActivity and ErrorActivity are exempt; any other screen that resumes while
         // AlApplication.needRestart() is true calls restartApp.
         if (!(mThis instanceof SplashActivity) && !(mThis instanceof ErrorActivity) && AlApplication.needRestart()) {
-            a_2.b("onResume(), restartApp");
+            Timber.d("onResume(), restartApp");
             restartApp();
         }
     }
@@ -208,9 +208,9 @@ public class BaseActivity extends AppCompatActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             finish();
-            a_2.b("finish");
+            Timber.d("finish");
             if (mThis instanceof MainActivity) {
-                a_2.b("finish exit(0)");
+                Timber.d("finish exit(0)");
                 System.exit(0);
             }
         }
@@ -300,7 +300,7 @@ public class BaseActivity extends AppCompatActivity {
     /**
      * Hands the request to RequestHelper.executeRequest with this activity as the context.
      */
-    public <T> void getSms(d_2<ALResult<T>> d, ResultCallback<T> resultCallback) {
+    public <T> void getSms(Flowable<ALResult<T>> d, ResultCallback<T> resultCallback) {
         RequestHelper.executeRequest(mThis, d, resultCallback);
     }
 
@@ -308,21 +308,21 @@ public class BaseActivity extends AppCompatActivity {
      * Runs the request with a null context and tip and with progress and error display both off,
      * so only the callback reacts.
      */
-    public <T> void sendRequest(d_2<ALResult<T>> d, ResultCallback<T> resultCallback) {
+    public <T> void sendRequest(Flowable<ALResult<T>> d, ResultCallback<T> resultCallback) {
         RequestHelper.executeRequestWithErrorHandling(null, d, null, false, false, resultCallback);
     }
 
     /**
      * Full form: the tip and the two flags go to RequestHelper with this activity as the context.
      */
-    public <T> void sendRequest(d_2<ALResult<T>> d, String tip, boolean isShowProgress, boolean isShowErrorMessage, ResultCallback<T> resultCallback) {
+    public <T> void sendRequest(Flowable<ALResult<T>> d, String tip, boolean isShowProgress, boolean isShowErrorMessage, ResultCallback<T> resultCallback) {
         RequestHelper.executeRequestWithErrorHandling(mThis, d, tip, isShowProgress, isShowErrorMessage, resultCallback);
     }
 
     /**
      * The full form without a tip.
      */
-    public <T> void sendRequest(d_2<ALResult<T>> d, boolean isShowProgress, boolean isShowErrorMessage, ResultCallback<T> resultCallback) {
+    public <T> void sendRequest(Flowable<ALResult<T>> d, boolean isShowProgress, boolean isShowErrorMessage, ResultCallback<T> resultCallback) {
         RequestHelper.executeRequestWithErrorHandling(mThis, d, null, isShowProgress, isShowErrorMessage, resultCallback);
     }
 
@@ -340,7 +340,7 @@ public class BaseActivity extends AppCompatActivity {
             sendRequest(AlApplication.component.updatePosition(String.valueOf(l.getLongitude()), String.valueOf(l.getLatitude())), new ResultCallback<String>() {
                 @Override
                 public void onSuccess(String s) {
-                    a_2.c("上报成功");
+                    Timber.i("上报成功");
                     AppState.ready = true;
                     LocationUtils.stopLocation(AlApplication.getInstance());
                 }
@@ -391,7 +391,7 @@ public class BaseActivity extends AppCompatActivity {
         // Wires the action bar: the left button finishes the activity unless the tap is a fast
         // double click, and resId becomes the bar background. On KitKat and later the content view
         // is padded by the status bar height on top and the navigation bar height at the bottom.
-        // Any exception goes to a_2.c and skips the rest.
+        // Any exception goes to Timber.e and skips the rest.
         try {
             mBar = (RelativeLayout) findViewById(R.id.actionbar);
             if (mBar != null) {
@@ -417,23 +417,23 @@ public class BaseActivity extends AppCompatActivity {
                 View tvContent = getWindow().getDecorView().findViewById(Window.ID_ANDROID_CONTENT);
                 tvContent.setPadding(0, statusHeight, 0, bottomHeight);
             }
-            com.a.a.a_2 mTintManager = new com.a.a.a_2(mThis);
-            // The a calls follow the status height and the b calls the bottom height; a height of
-            // 0, as before KitKat, passes false.
+            com.readystatesoftware.systembartint.SystemBarTintManager mTintManager = new com.readystatesoftware.systembartint.SystemBarTintManager(mThis);
+            // The status-bar calls follow the status height and the navigation-bar calls the bottom
+            // height; a height of 0, as before KitKat, passes false.
             if (statusHeight > 0) {
-                mTintManager.a(true);
-                mTintManager.a(resId);
+                mTintManager.setStatusBarTintEnabled(true);
+                mTintManager.setStatusBarTintResource(resId);
             } else {
-                mTintManager.a(false);
+                mTintManager.setStatusBarTintEnabled(false);
             }
             if (bottomHeight > 0) {
-                mTintManager.b(true);
-                mTintManager.b(resId);
+                mTintManager.setNavigationBarTintEnabled(true);
+                mTintManager.setNavigationBarTintResource(resId);
             } else {
-                mTintManager.b(false);
+                mTintManager.setNavigationBarTintEnabled(false);
             }
         } catch (Exception e) {
-            a_2.c(e);
+            Timber.e(e);
         }
     }
 
@@ -494,10 +494,10 @@ public class BaseActivity extends AppCompatActivity {
             }
         }
         // Unlike setStatusBarStyle, these calls do not depend on the measured heights.
-        com.a.a.a_2 mTintManager = new com.a.a.a_2(mThis);
-        mTintManager.b(false);
-        mTintManager.a(true);
-        mTintManager.a(resId);
+        com.readystatesoftware.systembartint.SystemBarTintManager mTintManager = new com.readystatesoftware.systembartint.SystemBarTintManager(mThis);
+        mTintManager.setNavigationBarTintEnabled(false);
+        mTintManager.setStatusBarTintEnabled(true);
+        mTintManager.setStatusBarTintResource(resId);
     }
 
     /**

@@ -28,6 +28,8 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -244,20 +246,20 @@ public class AppHost {
      */
     private void show(Activity activity) throws IOException {
         View decor = activity.getWindow().getDecorView();
-        Dialog dialog = openDialog();
+        Dialog dialog = openDialog(activity);
         List<String> lines = new ArrayList<>();
         texts(decor, "  ", lines);
         if (dialog != null) {
             lines.add("  [dialog]");
             texts(dialog.getWindow().getDecorView(), "    ", lines);
         }
-        int count = ShadowToast.shownToastCount();
-        if (count > toasts) lines.add("  [toast] " + ShadowToast.getTextOfLatestToast());
-        toasts = count;
         lines.add(0, name(activity));
-        if (lines.equals(lastShown) && activity == lastActivity) return;
-        lastShown = lines;
+        boolean newToast = ShadowToast.shownToastCount() > toasts;
+        toasts = ShadowToast.shownToastCount();
+        if (!newToast && lines.equals(lastShown) && activity == lastActivity) return;
+        lastShown = new ArrayList<>(lines);
         lastActivity = activity;
+        if (newToast) lines.add("  [toast] " + ShadowToast.getTextOfLatestToast());
         shown++;
         System.out.println();
         System.out.println("[screen " + shown + "] " + String.join("\n", lines));
@@ -265,9 +267,17 @@ public class AppHost {
         if (dialog != null) save(dialog.getWindow().getDecorView(), String.format("%02d-%s-dialog", shown, name(activity)));
     }
 
-    private static Dialog openDialog() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog != null && dialog.isShowing() ? dialog : null;
+    /** The newest dialog of the activity that is showing, or null. */
+    private static Dialog openDialog(Activity activity) {
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            Context context = dialogs.get(i).getContext();
+            while (context instanceof ContextWrapper && !(context instanceof Activity)) {
+                context = ((ContextWrapper) context).getBaseContext();
+            }
+            if (context == activity && dialogs.get(i).isShowing()) return dialogs.get(i);
+        }
+        return null;
     }
 
     private static void texts(View view, String indent, List<String> lines) {
@@ -328,7 +338,7 @@ public class AppHost {
             String step = taps.get(0);
             int eq = step.indexOf('=');
             String idName = eq < 0 ? step : step.substring(0, eq);
-            Dialog dialog = openDialog();
+            Dialog dialog = openDialog(activity);
             View view = null;
             if (dialog != null) view = find(dialog.getWindow().getDecorView(), idName);
             if (view == null) view = find(activity.getWindow().getDecorView(), idName);

@@ -3,6 +3,7 @@ package com.tormero.anlvassistant.activity;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -19,6 +20,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
+
 @RunWith(RobolectricTestRunner.class)
 public class HotelStatisticActivityTest {
 
@@ -32,6 +41,15 @@ public class HotelStatisticActivityTest {
     private static void record(String serial, String hotelCode, String name, String number, String room) {
         String content = "{\"name\":\"" + name + "\",\"certificateNumber\":\"" + number + "\",\"roomNumber\":\"" + room + "\"}";
         assertEquals(serial, AlApplication.component.addPhotoContent(serial, hotelCode, content, 1, "1.1.1").blockingFirst().getResult());
+    }
+
+    private static List<String> figures(View card) {
+        List<String> figures = new ArrayList<>();
+        for (int id : new int[]{R.id.hotelText, R.id.todayCheckIn, R.id.todayVisit, R.id.todayLeave,
+                R.id.totalCheckIn, R.id.totalCheckIning, R.id.totalRoom, R.id.totalOccupy}) {
+            figures.add(figure(card, id));
+        }
+        return figures;
     }
 
     private static String figure(View card, int id) {
@@ -69,5 +87,35 @@ public class HotelStatisticActivityTest {
         ShadowActivity.IntentForResult manage = shadowOf(screen).getNextStartedActivityForResult();
         assertEquals(HotelManageActivity_.class.getName(), manage.intent.getComponent().getClassName());
         assertEquals(4, AlServer.records().size());
+    }
+
+    @Test
+    public void oneCardPerHotelCountedFromItsRecordsAndReloadedOnReturnFromManagement() {
+        AlApplication.component.addHotel("1003", "shunxin", "sx1003").blockingFirst();
+        record("S1", "1001", "王芳", "110101199001011234", "101");
+        RequestBody photo = RequestBody.create(MediaType.parse("image/jpeg"), new byte[]{(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9});
+        assertEquals("S1", AlApplication.component.addCheckPhoto(MultipartBody.Part.createFormData("checkPhoto", "check.jpg", photo),
+                part("S1"), part("1"), part("1.1.1"), part("1001")).blockingFirst().getResult()); // same registration
+        record("S2", "1001", "李四", "", ""); // a guest known by name only, no room
+
+        HotelStatisticActivity_ screen = Robolectric.buildActivity(HotelStatisticActivity_.class).setup().get();
+        RecyclerView list = screen.findViewById(R.id.recyclerView);
+        TestSession.waitFor(() -> list.getChildCount() == 2);
+        assertEquals(Arrays.asList("平安旅馆", "2", "2", "0", "2", "2", "30", "1"), figures(list.getChildAt(0)));
+        assertEquals(Arrays.asList("顺心客栈", "0", "0", "0", "0", "0", "12", "0"), figures(list.getChildAt(1)));
+
+        // management unbinds both hotels; back on this screen the list reloads, whatever the result
+        screen.findViewById(R.id.right_btn_actionbar).performClick();
+        Intent manage = shadowOf(screen).getNextStartedActivityForResult().intent;
+        AlApplication.component.deleteHotel("1001").blockingFirst();
+        AlApplication.component.deleteHotel("1003").blockingFirst();
+        shadowOf(screen).receiveResult(manage, Activity.RESULT_CANCELED, null);
+        TestSession.waitFor(() -> list.getAdapter().getItemCount() == 0);
+        assertEquals(0, list.getAdapter().getItemCount());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.emptyTipText).getVisibility());
+    }
+
+    private static RequestBody part(String value) {
+        return RequestBody.create(MediaType.parse("text/plain"), value);
     }
 }

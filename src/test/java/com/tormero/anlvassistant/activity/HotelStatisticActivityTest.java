@@ -64,7 +64,9 @@ public class HotelStatisticActivityTest {
         record("S4", "1002", "陈静", "310101198803033456", "201"); // another hotel's record
 
         MainActivity_ main = Robolectric.buildActivity(MainActivity_.class).setup().get();
-        main.findViewById(R.id.right_btn_actionbar).performClick();
+        View statistics = main.findViewById(R.id.right_btn_actionbar);
+        assertEquals(View.VISIBLE, statistics.getVisibility()); // shown when logged in
+        statistics.performClick();
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(HotelStatisticActivity_.class.getName(), next.getComponent().getClassName());
 
@@ -72,15 +74,8 @@ public class HotelStatisticActivityTest {
         RecyclerView list = screen.findViewById(R.id.recyclerView);
         TestSession.waitFor(() -> list.getAdapter() != null && list.getChildCount() > 0);
         assertEquals(1, list.getAdapter().getItemCount());
-        View card = list.getChildAt(0);
-        assertEquals("平安旅馆", figure(card, R.id.hotelText));
-        assertEquals("3", figure(card, R.id.todayCheckIn));
-        assertEquals("2", figure(card, R.id.todayVisit));
-        assertEquals("0", figure(card, R.id.todayLeave));
-        assertEquals("3", figure(card, R.id.totalCheckIn));
-        assertEquals("2", figure(card, R.id.totalCheckIning));
-        assertEquals("30", figure(card, R.id.totalRoom));
-        assertEquals("2", figure(card, R.id.totalOccupy));
+        // 今日入住, 今日访客, 今日退房, 累计登记, 在住人数, 客房总数, 已住客房
+        assertEquals(Arrays.asList("平安旅馆", "3", "2", "0", "3", "2", "30", "2"), figures(list.getChildAt(0)));
         assertEquals(View.INVISIBLE, screen.findViewById(R.id.emptyTipText).getVisibility());
 
         screen.findViewById(R.id.right_btn_actionbar).performClick();

@@ -770,12 +770,12 @@ public class PicSubmitActivity extends StepActivity {
                         otherPicPath = pics.get(0);
                     }
 
-                    // Visa recognition results fill existing rows by label. Fields without a label
-                    // or without a matching row are ignored.
+                    // Visa page results (type 12) and back page results fill existing rows by
+                    // label. Fields without a label or without a matching row are ignored.
                     if (this.isForeignPassport || this.isResidenceCard) {
                         String resultText = data.getStringExtra("recogResult");
                         if (!TextUtils.isEmpty(resultText)) {
-                            Map<String, String> result = CertificateUtils.mapVisaFields(JsonUtils.fromJson(resultText, HashMap.class));
+                            Map<String, String> result = 12 == AppState.getProgress() ? CertificateUtils.mapVisaFields(JsonUtils.fromJson(resultText, HashMap.class)) : CertificateUtils.mapPassportFields(JsonUtils.fromJson(resultText, HashMap.class));
                             for (Map.Entry<String, String> item : result.entrySet()) {
                                 String itemLabel = this.fieldLabels.get(item.getKey());
                                 if (TextUtils.isEmpty(itemLabel)) {

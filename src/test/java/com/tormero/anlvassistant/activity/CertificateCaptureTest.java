@@ -1,0 +1,362 @@
+package com.tormero.anlvassistant.activity;
+
+import static com.tormero.anlvassistant.activity.CertificateTestSupport.follow;
+import static com.tormero.anlvassistant.activity.CertificateTestSupport.scene;
+import static com.tormero.anlvassistant.activity.CertificateTestSupport.startLoggedIn;
+import static com.tormero.anlvassistant.activity.CertificateTestSupport.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.DatePicker;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.codbking.widget.DatePickDialog;
+import com.kernal.passportreader.sdk.CameraActivity_;
+import com.tormero.anlvassistant.R;
+import com.tormero.anlvassistant.host.server.AlServer;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+@SuppressWarnings("unchecked")
+@RunWith(RobolectricTestRunner.class)
+public class CertificateCaptureTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    @BeforeClass
+    public static void freshServer() {
+        AlServer.stop();
+        AlServer.start();
+    }
+
+    @AfterClass
+    public static void clearProperties() {
+        System.clearProperty(CameraActivity_.SCENE_PROPERTY);
+    }
+
+    @Before
+    public void logIn() {
+        startLoggedIn();
+    }
+
+    /** The main screen's certificate entry: the type list with picType 1. */
+    private TypeSelectActivity_ openTypeList() {
+        MainActivity_ main = Robolectric.buildActivity(MainActivity_.class).setup().get();
+        main.findViewById(R.id.scanImage).performClick();
+        Intent intent = shadowOf(main).peekNextStartedActivity();
+        assertEquals(1, intent.getIntExtra("picType", 0));
+        return follow(main, TypeSelectActivity_.class);
+    }
+
+    /** The names the type list shows, each row laid out in turn. */
+    private static List<TextView> typeRows(TypeSelectActivity_ screen) {
+        RecyclerView list = screen.findViewById(R.id.typeSelectRecyclerView);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(10000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 10000);
+        List<TextView> rows = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            rows.add(list.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.picTypeTv));
+        }
+        return rows;
+    }
+
+    private static TextView typeRow(TypeSelectActivity_ screen, String name) {
+        for (TextView row : typeRows(screen)) {
+            if (row.getText().toString().equals(name)) return row;
+        }
+        throw new AssertionError("no type " + name);
+    }
+
+    /** Picks the type, lets the camera shoot the scene and opens the check screen it hands over. */
+    private PicSubmitActivity_ shoot(String type, File scene) {
+        System.setProperty(CameraActivity_.SCENE_PROPERTY, scene.getPath());
+        TypeSelectActivity_ types = openTypeList();
+        typeRow(types, type).performClick();
+        CameraActivity_ camera = follow(types, CameraActivity_.class);
+        return follow(camera, PicSubmitActivity_.class);
+    }
+
+    /** label -> value of the check screen's rows, in order. */
+    private static Map<String, String> rows(PicSubmitActivity_ screen) {
+        LinearLayout container = screen.findViewById(R.id.resultListView);
+        Map<String, String> rows = new LinkedHashMap<>();
+        for (int i = 0; i < container.getChildCount(); i++) {
+            View row = container.getChildAt(i);
+            rows.put(((TextView) row.findViewById(R.id.resultItemKey)).getText().toString(),
+                    ((TextView) row.findViewById(R.id.resultItemValue)).getText().toString());
+        }
+        return rows;
+    }
+
+    @Test
+    public void typeListShowsTheNamesOpensTheCameraAndTheExamples() {
+        TypeSelectActivity_ types = openTypeList();
+        List<String> names = new ArrayList<>();
+        for (TextView row : typeRows(types)) names.add(row.getText().toString());
+        assertEquals(Arrays.asList("护照", "居民身份证", "临时身份证", "驾驶证", "台湾居民来往大陆通行证",
+                "台湾居民来往大陆通行证(新版)", "港澳居民来往内地通行证", "港澳台居民居住证(人像页)", "外国人永久居留身份证",
+                "户口簿", "军官证", "其他证件(内宾)", "其他证件(外宾)"), names);
+
+        typeRow(types, "驾驶证").performClick();
+        Intent camera = shadowOf(types).getNextStartedActivity();
+        assertEquals(CameraActivity_.class.getName(), camera.getComponent().getClassName());
+        assertEquals(5, camera.getIntExtra("nMainId", 0));
+        assertEquals(1, camera.getIntExtra("picType", 0));
+
+        ((TextView) types.findViewById(R.id.right_btn_actionbar)).performClick();
+        CertificateExamplesActivity_ examples = follow(types, CertificateExamplesActivity_.class);
+        int[] ids = {R.id.iv1, R.id.iv2, R.id.iv3, R.id.iv4, R.id.iv5};
+        waitUntil(() -> {
+            for (int id : ids) {
+                if (((ImageView) examples.findViewById(id)).getDrawable() == null) return false;
+            }
+            return true;
+        });
+    }
+
+    @Test
+    public void shotIsRecognisedIntoTheRowsOfItsKind() throws Exception {
+        // domestic: an ID card with its portrait
+        File idCard = scene(folder.getRoot(), "idcard", 640, 400,
+                "姓名=王小明\n性别=男\n民族=汉\n出生=19900102\n住址=北京市东城区一号\n公民身份号码=110101199001020011\n");
+        scene(folder.getRoot(), "idcard_head", 120, 150, null);
+        PicSubmitActivity_ check = shoot("居民身份证", idCard);
+        assertEquals(map("证件号码", "110101199001020011", "姓名", "王小明", "性别", "男", "民族", "汉",
+                "出生日期", "1990-01-02", "住址", "北京市东城区一号"), rows(check));
+        assertEquals(View.VISIBLE, check.findViewById(R.id.headPhoto).getVisibility());
+        assertTrue(check.getIntent().getStringExtra("headPic").endsWith("_head.jpg"));
+        assertTrue(check.getIntent().getStringArrayListExtra("pics").get(0).endsWith("_cut.jpg"));
+
+        // passport of a foreigner: no Chinese name, visa rows
+        File passport = scene(folder.getRoot(), "passport", 640, 400,
+                "英文姓名=SMITH, JOHN\n护照号码=E12345678\n国籍代码=USA\n性别=男\n出生=19800304\n");
+        check = shoot("护照", passport);
+        assertEquals(map("姓名", "", "证件号码", "E12345678", "性别", "男", "英文姓", "SMITH", "英文名", "JOHN",
+                "国籍", "USA", "出生日期", "1980-03-04", "签证种类", "", "签证号码", ""), rows(check));
+        assertEquals(View.GONE, check.findViewById(R.id.headPhoto).getVisibility());
+
+        // another foreign certificate: the foreign rows without visa rows
+        File permit = scene(folder.getRoot(), "permit", 640, 400,
+                "中文姓名=史密斯\n英文姓名=SMITH, ANNA\n证号=USA110079010101\n国籍=USA\n性别=女\n出生=19790101\n");
+        assertEquals(map("姓名", "史密斯", "证件号码", "USA110079010101", "性别", "女", "英文姓", "SMITH", "英文名", "ANNA",
+                "国籍", "USA", "出生日期", "1979-01-01"), rows(shoot("外国人永久居留身份证", permit)));
+
+        // residence card: the domestic rows and the back page's rows
+        File residence = scene(folder.getRoot(), "residence", 640, 400,
+                "姓名=陈大文\n性别=男\n出生=19850607\n住址=香港\n公民身份号码=810000198506070012\n");
+        assertEquals(map("证件号码", "810000198506070012", "姓名", "陈大文", "性别", "男", "民族", "",
+                "出生日期", "1985-06-07", "住址", "香港", "签证号码", "", "签发次数", ""),
+                rows(shoot("港澳台居民居住证(人像页)", residence)));
+
+        // nothing recognised: the empty form of the kind
+        File blank = scene(folder.getRoot(), "blank", 640, 400, null);
+        assertEquals(map("证件号码", "", "姓名", "", "性别", "", "民族", "", "出生日期", "", "住址", ""),
+                rows(shoot("驾驶证", blank)));
+    }
+
+    /** The value field of the row with that label. */
+    private static EditText field(PicSubmitActivity_ screen, String label) {
+        return (EditText) row(screen, label).findViewById(R.id.resultItemValue);
+    }
+
+    private static View row(PicSubmitActivity_ screen, String label) {
+        LinearLayout container = screen.findViewById(R.id.resultListView);
+        for (int i = 0; i < container.getChildCount(); i++) {
+            View row = container.getChildAt(i);
+            if (((TextView) row.findViewById(R.id.resultItemKey)).getText().toString().equals(label)) return row;
+        }
+        throw new AssertionError("no row " + label);
+    }
+
+    @Test
+    public void fieldsAreEditedAndAnInvalidOneStopsTheUpload() throws Exception {
+        File passport = scene(folder.getRoot(), "passport", 640, 400,
+                "英文姓名=SMITH, JOHN\n护照号码=E12345678\n国籍代码=USA\n性别=男\n出生=19800304\n");
+        PicSubmitActivity_ check = shoot("护照", passport);
+
+        // a label focuses its field
+        row(check, "证件号码").findViewById(R.id.resultItemKey).performClick();
+        assertTrue(field(check, "证件号码").isFocused());
+
+        // a date row opens the date picker, which writes the picked day
+        row(check, "出生日期").findViewById(R.id.resultItemKey).performClick();
+        DatePickDialog picker = (DatePickDialog) ShadowDialog.getLatestDialog();
+        assertTrue(picker.isShowing());
+        DatePicker spinner = find(picker.getWindow().getDecorView(), DatePicker.class, null);
+        assertEquals(1980, spinner.getYear());
+        spinner.updateDate(1981, 4, 6);
+        find(picker.getWindow().getDecorView(), Button.class, "确定").performClick();
+        assertEquals("1981-05-06", field(check, "出生日期").getText().toString());
+
+        // English names show in capitals
+        EditText surname = field(check, "英文姓");
+        surname.setText("smith");
+        assertEquals("SMITH", surname.getTransformationMethod().getTransformation(surname.getText(), surname).toString());
+
+        // an invalid field stops the upload with its message
+        field(check, "性别").setText("M");
+        check.findViewById(R.id.right_btn_actionbar).performClick();
+        assertEquals("性别填写不正确，请填写： ‘男’ 或 ‘女’", CertificateTestSupport.dialogMessage());
+        assertTrue(field(check, "性别").isFocused());
+        assertFalse(check.isFinishing());
+        assertTrue(AlServer.records().isEmpty());
+    }
+
+    @Test
+    public void uploadSendsTheCompressedPicturesAndTheFields() throws Exception {
+        File idCard = scene(folder.getRoot(), "idcard", 1600, 1000,
+                "姓名=王小明\n性别=男\n民族=汉\n出生=19900102\n住址=北京市东城区一号\n公民身份号码=110101199001020011\n");
+        scene(folder.getRoot(), "idcard_head", 700, 860, null);
+        assertTrue(idCard.length() > 40 * 1024);
+        PicSubmitActivity_ check = shoot("居民身份证", idCard);
+        field(check, "住址").setText("北京市东城区二号");
+        check.findViewById(R.id.right_btn_actionbar).performClick();
+        waitUntil(check::isFinishing);
+        assertEquals("上传成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(Activity.RESULT_OK, shadowOf(check).getResultCode());
+
+        List<Map<String, Object>> records = AlServer.records();
+        assertEquals(1, records.size());
+        Map<String, Object> record = records.get(0);
+        assertEquals("transferPhoto", record.get("kind"));
+        assertEquals("110101199001020011", record.get("certificateNumber"));
+        Map<String, Object> content = (Map<String, Object>) record.get("certificateContent");
+        assertEquals(map("certificateType", "11", "certificateNumber", "110101199001020011", "name", "王小明",
+                "gender", "男", "nation", "汉", "birthTime", "1990-01-02", "address", "北京市东城区二号"), content);
+        List<String> parts = new ArrayList<>();
+        for (Map<String, Object> file : AlServer.files()) {
+            assertTrue(((List<?>) record.get("fileIds")).contains(file.get("id")));
+            byte[] data = (byte[]) file.get("data");
+            assertTrue(data.length <= 40 * 1024);
+            Bitmap picture = BitmapFactory.decodeByteArray(data, 0, data.length);
+            assertTrue(picture.getWidth() <= 800 && picture.getHeight() <= 600);
+            parts.add((String) file.get("partName"));
+        }
+        assertEquals(Arrays.asList("headPhoto", "certificatePhoto"), parts);
+
+        // a server error: its message shows and the screen stays
+        check = shoot("居民身份证", idCard);
+        AlServer.stop();
+        AlServer.start();
+        check.findViewById(R.id.right_btn_actionbar).performClick();
+        waitUntil(() -> "登录已失效，请重新登录".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(check.isFinishing());
+        assertTrue(AlServer.records().isEmpty());
+    }
+
+    /** Delivers the result the finished screen set to the screen that started it. */
+    private static void deliver(Activity caller, Activity finished) {
+        assertTrue(finished.isFinishing());
+        shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
+                shadowOf(finished).getResultIntent());
+    }
+
+    /** Adds the extra photo through the type list (for a passport or residence card) and the camera. */
+    private String addExtraPhoto(PicSubmitActivity_ check, String type, List<String> offered, File scene) {
+        System.setProperty(CameraActivity_.SCENE_PROPERTY, scene.getPath());
+        check.findViewById(R.id.addDeleteOtherPhotoBtn).performClick();
+        TypeSelectActivity_ types = follow(check, TypeSelectActivity_.class);
+        List<String> names = new ArrayList<>();
+        for (TextView row : typeRows(types)) names.add(row.getText().toString());
+        assertEquals(offered, names);
+        typeRow(types, type).performClick();
+        CameraActivity_ camera = follow(types, CameraActivity_.class);
+        deliver(types, camera);
+        deliver(check, types);
+        return shadowOf(camera).getResultIntent().getStringArrayListExtra("pics").get(0);
+    }
+
+    @Test
+    public void extraPhotoFillsItsRowsAndIsDeletedAfterConfirming() throws Exception {
+        File passport = scene(folder.getRoot(), "passport", 640, 400,
+                "英文姓名=SMITH, JOHN\n护照号码=E12345678\n国籍代码=USA\n性别=男\n出生=19800304\n");
+        PicSubmitActivity_ check = shoot("护照", passport);
+        File visa = scene(folder.getRoot(), "visa", 640, 400, "签证种类=L\n证件号码=V1234567\n");
+        String visaPicture = addExtraPhoto(check, "中国签证", Arrays.asList("中国签证", "其他证件(外宾)"), visa);
+        assertEquals("L", field(check, "签证种类").getText().toString());
+        assertEquals("V1234567", field(check, "签证号码").getText().toString());
+        ImageView extra = check.findViewById(R.id.otherPhoto);
+        assertEquals(View.VISIBLE, extra.getVisibility());
+        assertNotNull(extra.getDrawable());
+
+        CertificateTestSupport.pause();
+        check.findViewById(R.id.addDeleteOtherPhotoBtn).performClick();
+        assertEquals("删除附加照片？", CertificateTestSupport.dialogMessage());
+        CertificateTestSupport.answerDialog(CertificateTestSupport.YES);
+        assertEquals(View.GONE, extra.getVisibility());
+        assertFalse(new File(visaPicture).exists());
+
+        // a residence card: its back page
+        File residence = scene(folder.getRoot(), "residence", 640, 400,
+                "姓名=陈大文\n性别=男\n出生=19850607\n住址=香港\n公民身份号码=810000198506070012\n");
+        check = shoot("港澳台居民居住证(人像页)", residence);
+        File back = scene(folder.getRoot(), "back", 640, 400, "证件号码=H12345678\n签发次数=02\n");
+        addExtraPhoto(check, "港澳台居民居住证(国徽页)", Arrays.asList("中国签证", "港澳台居民居住证(国徽页)", "其他证件(内宾)"), back);
+        assertEquals("H12345678", field(check, "签证号码").getText().toString());
+        assertEquals("02", field(check, "签发次数").getText().toString());
+
+        // any other certificate: a plain photo straight from the camera
+        File idCard = scene(folder.getRoot(), "idcard", 640, 400, "姓名=王小明\n公民身份号码=110101199001020011\n");
+        check = shoot("居民身份证", idCard);
+        check.findViewById(R.id.addDeleteOtherPhotoBtn).performClick();
+        CameraActivity_ camera = follow(check, CameraActivity_.class);
+        assertEquals(-1, camera.getIntent().getIntExtra("nMainId", 0));
+        deliver(check, camera);
+        assertEquals(View.VISIBLE, check.findViewById(R.id.otherPhoto).getVisibility());
+        assertEquals("王小明", field(check, "姓名").getText().toString());
+    }
+
+    /** The first view of the type under root (with that text, when text is not null). */
+    private static <T extends View> T find(View root, Class<T> type, String text) {
+        if (type.isInstance(root) && (text == null || text.equals(((TextView) root).getText().toString()))) {
+            return type.cast(root);
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = find(((ViewGroup) root).getChildAt(i), type, text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static Map<String, String> map(String... pairs) {
+        Map<String, String> map = new LinkedHashMap<>();
+        for (int i = 0; i < pairs.length; i += 2) map.put(pairs[i], pairs[i + 1]);
+        return map;
+    }
+}

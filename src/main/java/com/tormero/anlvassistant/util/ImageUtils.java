@@ -182,10 +182,9 @@ public class ImageUtils {
                 String fileName = file.getName();
                 String fileExt = FileUtils.getFileExtension(fileName);
                 // A random suffix is added so that repeated compressions do not overwrite each
-                // other. For example, a.jpg becomes a_12345.jpg. The returned name is relative,
-                // not a full path.
-                String compressName = fileName.substring(0, fileName.length() - fileExt.length())
-                        + "_" + Integer.toString(Math.abs(new Random().nextInt())) + fileExt;
+                // other. For example, a.jpg becomes a_12345.jpg, beside the original.
+                String compressName = new File(file.getAbsoluteFile().getParentFile(), fileName.substring(0, fileName.length() - fileExt.length())
+                        + "_" + Integer.toString(Math.abs(new Random().nextInt())) + fileExt).getPath();
                 Bitmap bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
                 boolean result = ImageCompressor.compressToFile(bitmap, IMAGE_SIZE, IMAGE_WIDTH, IMAGE_HEIGHT, compressName);
                 if (result)

@@ -4,6 +4,7 @@ import static com.tormero.anlvassistant.activity.CertificateTestSupport.follow;
 import static com.tormero.anlvassistant.activity.CertificateTestSupport.scene;
 import static com.tormero.anlvassistant.activity.CertificateTestSupport.startLoggedIn;
 import static com.tormero.anlvassistant.activity.CertificateTestSupport.waitUntil;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -15,6 +16,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,11 +30,13 @@ import android.widget.TextView;
 import com.codbking.widget.DatePickDialog;
 import com.kernal.passportreader.sdk.CameraActivity_;
 import com.tormero.anlvassistant.R;
+import com.tormero.anlvassistant.adapter.PicSelectAdapter;
+import com.tormero.anlvassistant.host.GalleryProvider;
 import com.tormero.anlvassistant.host.server.AlServer;
+import com.tormero.anlvassistant.util.StoragePaths;
 
 import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -43,6 +47,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
@@ -56,25 +61,26 @@ public class CertificateCaptureTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
-    @BeforeClass
-    public static void freshServer() {
-        AlServer.stop();
-        AlServer.start();
-    }
-
     @AfterClass
     public static void clearProperties() {
         System.clearProperty(CameraActivity_.SCENE_PROPERTY);
+        System.clearProperty(GalleryProvider.GALLERY_PROPERTY);
     }
 
     @Before
     public void logIn() {
+        AlServer.stop();
         startLoggedIn();
     }
 
     /** The main screen's certificate entry: the type list with picType 1. */
-    private TypeSelectActivity_ openTypeList() {
+    private TypeSelectActivity_ openTypeList() throws IOException {
+        // the main screen empties the app's picture folder on an io thread: wait for that
+        File marker = new File(StoragePaths.ROOT_DIR, "marker");
+        assertTrue(marker.getParentFile().isDirectory() || marker.getParentFile().mkdirs());
+        assertTrue(marker.exists() || marker.createNewFile());
         MainActivity_ main = Robolectric.buildActivity(MainActivity_.class).setup().get();
+        waitUntil(() -> !marker.exists());
         main.findViewById(R.id.scanImage).performClick();
         Intent intent = shadowOf(main).peekNextStartedActivity();
         assertEquals(1, intent.getIntExtra("picType", 0));
@@ -102,7 +108,7 @@ public class CertificateCaptureTest {
     }
 
     /** Picks the type, lets the camera shoot the scene and opens the check screen it hands over. */
-    private PicSubmitActivity_ shoot(String type, File scene) {
+    private PicSubmitActivity_ shoot(String type, File scene) throws IOException {
         System.setProperty(CameraActivity_.SCENE_PROPERTY, scene.getPath());
         TypeSelectActivity_ types = openTypeList();
         typeRow(types, type).performClick();
@@ -123,7 +129,7 @@ public class CertificateCaptureTest {
     }
 
     @Test
-    public void typeListShowsTheNamesOpensTheCameraAndTheExamples() {
+    public void typeListShowsTheNamesOpensTheCameraAndTheExamples() throws Exception {
         TypeSelectActivity_ types = openTypeList();
         List<String> names = new ArrayList<>();
         for (TextView row : typeRows(types)) names.add(row.getText().toString());
@@ -157,7 +163,10 @@ public class CertificateCaptureTest {
         PicSubmitActivity_ check = shoot("居民身份证", idCard);
         assertEquals(map("证件号码", "110101199001020011", "姓名", "王小明", "性别", "男", "民族", "汉",
                 "出生日期", "1990-01-02", "住址", "北京市东城区一号"), rows(check));
-        assertEquals(View.VISIBLE, check.findViewById(R.id.headPhoto).getVisibility());
+        ImageView head = check.findViewById(R.id.headPhoto);
+        ImageView certificate = check.findViewById(R.id.fullPhoto);
+        assertEquals(View.VISIBLE, head.getVisibility());
+        waitUntil(() -> head.getDrawable() instanceof BitmapDrawable && certificate.getDrawable() instanceof BitmapDrawable);
         assertTrue(check.getIntent().getStringExtra("headPic").endsWith("_head.jpg"));
         assertTrue(check.getIntent().getStringArrayListExtra("pics").get(0).endsWith("_cut.jpg"));
 
@@ -278,6 +287,44 @@ public class CertificateCaptureTest {
         assertTrue(AlServer.records().isEmpty());
     }
 
+    /** Clicks upload and answers the message that stopped it. */
+    private static String uploadStoppedBy(PicSubmitActivity_ check) {
+        CertificateTestSupport.pause();
+        check.findViewById(R.id.right_btn_actionbar).performClick();
+        String message = CertificateTestSupport.dialogMessage();
+        CertificateTestSupport.answerDialog(CertificateTestSupport.YES);
+        return message;
+    }
+
+    @Test
+    public void perFieldChecksGiveTheCodesMessages() throws Exception {
+        File passport = scene(folder.getRoot(), "passport", 640, 400,
+                "英文姓名=SMITH, JOHN\n护照号码=E12345678\n国籍代码=USA\n性别=男\n出生=19800304\n");
+        PicSubmitActivity_ check = shoot("护照", passport);
+
+        field(check, "姓名").setText("约翰@史密斯");
+        assertEquals("姓名格式不正确，只能输入汉字、字母、数字、'.'、'·'、'-'、'—'", uploadStoppedBy(check));
+        field(check, "姓名").setText("约翰•史密斯");   // a bullet counts as the middle dot
+        field(check, "证件号码").setText("E123_45");
+        assertEquals("证件号码格式不正确,只能输入数字、字母、'.'、'-'", uploadStoppedBy(check));
+        field(check, "证件号码").setText("一二三四五六七八九十一");   // 22 GBK bytes
+        assertEquals("证件号码不能超过20个字符", uploadStoppedBy(check));
+        field(check, "证件号码").setText("E-1234.5678901234567");
+        field(check, "英文姓").setText("O'NEIL");
+        assertEquals("英文姓格式不正确，只能输入英文字母、空格符、横杆(-)、点号(.)", uploadStoppedBy(check));
+        field(check, "英文姓").setText("VAN DER-BERG.");
+        field(check, "国籍").setText("U$A");
+        assertEquals("国籍格式不正确，只能输入汉字、字母、数字、'.'、'·'、'-'、'—'", uploadStoppedBy(check));
+        field(check, "国籍").setText("USA");
+        field(check, "出生日期").setText("1980/03/");   // only digits and '-' are kept
+        assertEquals("198003", field(check, "出生日期").getText().toString());
+        assertEquals("出生日期格式不正确,格式需如以下形式：\n1970-01-01\n或19700101", uploadStoppedBy(check));
+        field(check, "出生日期").setText("");
+        field(check, "签证号码").setText("V 1");
+        assertEquals("签证号码格式不正确,只能输入数字、字母、'.'、'-'", uploadStoppedBy(check));
+        assertTrue(AlServer.records().isEmpty());
+    }
+
     /** Delivers the result the finished screen set to the screen that started it. */
     private static void deliver(Activity caller, Activity finished) {
         assertTrue(finished.isFinishing());
@@ -338,6 +385,117 @@ public class CertificateCaptureTest {
         deliver(check, camera);
         assertEquals(View.VISIBLE, check.findViewById(R.id.otherPhoto).getVisibility());
         assertEquals("王小明", field(check, "姓名").getText().toString());
+    }
+
+    /** Waits until the viewer's preview stands upright (taller than wide) or lies. */
+    private static void previewUpright(BigImageViewerActivity_ viewer, boolean upright) {
+        ImageView preview = viewer.findViewById(R.id.bigPhotoView);
+        waitUntil(() -> preview.getDrawable() instanceof BitmapDrawable
+                && (preview.getDrawable().getIntrinsicHeight() > preview.getDrawable().getIntrinsicWidth()) == upright);
+    }
+
+    private static int[] size(String path) {
+        Bitmap picture = BitmapFactory.decodeFile(path);
+        return new int[]{picture.getWidth(), picture.getHeight()};
+    }
+
+    @Test
+    public void viewerRotatesThePreviewAndRewritesTheFileOnlyWhenAsked() throws Exception {
+        PicSubmitActivity_ check = shoot("驾驶证", scene(folder.getRoot(), "licence", 640, 400, null));
+        String picture = check.getIntent().getStringArrayListExtra("pics").get(0);
+
+        check.findViewById(R.id.fullPhoto).performClick();
+        BigImageViewerActivity_ viewer = follow(check, BigImageViewerActivity_.class);
+        previewUpright(viewer, false);
+        viewer.findViewById(R.id.rotateBtn).performClick();
+        previewUpright(viewer, true);
+        CertificateTestSupport.pause();
+        viewer.findViewById(R.id.rotateBtn).performClick();
+        previewUpright(viewer, false);
+        CertificateTestSupport.pause();
+        viewer.findViewById(R.id.rotateBtn).performClick();
+        previewUpright(viewer, true);
+        CertificateTestSupport.pause();
+        viewer.findViewById(R.id.backBtn).performClick();
+        assertEquals("图片是否要旋转？", CertificateTestSupport.dialogMessage());
+        CertificateTestSupport.answerDialog(CertificateTestSupport.NO);
+        assertTrue(viewer.isFinishing());
+        assertArrayEquals(new int[]{640, 400}, size(picture));
+
+        CertificateTestSupport.pause();
+        check.findViewById(R.id.fullPhoto).performClick();
+        viewer = follow(check, BigImageViewerActivity_.class);
+        viewer.findViewById(R.id.rotateBtn).performClick();
+        CertificateTestSupport.pause();
+        viewer.findViewById(R.id.backBtn).performClick();
+        CertificateTestSupport.answerDialog(CertificateTestSupport.YES);
+        waitUntil(viewer::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(viewer).getResultCode());
+        assertArrayEquals(new int[]{400, 640}, size(picture));
+        deliver(check, viewer);
+    }
+
+    @Test
+    public void galleryPictureIsUploadedAsADraft() throws Exception {
+        GalleryProvider.install();
+        File gallery = folder.newFolder("gallery");
+        System.setProperty(GalleryProvider.GALLERY_PROPERTY, gallery.getPath());
+
+        // no pictures: the code's message
+        TypeSelectActivity_ types = openTypeList();
+        types.findViewById(R.id.selectLocalPhoto).performClick();
+        PicSelectActivity_ pictures = follow(types, PicSelectActivity_.class);
+        assertEquals(3, pictures.getIntent().getIntExtra("picType", 0));
+        waitUntil(() -> ((RecyclerView) pictures.findViewById(R.id.localPicSelectRecycleView)).getAdapter() != null);
+        pictures.findViewById(R.id.right_btn_actionbar).performClick();
+        assertEquals("没有照片可以上传,请先拍照", CertificateTestSupport.dialogMessage());
+        CertificateTestSupport.answerDialog(CertificateTestSupport.YES);
+        assertTrue(pictures.isFinishing());
+
+        // newest first
+        long now = System.currentTimeMillis();
+        String[] names = {"old", "newest", "middle"};
+        long[] ages = {3_000_000, 0, 1_000_000};
+        for (int i = 0; i < names.length; i++) {
+            assertTrue(scene(gallery, names[i], 1280, 960, null).setLastModified(now - ages[i]));
+        }
+        types = openTypeList();
+        types.findViewById(R.id.selectLocalPhoto).performClick();
+        PicSelectActivity_ list = follow(types, PicSelectActivity_.class);
+        RecyclerView grid = list.findViewById(R.id.localPicSelectRecycleView);
+        waitUntil(() -> grid.getAdapter() != null);
+        PicSelectAdapter adapter = (PicSelectAdapter) grid.getAdapter();
+        List<String> shown = new ArrayList<>();
+        for (int i = 1; i < adapter.getItemCount(); i++) shown.add(new File(adapter.getItem(i).getName()).getName());
+        assertEquals(Arrays.asList("newest.jpg", "middle.jpg", "old.jpg"), shown);
+
+        list.findViewById(R.id.right_btn_actionbar).performClick();
+        assertEquals("请选择所需上传的照片", ShadowToast.getTextOfLatestToast());
+        grid.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 480, 2000);
+        grid.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.imageView).performClick();
+        CertificateTestSupport.pause();
+        list.findViewById(R.id.right_btn_actionbar).performClick();
+        assertEquals(Arrays.asList(new File(gallery, "middle.jpg").getPath()),
+                shadowOf(list).getResultIntent().getStringArrayListExtra("pics"));
+        deliver(types, list);
+        assertTrue(types.isFinishing());
+
+        waitUntil(() -> "上传成功".equals(ShadowToast.getTextOfLatestToast()));
+        List<Map<String, Object>> drafts = AlServer.drafts();
+        assertEquals(1, drafts.size());
+        assertEquals(2, drafts.get(0).get("type"));
+        assertTrue(((String) drafts.get(0).get("content")).contains("tempPhoto"));
+        Map<String, Object> photo = AlServer.files().get(0);
+        assertEquals("draftPhoto", photo.get("kind"));
+        assertTrue(((byte[]) photo.get("data")).length <= 40 * 1024);
+        assertEquals(Arrays.asList("middle.jpg", "newest.jpg", "old.jpg"), Arrays.asList(sorted(gallery.list())));
+    }
+
+    private static String[] sorted(String[] names) {
+        Arrays.sort(names);
+        return names;
     }
 
     /** The first view of the type under root (with that text, when text is not null). */

@@ -37,6 +37,9 @@ final class CertificateTestSupport {
 
     private static final long TIMEOUT_MS = 60_000;
 
+    static final int YES = DialogInterface.BUTTON_POSITIVE;
+    static final int NO = DialogInterface.BUTTON_NEGATIVE;
+
     private CertificateTestSupport() {
     }
 
@@ -131,7 +134,4 @@ final class CertificateTestSupport {
         dialog.getButton(which).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
-
-    static final int YES = DialogInterface.BUTTON_POSITIVE;
-    static final int NO = DialogInterface.BUTTON_NEGATIVE;
 }

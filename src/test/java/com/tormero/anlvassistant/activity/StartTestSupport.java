@@ -1,0 +1,54 @@
+package com.tormero.anlvassistant.activity;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.tormero.anlvassistant.AlApplication;
+import com.tormero.anlvassistant.R;
+import com.tormero.anlvassistant.host.server.AlServer;
+import com.tormero.anlvassistant.service.ApiClient;
+import com.tormero.anlvassistant.util.AppState;
+
+import java.util.function.BooleanSupplier;
+
+/** Shared steps of the start and account tests: a fresh server and app state, waiting, logging in. */
+final class StartTestSupport {
+
+    private StartTestSupport() {
+    }
+
+    /** A fresh server stand-in, nobody logged in. */
+    static void reset() {
+        AlServer.stop();
+        AlServer.start();
+        AlApplication.setCurrentUser(null);
+        ApiClient.setSessionId("");
+        AppState.ready = false;
+    }
+
+    /** Idles the main looper until the condition holds (requests run on RxJava's io thread). */
+    static void waitUntil(String what, BooleanSupplier condition) {
+        long deadline = System.currentTimeMillis() + 20000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < deadline);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Types phone and password into the login screen, taps log in and waits for the screen to close. */
+    static void logIn(LoginActivity login, String phone, String password) {
+        ((EditText) login.findViewById(R.id.phoneText)).setText(phone);
+        ((EditText) login.findViewById(R.id.verCodeText)).setText(password);
+        login.findViewById(R.id.loginBtn).performClick();
+        waitUntil("login", login::isFinishing);
+    }
+}

@@ -12,6 +12,8 @@ import com.tormero.anlvassistant.host.server.AlServer;
 import com.tormero.anlvassistant.service.ApiClient;
 import com.tormero.anlvassistant.util.AppState;
 
+import org.robolectric.RuntimeEnvironment;
+
 import java.util.function.BooleanSupplier;
 
 /** Shared steps of the start and account tests: a fresh server and app state, waiting, logging in. */
@@ -29,6 +31,11 @@ final class StartTestSupport {
         AppState.ready = false;
     }
 
+    /** What the splash screen leaves behind: the app's configuration loaded (initConfig). */
+    static void afterSplash() {
+        assertTrue(((AlApplication) RuntimeEnvironment.getApplication()).initConfig());
+    }
+
     /** Idles the main looper until the condition holds (requests run on RxJava's io thread). */
     static void waitUntil(String what, BooleanSupplier condition) {
         long deadline = System.currentTimeMillis() + 20000;
@@ -36,11 +43,20 @@ final class StartTestSupport {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) return;
             assertTrue("timed out waiting for " + what, System.currentTimeMillis() < deadline);
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
+            sleep(20);
+        }
+    }
+
+    /** A user's pause between two taps: the screens drop taps less than 300 ms apart (real time). */
+    static void pause() {
+        sleep(350);
+    }
+
+    private static void sleep(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
         }
     }
 

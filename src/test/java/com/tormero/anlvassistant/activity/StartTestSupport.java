@@ -14,6 +14,7 @@ import com.tormero.anlvassistant.util.AppState;
 
 import org.robolectric.RuntimeEnvironment;
 
+import java.security.Permission;
 import java.util.function.BooleanSupplier;
 
 /** Shared steps of the start and account tests: a fresh server and app state, waiting, logging in. */
@@ -45,6 +46,36 @@ final class StartTestSupport {
             assertTrue("timed out waiting for " + what, System.currentTimeMillis() < deadline);
             sleep(20);
         }
+    }
+
+    /**
+     * Runs what ends the process with System.exit and returns the SecurityException that stopped the
+     * exit (a test can't let the JVM end); fails when nothing tried to exit.
+     */
+    static SecurityException exitOf(Runnable action) {
+        SecurityManager previous = System.getSecurityManager();
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(Permission permission) {
+            }
+
+            @Override
+            public void checkPermission(Permission permission, Object context) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                throw new SecurityException("exit " + status);
+            }
+        });
+        try {
+            action.run();
+        } catch (SecurityException e) {
+            return e;
+        } finally {
+            System.setSecurityManager(previous);
+        }
+        throw new AssertionError("nothing tried to end the process");
     }
 
     /** A user's pause between two taps: the screens drop taps less than 300 ms apart (real time). */

@@ -1,0 +1,86 @@
+package com.tormero.anlvassistant.activity;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.widget.TextView;
+
+import com.tormero.anlvassistant.AlApplication;
+import com.tormero.anlvassistant.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+    private static final String[] CAMERA_PHONE_STORAGE = {Manifest.permission.CAMERA,
+            Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
+
+    @Before
+    public void setUp() {
+        StartTestSupport.reset();
+        StartTestSupport.afterSplash();
+    }
+
+    @Test
+    public void entriesAskForLoginThenPermissionsThenOpenTheirScreens() {
+        Application app = RuntimeEnvironment.getApplication();
+        MainActivity_ main = Robolectric.buildActivity(MainActivity_.class,
+                MainActivity_.intentBuilder(app).get()).setup().get();
+        assertEquals("安旅助手(演示环境)", ((TextView) main.findViewById(R.id.title_text_actionbar)).getText().toString());
+        // nobody is logged in: the login screen opens
+        assertEquals(LoginActivity_.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
+        // entry view, login request code, permission request code, the screen it opens
+        Object[][] entries = {
+                {R.id.scanImage, 11, 6, TypeSelectActivity_.class},
+                {R.id.draftLayout, 19, 7, DraftManageActivity_.class},
+                {R.id.scanQrLayout, 18, 5, ScanQrCodeActivity_.class},
+                {R.id.noCertificateVerifyLayout, 3, 2, Wzhy1Activity_.class}};
+        for (Object[] entry : entries) {
+            AlApplication.logout(false);
+            shadowOf(app).denyPermissions(CAMERA_PHONE_STORAGE);
+            StartTestSupport.pause();
+            main.findViewById((Integer) entry[0]).performClick();
+            ShadowActivity.IntentForResult login = shadowOf(main).getNextStartedActivityForResult();
+            assertEquals(LoginActivity_.class.getName(), login.intent.getComponent().getClassName());
+            assertEquals(entry[1], login.requestCode);
+            LoginActivity_ loginScreen = Robolectric.buildActivity(LoginActivity_.class, login.intent).setup().get();
+            StartTestSupport.logIn(loginScreen, "13800000001", "Passw0rd1");
+            shadowOf(main).receiveResult(login.intent, shadowOf(loginScreen).getResultCode(), null);
+
+            ShadowActivity.PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
+            assertEquals(entry[2], asked.requestCode);
+            assertArrayEquals(CAMERA_PHONE_STORAGE, asked.requestedPermissions);
+            shadowOf(main).getNextStartedActivity(); // the system's permission screen
+            shadowOf(app).grantPermissions(CAMERA_PHONE_STORAGE);
+            main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{
+                    PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+            Intent opened = shadowOf(main).getNextStartedActivity();
+            assertEquals(((Class<?>) entry[3]).getName(), opened.getComponent().getClassName());
+        }
+
+        // back twice within 2 s leaves the app
+        StartTestSupport.pause();
+        main.onBackPressed();
+        assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
+        assertFalse(main.isFinishing());
+        assertEquals("exit 0", StartTestSupport.exitOf(main::onBackPressed).getMessage());
+        assertTrue(main.isFinishing());
+    }
+
+}

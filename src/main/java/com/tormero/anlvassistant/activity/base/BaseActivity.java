@@ -313,17 +313,18 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     /**
-     * Full form: the tip and the two flags go to RequestHelper with this activity as the context.
+     * Full form: the two flags go to RequestHelper with this activity as the context; the tip is
+     * not sent (RequestHelper's third argument is the versionTime header).
      */
     public <T> void sendRequest(Flowable<ALResult<T>> d, String tip, boolean isShowProgress, boolean isShowErrorMessage, ResultCallback<T> resultCallback) {
-        RequestHelper.executeRequestWithErrorHandling(mThis, d, tip, isShowProgress, isShowErrorMessage, resultCallback);
+        RequestHelper.executeRequestWithErrorHandling(mThis, d, null, isShowErrorMessage, isShowProgress, resultCallback);
     }
 
     /**
      * The full form without a tip.
      */
     public <T> void sendRequest(Flowable<ALResult<T>> d, boolean isShowProgress, boolean isShowErrorMessage, ResultCallback<T> resultCallback) {
-        RequestHelper.executeRequestWithErrorHandling(mThis, d, null, isShowProgress, isShowErrorMessage, resultCallback);
+        RequestHelper.executeRequestWithErrorHandling(mThis, d, null, isShowErrorMessage, isShowProgress, resultCallback);
     }
 
     /**

@@ -8,6 +8,7 @@ import android.widget.EditText;
 
 import com.tormero.anlvassistant.AlApplication;
 import com.tormero.anlvassistant.R;
+import com.tormero.anlvassistant.c.AlApi;
 import com.tormero.anlvassistant.host.server.AlServer;
 import com.tormero.anlvassistant.service.ApiClient;
 import com.tormero.anlvassistant.util.AppState;
@@ -23,10 +24,12 @@ final class StartTestSupport {
     private StartTestSupport() {
     }
 
-    /** A fresh server stand-in, nobody logged in. */
+    /** A fresh server stand-in; as in a new process: the default server choice, nobody logged in. */
     static void reset() {
         AlServer.stop();
         AlServer.start();
+        ApiClient.reinitialize();
+        AlApplication.component = ApiClient.getService(AlApi.class);
         AlApplication.setCurrentUser(null);
         ApiClient.setSessionId("");
         AppState.ready = false;

@@ -235,7 +235,7 @@ public class BaseActivity extends AppCompatActivity {
         sendBroadcast(intent);
         Intent intentService = new Intent(mThis, KillSelfService.class);
         intentService.putExtra("PackageName", this.getPackageName());
-        intentService.putExtra("Delayed", 300);
+        intentService.putExtra("Delayed", 300L);
         startService(intentService);
 
     }

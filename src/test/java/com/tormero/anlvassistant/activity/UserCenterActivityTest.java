@@ -3,6 +3,7 @@ package com.tormero.anlvassistant.activity;
 import static com.tormero.anlvassistant.activity.SignedInUser.PHONE;
 import static com.tormero.anlvassistant.activity.SignedInUser.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -96,6 +97,19 @@ public class UserCenterActivityTest {
         Map<String, Object> stored = AlServer.feedback().get(AlServer.feedback().size() - 1);
         assertEquals(suggestion, stored.get("suggestion"));
         assertEquals(PHONE, stored.get("phone"));
+    }
+
+    @Test
+    public void blankFeedbackIsRefusedByTheServer() {
+        FeedbackActivity_ feedback = Robolectric.buildActivity(FeedbackActivity_.class).setup().get();
+        int stored = AlServer.feedback().size();
+        ((EditText) feedback.findViewById(R.id.feedbackText)).setText("   ");
+        feedback.findViewById(R.id.feedbackSubmitBtn).performClick();
+
+        await("the refusal", () -> feedback.disposable != null && feedback.disposable.isDisposed());
+        assertEquals("请填写反馈内容", ShadowToast.getTextOfLatestToast());
+        assertFalse(feedback.isFinishing());
+        assertEquals(stored, AlServer.feedback().size());
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.os.Looper;
 
 import com.tormero.anlvassistant.AlApplication;
 import com.tormero.anlvassistant.activity.AboutActivity_;
+import com.tormero.anlvassistant.activity.ErrorActivity;
 import com.tormero.anlvassistant.activity.FeedbackActivity_;
 import com.tormero.anlvassistant.activity.SplashActivity_;
 
@@ -32,10 +33,7 @@ public class KillSelfServiceTest {
     @Test
     public void theExitBroadcastFinishesTheScreensAndTheLauncherStartsAfterTheDelay() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        // a new process restored onto its screens without the splash screen: no config loaded
-        Field labelMap = AlApplication.class.getDeclaredField("labelMap");
-        labelMap.setAccessible(true);
-        labelMap.set(null, null);
+        forgetConfig();
 
         // two screens (not MainActivity: its receiver ends the process with System.exit)
         ActivityController<FeedbackActivity_> below = Robolectric.buildActivity(FeedbackActivity_.class).create().start();
@@ -57,5 +55,21 @@ public class KillSelfServiceTest {
         Intent launcher = shadowOf(app).getNextStartedActivity();
         assertEquals(SplashActivity_.class.getName(), launcher.getComponent().getClassName());
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
+    }
+
+    @Test
+    public void theSplashAndTheCrashScreensDoNotRestart() throws Exception {
+        forgetConfig();
+        Robolectric.buildActivity(SplashActivity_.class).setup();
+        Robolectric.buildActivity(ErrorActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
+    }
+
+    /** A new process restored onto its screens without the splash screen: no config loaded. */
+    private static void forgetConfig() throws ReflectiveOperationException {
+        Field labelMap = AlApplication.class.getDeclaredField("labelMap");
+        labelMap.setAccessible(true);
+        labelMap.set(null, null);
     }
 }

@@ -1,0 +1,115 @@
+package com.tormero.anlvassistant.activity;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.graphics.Bitmap;
+import android.os.Looper;
+
+import com.tormero.anlvassistant.AlApplication;
+import com.tormero.anlvassistant.c.AlApi;
+import com.tormero.anlvassistant.entity.ALResult;
+import com.tormero.anlvassistant.entity.User;
+import com.tormero.anlvassistant.host.server.AlServer;
+import com.tormero.anlvassistant.service.ApiClient;
+import com.tormero.anlvassistant.util.ChannelUtil;
+import com.tormero.anlvassistant.util.PasswordEncoder;
+import com.tormero.anlvassistant.util.StoragePaths;
+
+import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+
+/** Shared setup of the draft tests: a logged-in user, server drafts with photos, waiting. */
+final class DraftTestSupport {
+
+    private DraftTestSupport() {
+    }
+
+    /**
+     * What the splash screen and the login leave behind: the app's config and folders, the
+     * permissions the draft entry asks for, and a user logged in through the app's AlApi with the
+     * session set as RequestHelper.login sets it.
+     */
+    static User loginUser() throws Exception {
+        AlServer.start();
+        AlApplication app = (AlApplication) RuntimeEnvironment.getApplication();
+        assertTrue(app.initConfig());
+        new File(StoragePaths.DRAFT_DIR).mkdirs();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ALResult<User> res = ApiClient.getService(AlApi.class)
+                .loginByPassword("13800000001", PasswordEncoder.encrypt("Passw0rd1"), 1, ChannelUtil.getChannel(app))
+                .blockingFirst();
+        assertTrue(res.getMessage(), res.isSucc());
+        User user = res.getResult();
+        user.setSessionId(res.getToken());
+        ApiClient.setSessionId(res.getToken());
+        AlApplication.setCurrentUser(user);
+        return user;
+    }
+
+    /** A small JPEG of one colour, as the camera would leave it. */
+    static byte[] jpeg(int color) {
+        Bitmap bitmap = Bitmap.createBitmap(64, 40, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        return out.toByteArray();
+    }
+
+    /**
+     * A draft of type 1 made on the server (multipart transferPhoto/addDraft with the session
+     * cookie): the fields go into its content, each photo under its part name. Returns its id.
+     */
+    static String addServerDraft(Map<String, String> fields, String... photoParts) throws Exception {
+        MultipartBody.Builder body = new MultipartBody.Builder().setType(MultipartBody.FORM)
+                .addFormDataPart("type", "1");
+        for (Map.Entry<String, String> field : fields.entrySet()) {
+            body.addFormDataPart(field.getKey(), field.getValue());
+        }
+        int color = 0xFF3366CC;
+        for (String part : photoParts) {
+            body.addFormDataPart(part, part + ".jpg",
+                    RequestBody.create(MediaType.parse("image/jpeg"), jpeg(color += 0x202020)));
+        }
+        Request request = new Request.Builder().url(ApiClient.getBaseUrl() + "transferPhoto/addDraft")
+                .header("Cookie", "JSESSIONID=" + ApiClient.sessionId).post(body.build()).build();
+        try (Response response = new OkHttpClient().newCall(request).execute()) {
+            JSONObject json = new JSONObject(response.body().string());
+            assertTrue(json.toString(), json.getBoolean("succ"));
+            return json.getJSONObject("result").getString("id");
+        }
+    }
+
+    /** The server's copy of a draft, by id. */
+    static Map<String, Object> serverDraft(String id) {
+        for (Map<String, Object> draft : AlServer.drafts()) {
+            if (id.equals(draft.get("id"))) return draft;
+        }
+        throw new AssertionError("no draft " + id + " on the server");
+    }
+
+    /** Runs the main looper until the condition holds (requests and Glide run on other threads). */
+    static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 15000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            if (System.currentTimeMillis() > deadline) throw new AssertionError("timed out waiting for " + what);
+            Thread.sleep(20);
+        }
+    }
+}

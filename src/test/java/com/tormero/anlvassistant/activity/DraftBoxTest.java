@@ -1,6 +1,7 @@
 package com.tormero.anlvassistant.activity;
 
 import static com.tormero.anlvassistant.activity.DraftTestSupport.addServerDraft;
+import static com.tormero.anlvassistant.activity.DraftTestSupport.endViewAnimations;
 import static com.tormero.anlvassistant.activity.DraftTestSupport.jpeg;
 import static com.tormero.anlvassistant.activity.DraftTestSupport.loginUser;
 import static com.tormero.anlvassistant.activity.DraftTestSupport.serverDraft;
@@ -15,7 +16,11 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.EditText;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.tormero.anlvassistant.R;
@@ -103,5 +108,46 @@ public class DraftBoxTest {
         assertEquals(View.INVISIBLE, box.findViewById(R.id.emptyTipText).getVisibility());
         // thumbnails: the server's photos (fetched with the session cookie) and the local one
         waitFor("the thumbnails", () -> hasPhoto(list, 0) && hasPhoto(list, 1) && hasPhoto(list, 2));
+    }
+
+    /** A finger pulling the list down from its top, as far as a refresh needs. */
+    private static void pullDown(View view) throws Exception {
+        long t = SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f;
+        float[] ys = {20, 40, 200, 400};
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, ys[0], 0));
+        for (int i = 1; i < ys.length; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, x, ys[i], 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x, ys[ys.length - 1], 0));
+        endViewAnimations((ViewGroup) view);
+    }
+
+    @Test
+    public void pullToRefreshReloadsAndTheSearchFiltersCaseInsensitively() throws Exception {
+        DraftManageActivity_ box = openBox();
+        ItemRemoveRecyclerView list = box.findViewById(R.id.removeRecyclerView);
+        EditText search = box.findViewById(R.id.searchEdit);
+        View emptyTip = box.findViewById(R.id.emptyTipText);
+        waitFor("the empty tip", () -> emptyTip.getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, search.getVisibility());
+
+        Map<String, String> smith = fields("", "E12345678");
+        smith.put("englishSurname", "SMITH");
+        smith.put("englishName", "JOHN");
+        addServerDraft(smith, "certificatePhoto");
+        addServerDraft(fields("张三", "110101199001011234"), "certificatePhoto");
+        pullDown(box.findViewById(R.id.refreshLayout));
+        waitFor("the refreshed list", () -> list.getChildCount() == 2);
+        assertEquals(View.INVISIBLE, emptyTip.getVisibility());
+        assertEquals(View.VISIBLE, search.getVisibility());
+
+        search.setText("smith");
+        waitFor("the filtered list", () -> list.getChildCount() == 1);
+        assertTrue(row(list, 0).startsWith("SMITH JOHN|E12345678|"));
+        search.setText("nobody");
+        waitFor("no match", () -> list.getChildCount() == 0);
+        assertEquals(View.VISIBLE, emptyTip.getVisibility());
+        assertEquals(View.VISIBLE, search.getVisibility());
     }
 }

@@ -6,6 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.graphics.Bitmap;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.Animation;
 
 import com.tormero.anlvassistant.AlApplication;
 import com.tormero.anlvassistant.c.AlApi;
@@ -22,6 +25,9 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.lang.reflect.Method;
+import java.time.Duration;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -100,6 +106,26 @@ final class DraftTestSupport {
             if (id.equals(draft.get("id"))) return draft;
         }
         throw new AssertionError("no draft " + id + " on the server");
+    }
+
+    /**
+     * Lets the children's view animations run out and ends them as the next frame would
+     * (ViewGroup.finishAnimatingView: the view's onAnimationEnd). Robolectric's legacy graphics
+     * (ShadowView) step an animation but draw no frames, so a view never hears that its last
+     * animation ended (the SwipeRefreshLayout spinner calls its OnRefreshListener from there).
+     */
+    static void endViewAnimations(ViewGroup parent) throws Exception {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Method onAnimationEnd = View.class.getDeclaredMethod("onAnimationEnd");
+        onAnimationEnd.setAccessible(true);
+        for (int i = 0; i < parent.getChildCount(); i++) {
+            View child = parent.getChildAt(i);
+            List<Animation> animations = shadowOf(child).getAnimations();
+            if (!animations.isEmpty() && animations.get(animations.size() - 1).hasEnded()) {
+                shadowOf(child).clearAnimations();
+                onAnimationEnd.invoke(child);
+            }
+        }
     }
 
     /** Runs the main looper until the condition holds (requests and Glide run on other threads). */

@@ -7,10 +7,14 @@ import static com.tormero.anlvassistant.activity.DraftTestSupport.loginUser;
 import static com.tormero.anlvassistant.activity.DraftTestSupport.serverDraft;
 import static com.tormero.anlvassistant.activity.DraftTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -28,6 +32,7 @@ import com.tormero.anlvassistant.entity.Draft;
 import com.tormero.anlvassistant.entity.PhotoType;
 import com.tormero.anlvassistant.util.DraftUtils;
 import com.tormero.anlvassistant.util.RealmHelper;
+import com.tormero.anlvassistant.util.StoragePaths;
 import com.tormero.anlvassistant.host.server.AlServer;
 import com.tormero.anlvassistant.widget.ItemRemoveRecyclerView;
 
@@ -36,9 +41,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import io.realm.Realm;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
+import java.util.List;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -68,6 +79,21 @@ public class DraftBoxTest {
         return m;
     }
 
+    /** A draft the editor kept locally, never uploaded, with its photo in the draft's folder. */
+    private static Draft saveLocalDraft() throws Exception {
+        Draft local = new Draft();
+        local.setSerialNumber("local-1");
+        local.setType(1);
+        local.setEffectiveMark(1);
+        local.setUnUpload(1);
+        local.setCreateTime("2000-01-01 09:00:00");
+        local.setContent("{\"name\":\"王五\",\"certificateNumber\":\"110101198003033456\"}");
+        Files.write(new File(DraftUtils.getDraftPath(local, PhotoType.CERTIFICATE)).toPath(), jpeg(Color.RED));
+        RealmHelper.saveDraftAsync(local, null, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        return local;
+    }
+
     /** A row's shown name, number and time, and whether its thumbnail holds a photo (not a text placeholder). */
     private static String row(ItemRemoveRecyclerView list, int i) {
         View row = list.getChildAt(i);
@@ -83,17 +109,7 @@ public class DraftBoxTest {
 
     @Test
     public void openingTheBoxListsTheWeeksDraftsNewestFirst() throws Exception {
-        // a draft the editor kept locally, never uploaded, with its photo in the draft's folder
-        Draft local = new Draft();
-        local.setSerialNumber("local-1");
-        local.setType(1);
-        local.setEffectiveMark(1);
-        local.setUnUpload(1);
-        local.setCreateTime("2000-01-01 09:00:00");
-        local.setContent("{\"name\":\"王五\",\"certificateNumber\":\"110101198003033456\"}");
-        Files.write(new File(DraftUtils.getDraftPath(local, PhotoType.CERTIFICATE)).toPath(), jpeg(Color.RED));
-        RealmHelper.saveDraftAsync(local, null, null);
-        shadowOf(Looper.getMainLooper()).idle();
+        saveLocalDraft();
         // two drafts on the server, the second a second later
         String older = addServerDraft(fields("张三", "110101199001011234"), "certificatePhoto");
         Thread.sleep(1100);
@@ -149,5 +165,61 @@ public class DraftBoxTest {
         waitFor("no match", () -> list.getChildCount() == 0);
         assertEquals(View.VISIBLE, emptyTip.getVisibility());
         assertEquals(View.VISIBLE, search.getVisibility());
+    }
+
+    /** A finger swiping the row left and lifting; the row opens on its delete button. */
+    private static void swipeOpen(ItemRemoveRecyclerView list, int i) {
+        View row = list.getChildAt(i);
+        long t = SystemClock.uptimeMillis();
+        float y = row.getTop() + row.getHeight() / 2f;
+        float[] xs = {300, 280, 240, 200, 150};
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, xs[0], y, 0));
+        for (int k = 1; k < xs.length; k++) {
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + 30 * k, MotionEvent.ACTION_MOVE, xs[k], y, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, xs[xs.length - 1], y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+
+    /** Swipe the row, tap its delete button and confirm. */
+    private static void deleteRow(ItemRemoveRecyclerView list, int i) {
+        swipeOpen(list, i);
+        View delete = list.getChildAt(i).findViewById(R.id.item_delete);
+        assertTrue("the delete button shows", delete.getGlobalVisibleRect(new Rect()));
+        delete.performClick();
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    @Test
+    public void swipingARowAndConfirmingDeletesTheDraft() throws Exception {
+        Draft local = saveLocalDraft();
+        String uploaded = addServerDraft(fields("张三", "110101199001011234"), "certificatePhoto");
+        DraftManageActivity_ box = openBox();
+        ItemRemoveRecyclerView list = box.findViewById(R.id.removeRecyclerView);
+        waitFor("the drafts listed", () -> list.getChildCount() == 2);
+
+        // the draft never uploaded goes from the local store only
+        deleteRow(list, 1);
+        waitFor("its row gone", () -> list.getChildCount() == 1);
+        assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(storedDrafts(local.getSerialNumber()).isEmpty());
+        assertFalse(new File(DraftUtils.getDraftPath(local, PhotoType.CERTIFICATE)).exists());
+
+        // the uploaded one is deleted on the server and kept locally as not effective
+        Draft shown = RealmHelper.searchDrafts("").get(0);
+        deleteRow(list, 0);
+        waitFor("its row gone", () -> list.getChildCount() == 0);
+        assertEquals(0, serverDraft(uploaded).get("effectiveMark"));
+        assertEquals(0, storedDrafts(shown.getSerialNumber()).get(0).getEffectiveMark());
+        assertFalse(new File(StoragePaths.DRAFT_DIR + shown.getSerialNumber()).exists());
+        assertEquals(View.VISIBLE, box.findViewById(R.id.emptyTipText).getVisibility());
+    }
+
+    private static List<Draft> storedDrafts(String serialNumber) {
+        Realm realm = Realm.getDefaultInstance();
+        List<Draft> drafts = realm.copyFromRealm(realm.where(Draft.class).equalTo("serialNumber", serialNumber).findAll());
+        realm.close();
+        return drafts;
     }
 }

@@ -2,6 +2,8 @@ package com.tormero.anlvassistant.activity;
 
 import static com.tormero.anlvassistant.activity.DraftTestSupport.addServerDraft;
 import static com.tormero.anlvassistant.activity.DraftTestSupport.endViewAnimations;
+import static com.tormero.anlvassistant.activity.DraftTestSupport.fields;
+import static com.tormero.anlvassistant.activity.DraftTestSupport.openBox;
 import static com.tormero.anlvassistant.activity.DraftTestSupport.jpeg;
 import static com.tormero.anlvassistant.activity.DraftTestSupport.loginUser;
 import static com.tormero.anlvassistant.activity.DraftTestSupport.serverDraft;
@@ -60,23 +62,6 @@ public class DraftBoxTest {
     public void setUp() throws Exception {
         AlServer.stop();
         loginUser();
-    }
-
-    /** Main screen's draft entry → the box, as the user opens it. */
-    private DraftManageActivity_ openBox() {
-        MainActivity_ main = Robolectric.buildActivity(MainActivity_.class).setup().get();
-        main.findViewById(R.id.draftLayout).performClick();
-        Intent started = shadowOf(main).getNextStartedActivity();
-        assertEquals(DraftManageActivity_.class.getName(), started.getComponent().getClassName());
-        return Robolectric.buildActivity(DraftManageActivity_.class, started).setup().get();
-    }
-
-    private static Map<String, String> fields(String name, String number) {
-        Map<String, String> m = new HashMap<>();
-        m.put("name", name);
-        m.put("certificateNumber", number);
-        m.put("travellerType", "1");
-        return m;
     }
 
     /** A draft the editor kept locally, never uploaded, with its photo in the draft's folder. */

@@ -1,9 +1,11 @@
 package com.tormero.anlvassistant.activity;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
@@ -11,6 +13,7 @@ import android.view.ViewGroup;
 import android.view.animation.Animation;
 
 import com.tormero.anlvassistant.AlApplication;
+import com.tormero.anlvassistant.R;
 import com.tormero.anlvassistant.c.AlApi;
 import com.tormero.anlvassistant.entity.ALResult;
 import com.tormero.anlvassistant.entity.User;
@@ -21,12 +24,14 @@ import com.tormero.anlvassistant.util.PasswordEncoder;
 import com.tormero.anlvassistant.util.StoragePaths;
 
 import org.json.JSONObject;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.lang.reflect.Method;
 import java.time.Duration;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -65,6 +70,23 @@ final class DraftTestSupport {
         ApiClient.setSessionId(res.getToken());
         AlApplication.setCurrentUser(user);
         return user;
+    }
+
+    /** Main screen's draft entry → the box, as the user opens it. */
+    static DraftManageActivity_ openBox() {
+        MainActivity_ main = Robolectric.buildActivity(MainActivity_.class).setup().get();
+        main.findViewById(R.id.draftLayout).performClick();
+        Intent started = shadowOf(main).getNextStartedActivity();
+        assertEquals(DraftManageActivity_.class.getName(), started.getComponent().getClassName());
+        return Robolectric.buildActivity(DraftManageActivity_.class, started).setup().get();
+    }
+
+    static Map<String, String> fields(String name, String number) {
+        Map<String, String> m = new HashMap<>();
+        m.put("name", name);
+        m.put("certificateNumber", number);
+        m.put("travellerType", "1");
+        return m;
     }
 
     /** A small JPEG of one colour, as the camera would leave it. */

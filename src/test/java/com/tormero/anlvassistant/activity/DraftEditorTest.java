@@ -1,0 +1,132 @@
+package com.tormero.anlvassistant.activity;
+
+import static com.tormero.anlvassistant.activity.DraftTestSupport.addServerDraft;
+import static com.tormero.anlvassistant.activity.DraftTestSupport.fields;
+import static com.tormero.anlvassistant.activity.DraftTestSupport.jpeg;
+import static com.tormero.anlvassistant.activity.DraftTestSupport.loginUser;
+import static com.tormero.anlvassistant.activity.DraftTestSupport.openBox;
+import static com.tormero.anlvassistant.activity.DraftTestSupport.serverDraft;
+import static com.tormero.anlvassistant.activity.DraftTestSupport.waitFor;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import belka.us.androidtoggleswitch.widgets.ToggleSwitch;
+
+import com.tormero.anlvassistant.R;
+import com.tormero.anlvassistant.entity.Draft;
+import com.tormero.anlvassistant.entity.PhotoType;
+import com.tormero.anlvassistant.host.server.AlServer;
+import com.tormero.anlvassistant.util.DraftUtils;
+import com.tormero.anlvassistant.widget.ItemRemoveRecyclerView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.Map;
+
+@RunWith(RobolectricTestRunner.class)
+public class DraftEditorTest {
+
+    private DraftManageActivity_ box;
+    private ItemRemoveRecyclerView list;
+
+    @Before
+    public void setUp() throws Exception {
+        AlServer.stop();
+        loginUser();
+    }
+
+    /** The box, opened from the main screen once it lists the given number of drafts. */
+    private void openBoxWith(int drafts) throws Exception {
+        box = openBox();
+        list = box.findViewById(R.id.removeRecyclerView);
+        waitFor("the drafts listed", () -> list.getChildCount() == drafts);
+    }
+
+    /** Tapping the row opens the editor for it (request code 19). */
+    private DraftActivity_ openRow(int i) {
+        list.getChildAt(i).performClick();
+        Intent started = shadowOf(box).getNextStartedActivityForResult().intent;
+        assertEquals(DraftActivity_.class.getName(), started.getComponent().getClassName());
+        return Robolectric.buildActivity(DraftActivity_.class, started).setup().get();
+    }
+
+    private static String text(DraftActivity_ editor, int id) {
+        return ((TextView) editor.findViewById(id)).getText().toString();
+    }
+
+    private static boolean shows(DraftActivity_ editor, int id) {
+        return ((ImageView) editor.findViewById(id)).getDrawable() instanceof BitmapDrawable;
+    }
+
+    @Test
+    public void openingADraftDownloadsItsPhotosOnceAndFillsTheForm() throws Exception {
+        Map<String, String> content = fields("赵六", "110101198505056789");
+        content.put("gender", "女");
+        content.put("nation", "汉");
+        content.put("birthTime", "1985-05-05");
+        content.put("address", "北京市东城区");
+        content.put("collectionType", "200");
+        String id = addServerDraft(content, "certificatePhoto", "otherPhoto", "headPhoto");
+        openBoxWith(1);
+
+        DraftActivity_ editor = openRow(0);
+        waitFor("the photos shown", () -> shows(editor, R.id.certificateImage) && shows(editor, R.id.additionalImage)
+                && shows(editor, R.id.headImage));
+        assertFalse(editor.dialog.isShowing());
+        Draft draft = (Draft) editor.getIntent().getSerializableExtra("data");
+        List<?> fileIds = (List<?>) serverDraft(id).get("photoFileIds");
+        assertArrayEquals(serverFile(fileIds.get(0)), Files.readAllBytes(draftPhoto(draft, PhotoType.CERTIFICATE).toPath()));
+        assertArrayEquals(serverFile(fileIds.get(1)), Files.readAllBytes(draftPhoto(draft, PhotoType.OTHER).toPath()));
+        assertArrayEquals(serverFile(fileIds.get(2)), Files.readAllBytes(draftPhoto(draft, PhotoType.HEAD).toPath()));
+
+        assertEquals("赵六", text(editor, R.id.nameEdit));
+        assertEquals("110101198505056789", text(editor, R.id.certificateNumberEdit));
+        assertEquals(1, ((ToggleSwitch) editor.findViewById(R.id.sexSwitch)).getCheckedTogglePosition());
+        assertEquals("汉", text(editor, R.id.nationEdit));
+        assertEquals("1985-05-05", text(editor, R.id.birthdayText));
+        assertEquals("北京市东城区", text(editor, R.id.addressEdit));
+        // collection type 200 locks the identity fields
+        for (int locked : new int[]{R.id.certificateNumberEdit, R.id.nameEdit, R.id.sexSwitch, R.id.travellerTypeSwitch,
+                R.id.nationEdit, R.id.birthdayText, R.id.addressEdit}) {
+            assertFalse(editor.findViewById(locked).isEnabled());
+        }
+        assertTrue(editor.findViewById(R.id.remarkEdit).isEnabled());
+
+        // back and open it again: the photo in the draft's folder is used, not fetched again
+        editor.findViewById(R.id.left_btn_actionbar).performClick();
+        assertTrue(editor.isFinishing());
+        byte[] kept = jpeg(Color.GREEN);
+        Files.write(draftPhoto(draft, PhotoType.CERTIFICATE).toPath(), kept);
+        Thread.sleep(300); // not a double tap
+        DraftActivity_ again = openRow(0);
+        waitFor("the photos shown", () -> shows(again, R.id.certificateImage) && !again.dialog.isShowing());
+        assertArrayEquals(kept, Files.readAllBytes(draftPhoto(draft, PhotoType.CERTIFICATE).toPath()));
+    }
+
+    private static File draftPhoto(Draft draft, PhotoType type) {
+        return new File(DraftUtils.getDraftPath(draft, type));
+    }
+
+    private static byte[] serverFile(Object id) {
+        for (Map<String, Object> file : AlServer.files()) {
+            if (id.equals(file.get("id"))) return (byte[]) file.get("data");
+        }
+        throw new AssertionError("no file " + id);
+    }
+}

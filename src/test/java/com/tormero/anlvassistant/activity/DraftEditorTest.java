@@ -13,14 +13,20 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.DatePicker;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import belka.us.androidtoggleswitch.widgets.ToggleSwitch;
 
+import com.codbking.widget.DatePickDialog;
 import com.tormero.anlvassistant.R;
 import com.tormero.anlvassistant.entity.Draft;
 import com.tormero.anlvassistant.entity.PhotoType;
@@ -33,9 +39,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
 
@@ -128,5 +136,69 @@ public class DraftEditorTest {
             if (id.equals(file.get("id"))) return (byte[]) file.get("data");
         }
         throw new AssertionError("no file " + id);
+    }
+
+    /** A tap at a user's pace (BaseActivity.isFastDoubleClick drops taps within 300 ms of the last). */
+    private static void tap(View view) throws InterruptedException {
+        Thread.sleep(300);
+        assertTrue(view.performClick());
+    }
+
+    private static void assertShown(DraftActivity_ editor, int visibility, int... ids) {
+        for (int id : ids) assertEquals(visibility, editor.findViewById(id).getVisibility());
+    }
+
+    /** The box's editor closes with its result, which goes back to the box. */
+    private void returnToBox(DraftActivity_ editor) throws InterruptedException {
+        waitFor("the editor closed", editor::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
+        shadowOf(box).receiveResult(editor.getIntent(), Activity.RESULT_OK, null);
+    }
+
+    @Test
+    public void editingAndSavingADraftUploadsItAndReloadsTheBox() throws Exception {
+        Map<String, String> content = fields("钱七", "110101199107071111");
+        content.put("gender", "男");
+        String id = addServerDraft(content, "certificatePhoto");
+        openBoxWith(1);
+        DraftActivity_ editor = openRow(0);
+        waitFor("the photo shown", () -> shows(editor, R.id.certificateImage) && !editor.dialog.isShowing());
+
+        // the traveller type shows the foreign rows, then the domestic ones again
+        ToggleSwitch travellerType = editor.findViewById(R.id.travellerTypeSwitch);
+        tap(travellerType.getChildAt(1));
+        assertShown(editor, View.GONE, R.id.nationLayout, R.id.addressLayout, R.id.phoneLayout);
+        assertShown(editor, View.VISIBLE, R.id.englishSurnameLayout, R.id.englishNameLayout, R.id.receptionUnitLayout,
+                R.id.visaNumberLayout);
+        tap(travellerType.getChildAt(0));
+        assertShown(editor, View.VISIBLE, R.id.nationLayout, R.id.addressLayout, R.id.phoneLayout);
+        assertShown(editor, View.GONE, R.id.englishSurnameLayout, R.id.englishNameLayout, R.id.receptionUnitLayout,
+                R.id.visaNumberLayout);
+
+        // the birthday comes from the date picker
+        tap(editor.findViewById(R.id.birthdayText));
+        Dialog picker = ShadowDialog.getLatestDialog();
+        assertTrue(picker instanceof DatePickDialog && picker.isShowing());
+        ViewGroup pickerRoot = (ViewGroup) ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0);
+        ((DatePicker) pickerRoot.getChildAt(1)).updateDate(1991, Calendar.JULY, 7);
+        tap(((ViewGroup) pickerRoot.getChildAt(2)).getChildAt(1));
+        assertEquals("1991-07-07", text(editor, R.id.birthdayText));
+
+        // tapping the photo opens the photo viewer on the draft's file
+        tap(editor.findViewById(R.id.certificateImage));
+        Intent viewer = shadowOf(editor).getNextStartedActivity();
+        assertEquals(BigImageViewerActivity_.class.getName(), viewer.getComponent().getClassName());
+        Draft draft = (Draft) editor.getIntent().getSerializableExtra("data");
+        assertEquals(DraftUtils.getDraftPath(draft, PhotoType.CERTIFICATE), viewer.getStringExtra("filepath"));
+
+        // saved: uploaded over the existing draft, the editor closes and the box reloads
+        ((TextView) editor.findViewById(R.id.nameEdit)).setText("钱七七");
+        tap(editor.findViewById(R.id.right_btn_actionbar));
+        returnToBox(editor);
+        Map<String, Object> stored = serverDraft(id);
+        assertTrue(stored.get("content").toString().contains("\"name\":\"钱七七\""));
+        assertTrue(stored.get("content").toString().contains("\"birthTime\":\"1991-07-07\""));
+        waitFor("the box reloaded", () -> list.getChildCount() == 1
+                && "钱七七".equals(((TextView) list.getChildAt(0).findViewById(R.id.nameTv)).getText().toString()));
     }
 }

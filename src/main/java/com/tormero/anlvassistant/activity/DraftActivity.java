@@ -274,9 +274,7 @@ public class DraftActivity extends TitleActivity {
 
             draft.setModifyPerson(AlApplication.getCurrentUser().getName());
             draft.setModifyPersonId(AlApplication.getCurrentUser().getId());
-            // The "hh" pattern gives a 12-hour clock with no AM/PM marker, so 14:05 and 02:05 are
-            // written the same.
-            draft.setModifyTime(DateUtils.formatDate(new Date(System.currentTimeMillis()), "yyyy-MM-dd hh:mm:ss"));
+            draft.setModifyTime(DateUtils.formatDate(new Date(System.currentTimeMillis()), "yyyy-MM-dd HH:mm:ss"));
 
             certificateNumberInput.setText(CertificateUtils.getJsonString(content, "certificateNumber", true));
             nameInput.setText(CertificateUtils.getJsonString(content, "name", true));
@@ -359,7 +357,7 @@ public class DraftActivity extends TitleActivity {
             draft.setSerialNumber(UUID.randomUUID().toString());
             draft.setCreatePerson(AlApplication.getCurrentUser().getName());
             draft.setCreatePersonId(AlApplication.getCurrentUser().getId());
-            draft.setCreateTime(DateUtils.formatDate(new Date(System.currentTimeMillis()), "yyyy-MM-dd hh:mm:ss"));
+            draft.setCreateTime(DateUtils.formatDate(new Date(System.currentTimeMillis()), "yyyy-MM-dd HH:mm:ss"));
         }
 
         // A draft loaded with an existing record takes the update request and a new one takes the

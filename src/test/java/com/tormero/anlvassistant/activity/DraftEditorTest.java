@@ -31,7 +31,10 @@ import com.tormero.anlvassistant.R;
 import com.tormero.anlvassistant.entity.Draft;
 import com.tormero.anlvassistant.entity.PhotoType;
 import com.tormero.anlvassistant.host.server.AlServer;
+import com.tormero.anlvassistant.c.AlApi;
+import com.tormero.anlvassistant.service.ApiClient;
 import com.tormero.anlvassistant.util.DraftUtils;
+import com.tormero.anlvassistant.util.RealmHelper;
 import com.tormero.anlvassistant.widget.ItemRemoveRecyclerView;
 
 import org.junit.Before;
@@ -40,9 +43,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
@@ -67,8 +72,8 @@ public class DraftEditorTest {
     }
 
     /** Tapping the row opens the editor for it (request code 19). */
-    private DraftActivity_ openRow(int i) {
-        list.getChildAt(i).performClick();
+    private DraftActivity_ openRow(int i) throws InterruptedException {
+        tap(list.getChildAt(i));
         Intent started = shadowOf(box).getNextStartedActivityForResult().intent;
         assertEquals(DraftActivity_.class.getName(), started.getComponent().getClassName());
         return Robolectric.buildActivity(DraftActivity_.class, started).setup().get();
@@ -200,5 +205,77 @@ public class DraftEditorTest {
         assertTrue(stored.get("content").toString().contains("\"birthTime\":\"1991-07-07\""));
         waitFor("the box reloaded", () -> list.getChildCount() == 1
                 && "钱七七".equals(((TextView) list.getChildAt(0).findViewById(R.id.nameTv)).getText().toString()));
+    }
+
+    @Test
+    public void savingKeepsUnchangedDraftsAddsNewOnesAndStaysOnAServerError() throws Exception {
+        Map<String, String> content = fields("孙八", "110101199208081212");
+        content.put("gender", "男");
+        String id = addServerDraft(content, "certificatePhoto");
+        Draft local = new Draft();
+        local.setSerialNumber("local-2");
+        local.setType(1);
+        local.setEffectiveMark(1);
+        local.setUnUpload(1);
+        local.setCreateTime("2000-01-01 09:00:00");
+        local.setContent("{\"name\":\"周九\",\"gender\":\"男\",\"travellerType\":\"1\"}");
+        RealmHelper.saveDraftAsync(local, null, null);
+        openBoxWith(2);
+
+        // no change: closes without asking the server
+        String modified = (String) serverDraft(id).get("modifyTime");
+        DraftActivity_ unchanged = openRow(0);
+        waitFor("the photo shown", () -> !unchanged.dialog.isShowing());
+        tap(unchanged.findViewById(R.id.right_btn_actionbar));
+        returnToBox(unchanged);
+        assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(modified, serverDraft(id).get("modifyTime"));
+        waitFor("the box reloaded", () -> list.getChildCount() == 2);
+
+        // a draft never uploaded is added to the server
+        DraftActivity_ added = openRow(1);
+        ((TextView) added.findViewById(R.id.nameEdit)).setText("周九九");
+        tap(added.findViewById(R.id.right_btn_actionbar));
+        returnToBox(added);
+        List<Map<String, Object>> drafts = AlServer.drafts();
+        assertEquals(2, drafts.size());
+        assertTrue(drafts.get(1).get("content").toString().contains("\"name\":\"周九九\""));
+        Draft uploaded = storedDraft("local-2");
+        assertEquals(drafts.get(1).get("id"), uploaded.getId());
+        assertEquals(0, uploaded.getUnUpload());
+
+        // a server error (the draft was deleted meanwhile) keeps the editor and shows the message;
+        // the draft stays in the local store as not uploaded
+        Thread.sleep(300);
+        waitFor("the box reloaded", () -> list.getChildCount() > 0
+                && "孙八".equals(((TextView) list.getChildAt(list.getChildCount() - 1).findViewById(R.id.nameTv)).getText().toString()));
+        DraftActivity_ failing = openRow(list.getChildCount() - 1);
+        waitFor("the photo shown", () -> !failing.dialog.isShowing());
+        assertTrue(ApiClient.getService(AlApi.class).deleteDraft(id).blockingFirst().isSucc());
+        ((TextView) failing.findViewById(R.id.nameEdit)).setText("孙八八");
+        tap(failing.findViewById(R.id.right_btn_actionbar));
+        waitFor("the server's message shown", () -> showsMessage("草稿不存在"));
+        assertFalse(failing.isFinishing());
+        Draft kept = storedDraft((String) serverDraft(id).get("serialNumber"));
+        assertEquals(1, kept.getUnUpload());
+        assertTrue(kept.getContent().contains("\"name\":\"孙八八\""));
+        // stamped on the 24-hour clock, as the rest of the app stamps times
+        long stamped = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(kept.getModifyTime()).getTime();
+        assertTrue(kept.getModifyTime(), Math.abs(System.currentTimeMillis() - stamped) < 5 * 60 * 1000);
+    }
+
+    private static Draft storedDraft(String serialNumber) {
+        for (Draft d : RealmHelper.searchDrafts("")) {
+            if (serialNumber.equals(d.getSerialNumber())) return d;
+        }
+        throw new AssertionError("no stored draft " + serialNumber);
+    }
+
+    private static boolean showsMessage(String message) {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            TextView text = dialog.findViewById(R.id.dialogMessageText);
+            if (dialog.isShowing() && text != null && message.equals(text.getText().toString())) return true;
+        }
+        return false;
     }
 }

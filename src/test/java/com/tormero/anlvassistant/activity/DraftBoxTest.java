@@ -3,10 +3,11 @@ package com.tormero.anlvassistant.activity;
 import static com.tormero.anlvassistant.activity.DraftTestSupport.addServerDraft;
 import static com.tormero.anlvassistant.activity.DraftTestSupport.endViewAnimations;
 import static com.tormero.anlvassistant.activity.DraftTestSupport.fields;
-import static com.tormero.anlvassistant.activity.DraftTestSupport.openBox;
 import static com.tormero.anlvassistant.activity.DraftTestSupport.jpeg;
 import static com.tormero.anlvassistant.activity.DraftTestSupport.loginUser;
+import static com.tormero.anlvassistant.activity.DraftTestSupport.openBox;
 import static com.tormero.anlvassistant.activity.DraftTestSupport.serverDraft;
+import static com.tormero.anlvassistant.activity.DraftTestSupport.shownDialog;
 import static com.tormero.anlvassistant.activity.DraftTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -15,35 +16,32 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
-import android.graphics.Rect;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
-import android.widget.ImageView;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.widget.EditText;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.tormero.anlvassistant.R;
 import com.tormero.anlvassistant.entity.Draft;
 import com.tormero.anlvassistant.entity.PhotoType;
+import com.tormero.anlvassistant.host.server.AlServer;
 import com.tormero.anlvassistant.util.DraftUtils;
 import com.tormero.anlvassistant.util.RealmHelper;
 import com.tormero.anlvassistant.util.StoragePaths;
-import com.tormero.anlvassistant.host.server.AlServer;
 import com.tormero.anlvassistant.widget.ItemRemoveRecyclerView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import io.realm.Realm;
@@ -52,9 +50,9 @@ import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
-import java.util.HashMap;
 import java.util.Map;
 
+/** The draft box (DraftManageActivity), opened from the main screen's draft entry. */
 @RunWith(RobolectricTestRunner.class)
 public class DraftBoxTest {
 
@@ -64,22 +62,14 @@ public class DraftBoxTest {
         loginUser();
     }
 
-    /** A draft the editor kept locally, never uploaded, with its photo in the draft's folder. */
+    /** A draft kept locally, never uploaded, with its photo in the draft's folder. */
     private static Draft saveLocalDraft() throws Exception {
-        Draft local = new Draft();
-        local.setSerialNumber("local-1");
-        local.setType(1);
-        local.setEffectiveMark(1);
-        local.setUnUpload(1);
-        local.setCreateTime("2000-01-01 09:00:00");
-        local.setContent("{\"name\":\"王五\",\"certificateNumber\":\"110101198003033456\"}");
+        Draft local = DraftTestSupport.saveLocalDraft("local-1", "{\"name\":\"王五\",\"certificateNumber\":\"110101198003033456\"}");
         Files.write(new File(DraftUtils.getDraftPath(local, PhotoType.CERTIFICATE)).toPath(), jpeg(Color.RED));
-        RealmHelper.saveDraftAsync(local, null, null);
-        shadowOf(Looper.getMainLooper()).idle();
         return local;
     }
 
-    /** A row's shown name, number and time, and whether its thumbnail holds a photo (not a text placeholder). */
+    /** A row's shown name, number and time. */
     private static String row(ItemRemoveRecyclerView list, int i) {
         View row = list.getChildAt(i);
         return ((TextView) row.findViewById(R.id.nameTv)).getText() + "|"
@@ -87,6 +77,7 @@ public class DraftBoxTest {
                 + ((TextView) row.findViewById(R.id.editTimeTv)).getText();
     }
 
+    /** Whether the row's thumbnail holds a photo (not a text placeholder). */
     private static boolean hasPhoto(ItemRemoveRecyclerView list, int i) {
         Drawable d = ((ImageView) list.getChildAt(i).findViewById(R.id.certificateIv)).getDrawable();
         return d instanceof BitmapDrawable;
@@ -172,7 +163,7 @@ public class DraftBoxTest {
         View delete = list.getChildAt(i).findViewById(R.id.item_delete);
         assertTrue("the delete button shows", delete.getGlobalVisibleRect(new Rect()));
         delete.performClick();
-        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog confirm = (AlertDialog) shownDialog("确认删除?");
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 

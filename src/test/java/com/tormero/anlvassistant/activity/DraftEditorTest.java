@@ -5,7 +5,9 @@ import static com.tormero.anlvassistant.activity.DraftTestSupport.fields;
 import static com.tormero.anlvassistant.activity.DraftTestSupport.jpeg;
 import static com.tormero.anlvassistant.activity.DraftTestSupport.loginUser;
 import static com.tormero.anlvassistant.activity.DraftTestSupport.openBox;
+import static com.tormero.anlvassistant.activity.DraftTestSupport.saveLocalDraft;
 import static com.tormero.anlvassistant.activity.DraftTestSupport.serverDraft;
+import static com.tormero.anlvassistant.activity.DraftTestSupport.shownDialog;
 import static com.tormero.anlvassistant.activity.DraftTestSupport.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -28,10 +30,10 @@ import belka.us.androidtoggleswitch.widgets.ToggleSwitch;
 
 import com.codbking.widget.DatePickDialog;
 import com.tormero.anlvassistant.R;
+import com.tormero.anlvassistant.c.AlApi;
 import com.tormero.anlvassistant.entity.Draft;
 import com.tormero.anlvassistant.entity.PhotoType;
 import com.tormero.anlvassistant.host.server.AlServer;
-import com.tormero.anlvassistant.c.AlApi;
 import com.tormero.anlvassistant.service.ApiClient;
 import com.tormero.anlvassistant.util.DraftUtils;
 import com.tormero.anlvassistant.util.RealmHelper;
@@ -52,6 +54,7 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
 
+/** The draft editor (DraftActivity), opened from a row of the draft box. */
 @RunWith(RobolectricTestRunner.class)
 public class DraftEditorTest {
 
@@ -212,14 +215,7 @@ public class DraftEditorTest {
         Map<String, String> content = fields("孙八", "110101199208081212");
         content.put("gender", "男");
         String id = addServerDraft(content, "certificatePhoto");
-        Draft local = new Draft();
-        local.setSerialNumber("local-2");
-        local.setType(1);
-        local.setEffectiveMark(1);
-        local.setUnUpload(1);
-        local.setCreateTime("2000-01-01 09:00:00");
-        local.setContent("{\"name\":\"周九\",\"gender\":\"男\",\"travellerType\":\"1\"}");
-        RealmHelper.saveDraftAsync(local, null, null);
+        saveLocalDraft("local-2", "{\"name\":\"周九\",\"gender\":\"男\",\"travellerType\":\"1\"}");
         openBoxWith(2);
 
         // no change: closes without asking the server
@@ -246,7 +242,6 @@ public class DraftEditorTest {
 
         // a server error (the draft was deleted meanwhile) keeps the editor and shows the message;
         // the draft stays in the local store as not uploaded
-        Thread.sleep(300);
         waitFor("the box reloaded", () -> list.getChildCount() > 0
                 && "孙八".equals(((TextView) list.getChildAt(list.getChildCount() - 1).findViewById(R.id.nameTv)).getText().toString()));
         DraftActivity_ failing = openRow(list.getChildCount() - 1);
@@ -254,7 +249,7 @@ public class DraftEditorTest {
         assertTrue(ApiClient.getService(AlApi.class).deleteDraft(id).blockingFirst().isSucc());
         ((TextView) failing.findViewById(R.id.nameEdit)).setText("孙八八");
         tap(failing.findViewById(R.id.right_btn_actionbar));
-        waitFor("the server's message shown", () -> showsMessage("草稿不存在"));
+        waitFor("the server's message shown", () -> shownDialog("草稿不存在") != null);
         assertFalse(failing.isFinishing());
         Draft kept = storedDraft((String) serverDraft(id).get("serialNumber"));
         assertEquals(1, kept.getUnUpload());
@@ -269,13 +264,5 @@ public class DraftEditorTest {
             if (serialNumber.equals(d.getSerialNumber())) return d;
         }
         throw new AssertionError("no stored draft " + serialNumber);
-    }
-
-    private static boolean showsMessage(String message) {
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            TextView text = dialog.findViewById(R.id.dialogMessageText);
-            if (dialog.isShowing() && text != null && message.equals(text.getText().toString())) return true;
-        }
-        return false;
     }
 }

@@ -5,27 +5,32 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
+import android.widget.TextView;
 
 import com.tormero.anlvassistant.AlApplication;
 import com.tormero.anlvassistant.R;
 import com.tormero.anlvassistant.c.AlApi;
 import com.tormero.anlvassistant.entity.ALResult;
+import com.tormero.anlvassistant.entity.Draft;
 import com.tormero.anlvassistant.entity.User;
 import com.tormero.anlvassistant.host.server.AlServer;
 import com.tormero.anlvassistant.service.ApiClient;
 import com.tormero.anlvassistant.util.ChannelUtil;
 import com.tormero.anlvassistant.util.PasswordEncoder;
+import com.tormero.anlvassistant.util.RealmHelper;
 import com.tormero.anlvassistant.util.StoragePaths;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -122,6 +127,20 @@ final class DraftTestSupport {
         }
     }
 
+    /** A draft the editor kept locally and never uploaded (no id), from long ago. */
+    static Draft saveLocalDraft(String serialNumber, String content) {
+        Draft local = new Draft();
+        local.setSerialNumber(serialNumber);
+        local.setType(1);
+        local.setEffectiveMark(1);
+        local.setUnUpload(1);
+        local.setCreateTime("2000-01-01 09:00:00");
+        local.setContent(content);
+        RealmHelper.saveDraftAsync(local, null, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        return local;
+    }
+
     /** The server's copy of a draft, by id. */
     static Map<String, Object> serverDraft(String id) {
         for (Map<String, Object> draft : AlServer.drafts()) {
@@ -148,6 +167,15 @@ final class DraftTestSupport {
                 onAnimationEnd.invoke(child);
             }
         }
+    }
+
+    /** The dialog on screen whose message (DialogBuilders' dialogMessageText) is the given one, or null. */
+    static Dialog shownDialog(String message) {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            TextView text = dialog.findViewById(R.id.dialogMessageText);
+            if (dialog.isShowing() && text != null && message.equals(text.getText().toString())) return dialog;
+        }
+        return null;
     }
 
     /** Runs the main looper until the condition holds (requests and Glide run on other threads). */

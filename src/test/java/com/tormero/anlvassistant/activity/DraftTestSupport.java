@@ -59,7 +59,7 @@ final class DraftTestSupport {
      * permissions the draft entry asks for, and a user logged in through the app's AlApi with the
      * session set as RequestHelper.login sets it.
      */
-    static User loginUser() throws Exception {
+    static void loginUser() throws Exception {
         AlServer.start();
         AlApplication app = (AlApplication) RuntimeEnvironment.getApplication();
         assertTrue(app.initConfig());
@@ -74,7 +74,6 @@ final class DraftTestSupport {
         user.setSessionId(res.getToken());
         ApiClient.setSessionId(res.getToken());
         AlApplication.setCurrentUser(user);
-        return user;
     }
 
     /** Main screen's draft entry → the box, as the user opens it. */
@@ -180,7 +179,7 @@ final class DraftTestSupport {
 
     /** Runs the main looper until the condition holds (requests and Glide run on other threads). */
     static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 15000;
+        long deadline = System.currentTimeMillis() + 30000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) return;

@@ -1,0 +1,201 @@
+package com.tormero.anlvassistant.activity;
+
+import static com.tormero.anlvassistant.activity.DraftTestSupport.addServerDraft;
+import static com.tormero.anlvassistant.activity.DraftTestSupport.endViewAnimations;
+import static com.tormero.anlvassistant.activity.DraftTestSupport.fields;
+import static com.tormero.anlvassistant.activity.DraftTestSupport.jpeg;
+import static com.tormero.anlvassistant.activity.DraftTestSupport.loginUser;
+import static com.tormero.anlvassistant.activity.DraftTestSupport.openBox;
+import static com.tormero.anlvassistant.activity.DraftTestSupport.serverDraft;
+import static com.tormero.anlvassistant.activity.DraftTestSupport.shownDialog;
+import static com.tormero.anlvassistant.activity.DraftTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.graphics.Color;
+import android.graphics.Rect;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.tormero.anlvassistant.R;
+import com.tormero.anlvassistant.entity.Draft;
+import com.tormero.anlvassistant.entity.PhotoType;
+import com.tormero.anlvassistant.host.server.AlServer;
+import com.tormero.anlvassistant.util.DraftUtils;
+import com.tormero.anlvassistant.util.RealmHelper;
+import com.tormero.anlvassistant.util.StoragePaths;
+import com.tormero.anlvassistant.widget.ItemRemoveRecyclerView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import io.realm.Realm;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.List;
+import java.util.Map;
+
+/** The draft box (DraftManageActivity), opened from the main screen's draft entry. */
+@RunWith(RobolectricTestRunner.class)
+public class DraftBoxTest {
+
+    @Before
+    public void setUp() throws Exception {
+        AlServer.stop();
+        loginUser();
+    }
+
+    /** A draft kept locally, never uploaded, with its photo in the draft's folder. */
+    private static Draft saveLocalDraft() throws Exception {
+        Draft local = DraftTestSupport.saveLocalDraft("local-1", "{\"name\":\"王五\",\"certificateNumber\":\"110101198003033456\"}");
+        Files.write(new File(DraftUtils.getDraftPath(local, PhotoType.CERTIFICATE)).toPath(), jpeg(Color.RED));
+        return local;
+    }
+
+    /** A row's shown name, number and time. */
+    private static String row(ItemRemoveRecyclerView list, int i) {
+        View row = list.getChildAt(i);
+        return ((TextView) row.findViewById(R.id.nameTv)).getText() + "|"
+                + ((TextView) row.findViewById(R.id.certificateTv)).getText() + "|"
+                + ((TextView) row.findViewById(R.id.editTimeTv)).getText();
+    }
+
+    /** Whether the row's thumbnail holds a photo (not a text placeholder). */
+    private static boolean hasPhoto(ItemRemoveRecyclerView list, int i) {
+        Drawable d = ((ImageView) list.getChildAt(i).findViewById(R.id.certificateIv)).getDrawable();
+        return d instanceof BitmapDrawable;
+    }
+
+    @Test
+    public void openingTheBoxListsTheWeeksDraftsNewestFirst() throws Exception {
+        saveLocalDraft();
+        // two drafts on the server, the second a second later
+        String older = addServerDraft(fields("张三", "110101199001011234"), "certificatePhoto");
+        Thread.sleep(1100);
+        String newer = addServerDraft(fields("李四", "110101199202022345"), "headPhoto");
+
+        DraftManageActivity_ box = openBox();
+        ItemRemoveRecyclerView list = box.findViewById(R.id.removeRecyclerView);
+        waitFor("the drafts listed", () -> list.getChildCount() == 3);
+        assertEquals("李四|110101199202022345|" + serverDraft(newer).get("createTime"), row(list, 0));
+        assertEquals("张三|110101199001011234|" + serverDraft(older).get("createTime"), row(list, 1));
+        assertEquals("王五|110101198003033456|未上传", row(list, 2));
+        assertEquals(View.INVISIBLE, box.findViewById(R.id.emptyTipText).getVisibility());
+        // thumbnails: the server's photos (fetched with the session cookie) and the local one
+        waitFor("the thumbnails", () -> hasPhoto(list, 0) && hasPhoto(list, 1) && hasPhoto(list, 2));
+    }
+
+    /** A finger pulling the list down from its top, as far as a refresh needs. */
+    private static void pullDown(View view) throws Exception {
+        long t = SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f;
+        float[] ys = {20, 40, 200, 400};
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, ys[0], 0));
+        for (int i = 1; i < ys.length; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, x, ys[i], 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x, ys[ys.length - 1], 0));
+        endViewAnimations((ViewGroup) view);
+    }
+
+    @Test
+    public void pullToRefreshReloadsAndTheSearchFiltersCaseInsensitively() throws Exception {
+        DraftManageActivity_ box = openBox();
+        ItemRemoveRecyclerView list = box.findViewById(R.id.removeRecyclerView);
+        EditText search = box.findViewById(R.id.searchEdit);
+        View emptyTip = box.findViewById(R.id.emptyTipText);
+        waitFor("the empty tip", () -> emptyTip.getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, search.getVisibility());
+
+        Map<String, String> smith = fields("", "E12345678");
+        smith.put("englishSurname", "SMITH");
+        smith.put("englishName", "JOHN");
+        addServerDraft(smith, "certificatePhoto");
+        addServerDraft(fields("张三", "110101199001011234"), "certificatePhoto");
+        pullDown(box.findViewById(R.id.refreshLayout));
+        waitFor("the refreshed list", () -> list.getChildCount() == 2);
+        assertEquals(View.INVISIBLE, emptyTip.getVisibility());
+        assertEquals(View.VISIBLE, search.getVisibility());
+
+        search.setText("smith");
+        waitFor("the filtered list", () -> list.getChildCount() == 1);
+        assertTrue(row(list, 0).startsWith("SMITH JOHN|E12345678|"));
+        search.setText("nobody");
+        waitFor("no match", () -> list.getChildCount() == 0);
+        assertEquals(View.VISIBLE, emptyTip.getVisibility());
+        assertEquals(View.VISIBLE, search.getVisibility());
+    }
+
+    /** A finger swiping the row left and lifting; the row opens on its delete button. */
+    private static void swipeOpen(ItemRemoveRecyclerView list, int i) {
+        View row = list.getChildAt(i);
+        long t = SystemClock.uptimeMillis();
+        float y = row.getTop() + row.getHeight() / 2f;
+        float[] xs = {300, 280, 240, 200, 150};
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, xs[0], y, 0));
+        for (int k = 1; k < xs.length; k++) {
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + 30 * k, MotionEvent.ACTION_MOVE, xs[k], y, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, xs[xs.length - 1], y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+
+    /** Swipe the row, tap its delete button and confirm. */
+    private static void deleteRow(ItemRemoveRecyclerView list, int i) {
+        swipeOpen(list, i);
+        View delete = list.getChildAt(i).findViewById(R.id.item_delete);
+        assertTrue("the delete button shows", delete.getGlobalVisibleRect(new Rect()));
+        delete.performClick();
+        AlertDialog confirm = (AlertDialog) shownDialog("确认删除?");
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    @Test
+    public void swipingARowAndConfirmingDeletesTheDraft() throws Exception {
+        Draft local = saveLocalDraft();
+        String uploaded = addServerDraft(fields("张三", "110101199001011234"), "certificatePhoto");
+        DraftManageActivity_ box = openBox();
+        ItemRemoveRecyclerView list = box.findViewById(R.id.removeRecyclerView);
+        waitFor("the drafts listed", () -> list.getChildCount() == 2);
+
+        // the draft never uploaded goes from the local store only
+        deleteRow(list, 1);
+        waitFor("its row gone", () -> list.getChildCount() == 1);
+        assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(storedDrafts(local.getSerialNumber()).isEmpty());
+        assertFalse(new File(DraftUtils.getDraftPath(local, PhotoType.CERTIFICATE)).exists());
+
+        // the uploaded one is deleted on the server and kept locally as not effective
+        Draft shown = RealmHelper.searchDrafts("").get(0);
+        deleteRow(list, 0);
+        waitFor("its row gone", () -> list.getChildCount() == 0);
+        assertEquals(0, serverDraft(uploaded).get("effectiveMark"));
+        assertEquals(0, storedDrafts(shown.getSerialNumber()).get(0).getEffectiveMark());
+        assertFalse(new File(StoragePaths.DRAFT_DIR + shown.getSerialNumber()).exists());
+        assertEquals(View.VISIBLE, box.findViewById(R.id.emptyTipText).getVisibility());
+    }
+
+    private static List<Draft> storedDrafts(String serialNumber) {
+        Realm realm = Realm.getDefaultInstance();
+        List<Draft> drafts = realm.copyFromRealm(realm.where(Draft.class).equalTo("serialNumber", serialNumber).findAll());
+        realm.close();
+        return drafts;
+    }
+}

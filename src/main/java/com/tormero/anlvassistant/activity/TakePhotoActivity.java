@@ -693,8 +693,9 @@ public class TakePhotoActivity extends StepActivity implements Camera.PreviewCal
             }
 
             // Example for types 1, 3 and 4 with a 1920x1080 picture from the back camera:
-            // cropWidth = 960 and cropHeight = 756. The region starts at (582, 60) and is 756 wide
-            // and 960 tall, and the 90 degree rotation turns it into a 960x756 image.
+            // cropWidth = 756 and cropHeight = 960, the viewfinder's 0.7 and 0.5 of the upright
+            // picture. The region starts at (480, 162) and is 960 wide and 756 tall, and the 90
+            // degree rotation turns it into a 756x960 image.
             if (1 == activityType ||
                     3 == activityType ||
                     4 == activityType) {
@@ -712,8 +713,8 @@ public class TakePhotoActivity extends StepActivity implements Camera.PreviewCal
                 } else {
                     matrix.postRotate(90f);
                 }
-                this.cropWidth = (int) (bitmap.getWidth() * 0.5f);
-                this.cropHeight = (int) (bitmap.getHeight() * 0.7f);
+                this.cropWidth = (int) (bitmap.getHeight() * 0.7f);
+                this.cropHeight = (int) (bitmap.getWidth() * 0.5f);
 
                 int ox = 0, oy = 0, ow, oh;
                 // When the picture is too small for the swapped crop box, the whole picture is
@@ -747,7 +748,7 @@ public class TakePhotoActivity extends StepActivity implements Camera.PreviewCal
                 }
             }
             if (1 == activityType) {
-                // Scale factor = sqrt(targetArea / crop area); with the 960x756 crop above it is
+                // Scale factor = sqrt(targetArea / crop area); with the 756x960 crop above it is
                 // sqrt(109921 / 725760), about 0.389.
                 float scale = (float) Math.sqrt(targetArea / (this.cropWidth * this.cropHeight));
                 bitmap = ImageUtils.scaleBitmap(bitmap, scale);

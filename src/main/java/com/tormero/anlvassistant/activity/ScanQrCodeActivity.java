@@ -226,6 +226,7 @@ public class ScanQrCodeActivity extends TitleActivity implements SurfaceHolder.C
                 case 3: // 手机录入字段
                     SjlrActivity_
                             .intentBuilder(mThis)
+                            .extra("serialNumber", qrCodeData.getSerialNumber())
                             .startForResult(sjlrRequestCode);
                     break;
                 default:

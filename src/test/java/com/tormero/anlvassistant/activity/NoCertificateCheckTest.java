@@ -323,6 +323,34 @@ public class NoCertificateCheckTest {
         assertTrue(step1.isFinishing());
     }
 
+    // ---- rule: the crop and turn of the camera screen ----
+
+    @Test
+    public void shotIsCroppedToTheFrameAndTurnedUpright() {
+        // The 1920x1080 sensor picture is read at the 640x480 preview's scale: 480x270. Upright it is
+        // 270 wide and 480 tall; the frame takes 0.7 of the width and 0.5 of the height: 189x240.
+        assertEquals("189x240", shot(3, false));
+        assertEquals("189x240", shot(3, true)); // the front camera turns it the other way
+        assertEquals("294x374", shot(1, false)); // the live photo is scaled to about 109921 pixels
+    }
+
+    /** One shot on a camera screen of the type (3: check photo, 1: live photo); the saved picture's size. */
+    private static String shot(int type, boolean front) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TakePhotoActivity_.class)
+                .putExtra("activity_type", type).putExtra("serialNumber", "SN1");
+        TakePhotoActivity_ camera = Robolectric.buildActivity(TakePhotoActivity_.class, intent).setup().get();
+        if (front) {
+            tap(camera, R.id.switchCameraBtn);
+        }
+        tap(camera, R.id.takePhotoBtn);
+        CheckFlowSupport.waitFor(() -> camera.isFinishing() || shadowOf(camera).peekNextStartedActivityForResult() != null);
+        Intent saved = type == 3 ? CheckFlowSupport.next(camera).intent : shadowOf(camera).getResultIntent();
+        BitmapFactory.Options size = new BitmapFactory.Options();
+        size.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(saved.getStringExtra("filePath"), size);
+        return size.outWidth + "x" + size.outHeight;
+    }
+
     private static void setOnline(boolean online) {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = online ? org.robolectric.shadows.ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,

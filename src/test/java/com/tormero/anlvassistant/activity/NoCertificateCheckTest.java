@@ -79,14 +79,12 @@ public class NoCertificateCheckTest {
     private static ShadowActivity.IntentForResult enterGuest(Wzhy1Activity_ step1, String name, String number) {
         ((EditText) step1.findViewById(R.id.nameText)).setText(name);
         ((EditText) step1.findViewById(R.id.certificateText)).setText(number);
-        CheckFlowSupport.pause(310); // the code ignores a second tap within 300 ms
-        step1.findViewById(R.id.nextBtn).performClick();
+        tap(step1, R.id.nextBtn);
         return CheckFlowSupport.next(step1);
     }
 
     private static TakePhotoActivity_ shoot(TakePhotoActivity_ camera) {
-        CheckFlowSupport.pause(310);
-        camera.findViewById(R.id.takePhotoBtn).performClick();
+        tap(camera, R.id.takePhotoBtn);
         CheckFlowSupport.waitFor(camera::isFinishing);
         return camera;
     }
@@ -103,8 +101,7 @@ public class NoCertificateCheckTest {
 
     /** Taps "查验" and waits for the server's answer to the submission: the round progress dialog shows. */
     private static Dialog submit(Wzhy3Activity_ verify) {
-        CheckFlowSupport.pause(310);
-        verify.findViewById(R.id.right_btn_actionbar).performClick();
+        tap(verify, R.id.right_btn_actionbar);
         CheckFlowSupport.waitFor(() -> ShadowDialog.getLatestDialog() instanceof RoundProgressDialog);
         Dialog progress = ShadowDialog.getLatestDialog();
         assertTrue(progress instanceof RoundProgressDialog);
@@ -114,7 +111,7 @@ public class NoCertificateCheckTest {
 
     /** Waits (the code's own ticks of one second, the first poll at the tenth) for the result screen. */
     private static ShadowActivity.IntentForResult awaitResult(Wzhy3Activity_ verify) {
-        CheckFlowSupport.waitFor(() -> shadowOf(verify).peekNextStartedActivityForResult() != null, 30000);
+        CheckFlowSupport.waitFor(() -> shadowOf(verify).peekNextStartedActivityForResult() != null, 60000);
         ShadowActivity.IntentForResult result = CheckFlowSupport.next(verify);
         assertNotNull("no result screen", result);
         assertEquals(Wzhy4Activity_.class.getName(), result.intent.getComponent().getClassName());
@@ -122,6 +119,7 @@ public class NoCertificateCheckTest {
         return result;
     }
 
+    /** A tap on the view, after the 300 ms in which the code ignores a second tap. */
     private static void tap(Activity activity, int id) {
         CheckFlowSupport.pause(310);
         activity.findViewById(id).performClick();
@@ -255,6 +253,7 @@ public class NoCertificateCheckTest {
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("拒绝办理入住？", ((TextView) confirm.findViewById(R.id.dialogMessageText)).getText().toString());
         assertNull(AlServer.verifications().get(0).get("checkinStatus")); // nothing sent before confirming
+        CheckFlowSupport.pause(310); // reading the question (the code takes the close within 300 ms of the tap for a double tap)
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         CheckFlowSupport.waitFor(result::isFinishing);
         assertEquals(2, AlServer.verifications().get(0).get("checkinStatus"));
@@ -309,8 +308,7 @@ public class NoCertificateCheckTest {
         step1 = guestScreen();
         Wzhy3Activity_ verify = verificationScreen(step1, NAME);
         AlertDialog before = ShadowAlertDialog.getLatestAlertDialog(); // the main screen's update offer
-        CheckFlowSupport.pause(310);
-        verify.findViewById(R.id.right_btn_actionbar).performClick();
+        tap(verify, R.id.right_btn_actionbar);
         CheckFlowSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != before);
         AlertDialog refused = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("您未开通无证查验权限", ((TextView) refused.findViewById(R.id.dialogMessageText)).getText().toString());

@@ -61,6 +61,7 @@ public class MainActivityTest {
             assertEquals(entry[1], login.requestCode);
             LoginActivity_ loginScreen = Robolectric.buildActivity(LoginActivity_.class, login.intent).setup().get();
             StartTestSupport.logIn(loginScreen, "13800000001", "Passw0rd1");
+            StartTestSupport.pause(); // the repeated click is a tap of its own: past the 300 ms guard
             shadowOf(main).receiveResult(login.intent, shadowOf(loginScreen).getResultCode(), null);
 
             ShadowActivity.PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();

@@ -34,13 +34,12 @@ public class AreaSelectActivityTest {
 
     @Before
     public void setUp() {
-        TestSession.start();
-        TestSession.login("13800000001", "Passw0rd1");
+        TestSupport.startLoggedIn();
         // the sync the splash screen runs at start: areas changed since the newest one held
         List<Area> areas = AlApplication.component.synchronizeAreas(RealmHelper.getLastAreaUpdateTime()).blockingFirst().getResult();
         AtomicBoolean saved = new AtomicBoolean();
         RealmHelper.saveAreasAsync(areas, () -> saved.set(true), error -> { throw new AssertionError(error); });
-        TestSession.waitFor(saved::get);
+        TestSupport.waitUntil("the areas saved", saved::get);
         assertTrue(saved.get());
     }
 
@@ -55,7 +54,7 @@ public class AreaSelectActivityTest {
         assertNotNull(RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0));
         AreaSelectActivity_ screen = Robolectric.buildActivity(AreaSelectActivity_.class, intent).setup().get();
         RecyclerView list = screen.findViewById(R.id.areaRecycleView);
-        TestSession.waitFor(() -> list.getChildCount() > 0);
+        TestSupport.waitUntil("the areas listed", () -> list.getChildCount() > 0);
 
         // the effective areas held (双流县 510122 is no longer effective), by code; the preselected one marked
         assertEquals(8, list.getAdapter().getItemCount());
@@ -66,7 +65,7 @@ public class AreaSelectActivityTest {
         assertFalse(list.getChildAt(0).isSelected());
 
         ((EditText) screen.findViewById(R.id.keySearchEdit)).setText("pd");
-        TestSession.waitFor(() -> list.getChildCount() == 1);
+        TestSupport.waitUntil("the filtered list", () -> list.getChildCount() == 1);
         assertEquals(1, list.getAdapter().getItemCount());
         View row = list.getChildAt(0);
         assertEquals("上海市浦东新区", text(row, R.id.areaNameText));

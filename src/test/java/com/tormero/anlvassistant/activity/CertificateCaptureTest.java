@@ -1,14 +1,10 @@
 package com.tormero.anlvassistant.activity;
 
-import static com.tormero.anlvassistant.activity.CertificateTestSupport.follow;
-import static com.tormero.anlvassistant.activity.CertificateTestSupport.scene;
-import static com.tormero.anlvassistant.activity.CertificateTestSupport.startLoggedIn;
-import static com.tormero.anlvassistant.activity.CertificateTestSupport.waitUntil;
+import static com.tormero.anlvassistant.activity.TestSupport.waitUntil;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,12 +43,16 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Random;
 
 @SuppressWarnings("unchecked")
 @RunWith(RobolectricTestRunner.class)
@@ -69,8 +69,39 @@ public class CertificateCaptureTest {
 
     @Before
     public void logIn() {
-        AlServer.stop();
-        startLoggedIn();
+        TestSupport.startLoggedIn(TestSupport.CAMERA_PHONE_STORAGE);
+    }
+
+    /**
+     * A JPEG of width x height (a gradient with noise, so it is well over 40 KB when large) in dir,
+     * with the recognised fields beside it when fields is not null.
+     */
+    private static File scene(File dir, String name, int width, int height, String fields) throws IOException {
+        int[] pixels = new int[width * height];
+        Random random = new Random(width * 31L + height);
+        for (int y = 0; y < height; y++) {
+            for (int x = 0; x < width; x++) {
+                int noise = random.nextInt(48);
+                pixels[y * width + x] = 0xff000000 | ((x * 200 / width + noise) << 16) | ((y * 200 / height) << 8) | noise * 4;
+            }
+        }
+        File picture = new File(dir, name + ".jpg");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(pixels, width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        if (fields != null) {
+            Files.write(new File(dir, name + ".txt").toPath(), fields.getBytes(StandardCharsets.UTF_8));
+        }
+        return picture;
+    }
+
+    /** Starts the activity the caller started last, checking its class. */
+    @SuppressWarnings("unchecked")
+    private static <T extends Activity> T follow(Activity caller, Class<T> expected) {
+        Intent intent = shadowOf(caller).getNextStartedActivity();
+        assertNotNull("nothing started", intent);
+        assertEquals(expected.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(expected, intent).setup().get();
     }
 
     /** The main screen's certificate entry: the type list with picType 1. */
@@ -80,7 +111,7 @@ public class CertificateCaptureTest {
         assertTrue(marker.getParentFile().isDirectory() || marker.getParentFile().mkdirs());
         assertTrue(marker.exists() || marker.createNewFile());
         MainActivity_ main = Robolectric.buildActivity(MainActivity_.class).setup().get();
-        waitUntil(() -> !marker.exists());
+        waitUntil("the picture folder emptied", () -> !marker.exists());
         main.findViewById(R.id.scanImage).performClick();
         Intent intent = shadowOf(main).peekNextStartedActivity();
         assertEquals(1, intent.getIntExtra("picType", 0));
@@ -146,7 +177,7 @@ public class CertificateCaptureTest {
         ((TextView) types.findViewById(R.id.right_btn_actionbar)).performClick();
         CertificateExamplesActivity_ examples = follow(types, CertificateExamplesActivity_.class);
         int[] ids = {R.id.iv1, R.id.iv2, R.id.iv3, R.id.iv4, R.id.iv5};
-        waitUntil(() -> {
+        waitUntil("the examples shown", () -> {
             for (int id : ids) {
                 if (((ImageView) examples.findViewById(id)).getDrawable() == null) return false;
             }
@@ -166,7 +197,7 @@ public class CertificateCaptureTest {
         ImageView head = check.findViewById(R.id.headPhoto);
         ImageView certificate = check.findViewById(R.id.fullPhoto);
         assertEquals(View.VISIBLE, head.getVisibility());
-        waitUntil(() -> head.getDrawable() instanceof BitmapDrawable && certificate.getDrawable() instanceof BitmapDrawable);
+        waitUntil("the photos shown", () -> head.getDrawable() instanceof BitmapDrawable && certificate.getDrawable() instanceof BitmapDrawable);
         assertTrue(check.getIntent().getStringExtra("headPic").endsWith("_head.jpg"));
         assertTrue(check.getIntent().getStringArrayListExtra("pics").get(0).endsWith("_cut.jpg"));
 
@@ -239,7 +270,7 @@ public class CertificateCaptureTest {
         // an invalid field stops the upload with its message
         field(check, "性别").setText("M");
         check.findViewById(R.id.right_btn_actionbar).performClick();
-        assertEquals("性别填写不正确，请填写： ‘男’ 或 ‘女’", CertificateTestSupport.dialogMessage());
+        assertEquals("性别填写不正确，请填写： ‘男’ 或 ‘女’", TestSupport.dialogMessage());
         assertTrue(field(check, "性别").isFocused());
         assertFalse(check.isFinishing());
         assertTrue(AlServer.records().isEmpty());
@@ -254,7 +285,7 @@ public class CertificateCaptureTest {
         PicSubmitActivity_ check = shoot("居民身份证", idCard);
         field(check, "住址").setText("北京市东城区二号");
         check.findViewById(R.id.right_btn_actionbar).performClick();
-        waitUntil(check::isFinishing);
+        waitUntil("the upload", check::isFinishing);
         assertEquals("上传成功", ShadowToast.getTextOfLatestToast());
         assertEquals(Activity.RESULT_OK, shadowOf(check).getResultCode());
 
@@ -282,17 +313,16 @@ public class CertificateCaptureTest {
         AlServer.stop();
         AlServer.start();
         check.findViewById(R.id.right_btn_actionbar).performClick();
-        waitUntil(() -> "登录已失效，请重新登录".equals(ShadowToast.getTextOfLatestToast()));
+        waitUntil("the server's message", () -> "登录已失效，请重新登录".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(check.isFinishing());
         assertTrue(AlServer.records().isEmpty());
     }
 
     /** Clicks upload and answers the message that stopped it. */
     private static String uploadStoppedBy(PicSubmitActivity_ check) {
-        CertificateTestSupport.pause();
-        check.findViewById(R.id.right_btn_actionbar).performClick();
-        String message = CertificateTestSupport.dialogMessage();
-        CertificateTestSupport.answerDialog(CertificateTestSupport.YES);
+        TestSupport.tap(check.findViewById(R.id.right_btn_actionbar));
+        String message = TestSupport.dialogMessage();
+        TestSupport.answerDialog(TestSupport.YES);
         return message;
     }
 
@@ -360,10 +390,9 @@ public class CertificateCaptureTest {
         assertEquals(View.VISIBLE, extra.getVisibility());
         assertNotNull(extra.getDrawable());
 
-        CertificateTestSupport.pause();
-        check.findViewById(R.id.addDeleteOtherPhotoBtn).performClick();
-        assertEquals("删除附加照片？", CertificateTestSupport.dialogMessage());
-        CertificateTestSupport.answerDialog(CertificateTestSupport.YES);
+        TestSupport.tap(check.findViewById(R.id.addDeleteOtherPhotoBtn));
+        assertEquals("删除附加照片？", TestSupport.dialogMessage());
+        TestSupport.answerDialog(TestSupport.YES);
         assertEquals(View.GONE, extra.getVisibility());
         assertFalse(new File(visaPicture).exists());
 
@@ -390,7 +419,7 @@ public class CertificateCaptureTest {
     /** Waits until the viewer's preview stands upright (taller than wide) or lies. */
     private static void previewUpright(BigImageViewerActivity_ viewer, boolean upright) {
         ImageView preview = viewer.findViewById(R.id.bigPhotoView);
-        waitUntil(() -> preview.getDrawable() instanceof BitmapDrawable
+        waitUntil("the preview turned", () -> preview.getDrawable() instanceof BitmapDrawable
                 && (preview.getDrawable().getIntrinsicHeight() > preview.getDrawable().getIntrinsicWidth()) == upright);
     }
 
@@ -409,27 +438,22 @@ public class CertificateCaptureTest {
         previewUpright(viewer, false);
         viewer.findViewById(R.id.rotateBtn).performClick();
         previewUpright(viewer, true);
-        CertificateTestSupport.pause();
-        viewer.findViewById(R.id.rotateBtn).performClick();
+        TestSupport.tap(viewer.findViewById(R.id.rotateBtn));
         previewUpright(viewer, false);
-        CertificateTestSupport.pause();
-        viewer.findViewById(R.id.rotateBtn).performClick();
+        TestSupport.tap(viewer.findViewById(R.id.rotateBtn));
         previewUpright(viewer, true);
-        CertificateTestSupport.pause();
-        viewer.findViewById(R.id.backBtn).performClick();
-        assertEquals("图片是否要旋转？", CertificateTestSupport.dialogMessage());
-        CertificateTestSupport.answerDialog(CertificateTestSupport.NO);
+        TestSupport.tap(viewer.findViewById(R.id.backBtn));
+        assertEquals("图片是否要旋转？", TestSupport.dialogMessage());
+        TestSupport.answerDialog(TestSupport.NO);
         assertTrue(viewer.isFinishing());
         assertArrayEquals(new int[]{640, 400}, size(picture));
 
-        CertificateTestSupport.pause();
-        check.findViewById(R.id.fullPhoto).performClick();
+        TestSupport.tap(check.findViewById(R.id.fullPhoto));
         viewer = follow(check, BigImageViewerActivity_.class);
         viewer.findViewById(R.id.rotateBtn).performClick();
-        CertificateTestSupport.pause();
-        viewer.findViewById(R.id.backBtn).performClick();
-        CertificateTestSupport.answerDialog(CertificateTestSupport.YES);
-        waitUntil(viewer::isFinishing);
+        TestSupport.tap(viewer.findViewById(R.id.backBtn));
+        TestSupport.answerDialog(TestSupport.YES);
+        waitUntil("the viewer closed", viewer::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(viewer).getResultCode());
         assertArrayEquals(new int[]{400, 640}, size(picture));
         deliver(check, viewer);
@@ -446,10 +470,10 @@ public class CertificateCaptureTest {
         types.findViewById(R.id.selectLocalPhoto).performClick();
         PicSelectActivity_ pictures = follow(types, PicSelectActivity_.class);
         assertEquals(3, pictures.getIntent().getIntExtra("picType", 0));
-        waitUntil(() -> ((RecyclerView) pictures.findViewById(R.id.localPicSelectRecycleView)).getAdapter() != null);
+        waitUntil("the pictures listed", () -> ((RecyclerView) pictures.findViewById(R.id.localPicSelectRecycleView)).getAdapter() != null);
         pictures.findViewById(R.id.right_btn_actionbar).performClick();
-        assertEquals("没有照片可以上传,请先拍照", CertificateTestSupport.dialogMessage());
-        CertificateTestSupport.answerDialog(CertificateTestSupport.YES);
+        assertEquals("没有照片可以上传,请先拍照", TestSupport.dialogMessage());
+        TestSupport.answerDialog(TestSupport.YES);
         assertTrue(pictures.isFinishing());
 
         // newest first
@@ -463,7 +487,7 @@ public class CertificateCaptureTest {
         types.findViewById(R.id.selectLocalPhoto).performClick();
         PicSelectActivity_ list = follow(types, PicSelectActivity_.class);
         RecyclerView grid = list.findViewById(R.id.localPicSelectRecycleView);
-        waitUntil(() -> grid.getAdapter() != null);
+        waitUntil("the pictures listed", () -> grid.getAdapter() != null);
         PicSelectAdapter adapter = (PicSelectAdapter) grid.getAdapter();
         List<String> shown = new ArrayList<>();
         for (int i = 1; i < adapter.getItemCount(); i++) shown.add(new File(adapter.getItem(i).getName()).getName());
@@ -475,14 +499,13 @@ public class CertificateCaptureTest {
                 View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
         grid.layout(0, 0, 480, 2000);
         grid.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.imageView).performClick();
-        CertificateTestSupport.pause();
-        list.findViewById(R.id.right_btn_actionbar).performClick();
+        TestSupport.tap(list.findViewById(R.id.right_btn_actionbar));
         assertEquals(Arrays.asList(new File(gallery, "middle.jpg").getPath()),
                 shadowOf(list).getResultIntent().getStringArrayListExtra("pics"));
         deliver(types, list);
         assertTrue(types.isFinishing());
 
-        waitUntil(() -> "上传成功".equals(ShadowToast.getTextOfLatestToast()));
+        waitUntil("the draft uploaded", () -> "上传成功".equals(ShadowToast.getTextOfLatestToast()));
         List<Map<String, Object>> drafts = AlServer.drafts();
         assertEquals(1, drafts.size());
         assertEquals(2, drafts.get(0).get("type"));

@@ -1,7 +1,7 @@
 package com.tormero.anlvassistant.activity;
 
-import static com.tormero.anlvassistant.activity.SignedInUser.PHONE;
-import static com.tormero.anlvassistant.activity.SignedInUser.await;
+import static com.tormero.anlvassistant.activity.TestSupport.PHONE;
+import static com.tormero.anlvassistant.activity.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -37,7 +37,7 @@ public class CrashScreenTest {
 
     @Before
     public void setUp() {
-        SignedInUser.logIn();
+        TestSupport.startLoggedIn();
     }
 
     @Test
@@ -64,7 +64,7 @@ public class CrashScreenTest {
         File[] reports = errorDir.listFiles((dir, name) -> name.endsWith(".log"));
         assertEquals(1, reports.length);
         assertEquals(shown, new String(Files.readAllBytes(reports[0].toPath()), StandardCharsets.UTF_8));
-        await("the upload", () -> AlServer.files().size() > filesBefore);
+        waitUntil("the upload", () -> AlServer.files().size() > filesBefore);
         Map<String, Object> stored = AlServer.files().get(AlServer.files().size() - 1);
         assertEquals("file", stored.get("kind"));
         assertEquals(reports[0].getName(), stored.get("fileName"));

@@ -1,14 +1,12 @@
 package com.tormero.anlvassistant.activity;
 
-import static com.tormero.anlvassistant.activity.DraftTestSupport.addServerDraft;
-import static com.tormero.anlvassistant.activity.DraftTestSupport.endViewAnimations;
-import static com.tormero.anlvassistant.activity.DraftTestSupport.fields;
-import static com.tormero.anlvassistant.activity.DraftTestSupport.jpeg;
-import static com.tormero.anlvassistant.activity.DraftTestSupport.loginUser;
-import static com.tormero.anlvassistant.activity.DraftTestSupport.openBox;
-import static com.tormero.anlvassistant.activity.DraftTestSupport.serverDraft;
-import static com.tormero.anlvassistant.activity.DraftTestSupport.shownDialog;
-import static com.tormero.anlvassistant.activity.DraftTestSupport.waitFor;
+import static com.tormero.anlvassistant.activity.TestSupport.addServerDraft;
+import static com.tormero.anlvassistant.activity.TestSupport.fields;
+import static com.tormero.anlvassistant.activity.TestSupport.jpeg;
+import static com.tormero.anlvassistant.activity.TestSupport.openBox;
+import static com.tormero.anlvassistant.activity.TestSupport.serverDraft;
+import static com.tormero.anlvassistant.activity.TestSupport.shownDialog;
+import static com.tormero.anlvassistant.activity.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -25,6 +23,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.animation.Animation;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -32,7 +31,6 @@ import android.widget.TextView;
 import com.tormero.anlvassistant.R;
 import com.tormero.anlvassistant.entity.Draft;
 import com.tormero.anlvassistant.entity.PhotoType;
-import com.tormero.anlvassistant.host.server.AlServer;
 import com.tormero.anlvassistant.util.DraftUtils;
 import com.tormero.anlvassistant.util.RealmHelper;
 import com.tormero.anlvassistant.util.StoragePaths;
@@ -47,6 +45,7 @@ import org.robolectric.shadows.ShadowToast;
 import io.realm.Realm;
 
 import java.io.File;
+import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
@@ -58,13 +57,13 @@ public class DraftBoxTest {
 
     @Before
     public void setUp() throws Exception {
-        AlServer.stop();
-        loginUser();
+        new File(StoragePaths.DRAFT_DIR).mkdirs(); // the app's folder the splash screen makes
+        TestSupport.startLoggedIn(TestSupport.CAMERA_PHONE_STORAGE);
     }
 
     /** A draft kept locally, never uploaded, with its photo in the draft's folder. */
     private static Draft saveLocalDraft() throws Exception {
-        Draft local = DraftTestSupport.saveLocalDraft("local-1", "{\"name\":\"王五\",\"certificateNumber\":\"110101198003033456\"}");
+        Draft local = TestSupport.saveLocalDraft("local-1", "{\"name\":\"王五\",\"certificateNumber\":\"110101198003033456\"}");
         Files.write(new File(DraftUtils.getDraftPath(local, PhotoType.CERTIFICATE)).toPath(), jpeg(Color.RED));
         return local;
     }
@@ -93,13 +92,33 @@ public class DraftBoxTest {
 
         DraftManageActivity_ box = openBox();
         ItemRemoveRecyclerView list = box.findViewById(R.id.removeRecyclerView);
-        waitFor("the drafts listed", () -> list.getChildCount() == 3);
+        waitUntil("the drafts listed", () -> list.getChildCount() == 3);
         assertEquals("李四|110101199202022345|" + serverDraft(newer).get("createTime"), row(list, 0));
         assertEquals("张三|110101199001011234|" + serverDraft(older).get("createTime"), row(list, 1));
         assertEquals("王五|110101198003033456|未上传", row(list, 2));
         assertEquals(View.INVISIBLE, box.findViewById(R.id.emptyTipText).getVisibility());
         // thumbnails: the server's photos (fetched with the session cookie) and the local one
-        waitFor("the thumbnails", () -> hasPhoto(list, 0) && hasPhoto(list, 1) && hasPhoto(list, 2));
+        waitUntil("the thumbnails", () -> hasPhoto(list, 0) && hasPhoto(list, 1) && hasPhoto(list, 2));
+    }
+
+    /**
+     * Lets the children's view animations run out and ends them as the next frame would
+     * (ViewGroup.finishAnimatingView: the view's onAnimationEnd). Robolectric's legacy graphics
+     * (ShadowView) step an animation but draw no frames, so a view never hears that its last
+     * animation ended (the SwipeRefreshLayout spinner calls its OnRefreshListener from there).
+     */
+    private static void endViewAnimations(ViewGroup parent) throws Exception {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Method onAnimationEnd = View.class.getDeclaredMethod("onAnimationEnd");
+        onAnimationEnd.setAccessible(true);
+        for (int i = 0; i < parent.getChildCount(); i++) {
+            View child = parent.getChildAt(i);
+            List<Animation> animations = shadowOf(child).getAnimations();
+            if (!animations.isEmpty() && animations.get(animations.size() - 1).hasEnded()) {
+                shadowOf(child).clearAnimations();
+                onAnimationEnd.invoke(child);
+            }
+        }
     }
 
     /** A finger pulling the list down from its top, as far as a refresh needs. */
@@ -121,7 +140,7 @@ public class DraftBoxTest {
         ItemRemoveRecyclerView list = box.findViewById(R.id.removeRecyclerView);
         EditText search = box.findViewById(R.id.searchEdit);
         View emptyTip = box.findViewById(R.id.emptyTipText);
-        waitFor("the empty tip", () -> emptyTip.getVisibility() == View.VISIBLE);
+        waitUntil("the empty tip", () -> emptyTip.getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, search.getVisibility());
 
         Map<String, String> smith = fields("", "E12345678");
@@ -130,15 +149,15 @@ public class DraftBoxTest {
         addServerDraft(smith, "certificatePhoto");
         addServerDraft(fields("张三", "110101199001011234"), "certificatePhoto");
         pullDown(box.findViewById(R.id.refreshLayout));
-        waitFor("the refreshed list", () -> list.getChildCount() == 2);
+        waitUntil("the refreshed list", () -> list.getChildCount() == 2);
         assertEquals(View.INVISIBLE, emptyTip.getVisibility());
         assertEquals(View.VISIBLE, search.getVisibility());
 
         search.setText("smith");
-        waitFor("the filtered list", () -> list.getChildCount() == 1);
+        waitUntil("the filtered list", () -> list.getChildCount() == 1);
         assertTrue(row(list, 0).startsWith("SMITH JOHN|E12345678|"));
         search.setText("nobody");
-        waitFor("no match", () -> list.getChildCount() == 0);
+        waitUntil("no match", () -> list.getChildCount() == 0);
         assertEquals(View.VISIBLE, emptyTip.getVisibility());
         assertEquals(View.VISIBLE, search.getVisibility());
     }
@@ -173,11 +192,11 @@ public class DraftBoxTest {
         String uploaded = addServerDraft(fields("张三", "110101199001011234"), "certificatePhoto");
         DraftManageActivity_ box = openBox();
         ItemRemoveRecyclerView list = box.findViewById(R.id.removeRecyclerView);
-        waitFor("the drafts listed", () -> list.getChildCount() == 2);
+        waitUntil("the drafts listed", () -> list.getChildCount() == 2);
 
         // the draft never uploaded goes from the local store only
         deleteRow(list, 1);
-        waitFor("its row gone", () -> list.getChildCount() == 1);
+        waitUntil("its row gone", () -> list.getChildCount() == 1);
         assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
         assertTrue(storedDrafts(local.getSerialNumber()).isEmpty());
         assertFalse(new File(DraftUtils.getDraftPath(local, PhotoType.CERTIFICATE)).exists());
@@ -185,7 +204,7 @@ public class DraftBoxTest {
         // the uploaded one is deleted on the server and kept locally as not effective
         Draft shown = RealmHelper.searchDrafts("").get(0);
         deleteRow(list, 0);
-        waitFor("its row gone", () -> list.getChildCount() == 0);
+        waitUntil("its row gone", () -> list.getChildCount() == 0);
         assertEquals(0, serverDraft(uploaded).get("effectiveMark"));
         assertEquals(0, storedDrafts(shown.getSerialNumber()).get(0).getEffectiveMark());
         assertFalse(new File(StoragePaths.DRAFT_DIR + shown.getSerialNumber()).exists());

@@ -1,14 +1,13 @@
 package com.tormero.anlvassistant.activity;
 
-import static com.tormero.anlvassistant.activity.DraftTestSupport.addServerDraft;
-import static com.tormero.anlvassistant.activity.DraftTestSupport.fields;
-import static com.tormero.anlvassistant.activity.DraftTestSupport.jpeg;
-import static com.tormero.anlvassistant.activity.DraftTestSupport.loginUser;
-import static com.tormero.anlvassistant.activity.DraftTestSupport.openBox;
-import static com.tormero.anlvassistant.activity.DraftTestSupport.saveLocalDraft;
-import static com.tormero.anlvassistant.activity.DraftTestSupport.serverDraft;
-import static com.tormero.anlvassistant.activity.DraftTestSupport.shownDialog;
-import static com.tormero.anlvassistant.activity.DraftTestSupport.waitFor;
+import static com.tormero.anlvassistant.activity.TestSupport.addServerDraft;
+import static com.tormero.anlvassistant.activity.TestSupport.fields;
+import static com.tormero.anlvassistant.activity.TestSupport.jpeg;
+import static com.tormero.anlvassistant.activity.TestSupport.openBox;
+import static com.tormero.anlvassistant.activity.TestSupport.saveLocalDraft;
+import static com.tormero.anlvassistant.activity.TestSupport.serverDraft;
+import static com.tormero.anlvassistant.activity.TestSupport.shownDialog;
+import static com.tormero.anlvassistant.activity.TestSupport.waitUntil;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -37,6 +36,7 @@ import com.tormero.anlvassistant.host.server.AlServer;
 import com.tormero.anlvassistant.service.ApiClient;
 import com.tormero.anlvassistant.util.DraftUtils;
 import com.tormero.anlvassistant.util.RealmHelper;
+import com.tormero.anlvassistant.util.StoragePaths;
 import com.tormero.anlvassistant.widget.ItemRemoveRecyclerView;
 
 import org.junit.Before;
@@ -63,19 +63,19 @@ public class DraftEditorTest {
 
     @Before
     public void setUp() throws Exception {
-        AlServer.stop();
-        loginUser();
+        new File(StoragePaths.DRAFT_DIR).mkdirs(); // the app's folder the splash screen makes
+        TestSupport.startLoggedIn(TestSupport.CAMERA_PHONE_STORAGE);
     }
 
     /** The box, opened from the main screen once it lists the given number of drafts. */
     private void openBoxWith(int drafts) throws Exception {
         box = openBox();
         list = box.findViewById(R.id.removeRecyclerView);
-        waitFor("the drafts listed", () -> list.getChildCount() == drafts);
+        waitUntil("the drafts listed", () -> list.getChildCount() == drafts);
     }
 
     /** Tapping the row opens the editor for it (request code 19). */
-    private DraftActivity_ openRow(int i) throws InterruptedException {
+    private DraftActivity_ openRow(int i) {
         tap(list.getChildAt(i));
         Intent started = shadowOf(box).getNextStartedActivityForResult().intent;
         assertEquals(DraftActivity_.class.getName(), started.getComponent().getClassName());
@@ -102,7 +102,7 @@ public class DraftEditorTest {
         openBoxWith(1);
 
         DraftActivity_ editor = openRow(0);
-        waitFor("the photos shown", () -> shows(editor, R.id.certificateImage) && shows(editor, R.id.additionalImage)
+        waitUntil("the photos shown", () -> shows(editor, R.id.certificateImage) && shows(editor, R.id.additionalImage)
                 && shows(editor, R.id.headImage));
         assertFalse(editor.dialog.isShowing());
         Draft draft = (Draft) editor.getIntent().getSerializableExtra("data");
@@ -129,9 +129,8 @@ public class DraftEditorTest {
         assertTrue(editor.isFinishing());
         byte[] kept = jpeg(Color.GREEN);
         Files.write(draftPhoto(draft, PhotoType.CERTIFICATE).toPath(), kept);
-        Thread.sleep(300); // not a double tap
         DraftActivity_ again = openRow(0);
-        waitFor("the photos shown", () -> shows(again, R.id.certificateImage) && !again.dialog.isShowing());
+        waitUntil("the photos shown", () -> shows(again, R.id.certificateImage) && !again.dialog.isShowing());
         assertArrayEquals(kept, Files.readAllBytes(draftPhoto(draft, PhotoType.CERTIFICATE).toPath()));
     }
 
@@ -147,9 +146,8 @@ public class DraftEditorTest {
     }
 
     /** A tap at a user's pace (BaseActivity.isFastDoubleClick drops taps within 300 ms of the last). */
-    private static void tap(View view) throws InterruptedException {
-        Thread.sleep(300);
-        assertTrue(view.performClick());
+    private static void tap(View view) {
+        assertTrue(TestSupport.tap(view));
     }
 
     private static void assertShown(DraftActivity_ editor, int visibility, int... ids) {
@@ -157,8 +155,8 @@ public class DraftEditorTest {
     }
 
     /** The box's editor closes with its result, which goes back to the box. */
-    private void returnToBox(DraftActivity_ editor) throws InterruptedException {
-        waitFor("the editor closed", editor::isFinishing);
+    private void returnToBox(DraftActivity_ editor) {
+        waitUntil("the editor closed", editor::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
         shadowOf(box).receiveResult(editor.getIntent(), Activity.RESULT_OK, null);
     }
@@ -170,7 +168,7 @@ public class DraftEditorTest {
         String id = addServerDraft(content, "certificatePhoto");
         openBoxWith(1);
         DraftActivity_ editor = openRow(0);
-        waitFor("the photo shown", () -> shows(editor, R.id.certificateImage) && !editor.dialog.isShowing());
+        waitUntil("the photo shown", () -> shows(editor, R.id.certificateImage) && !editor.dialog.isShowing());
 
         // the traveller type shows the foreign rows, then the domestic ones again
         ToggleSwitch travellerType = editor.findViewById(R.id.travellerTypeSwitch);
@@ -206,7 +204,7 @@ public class DraftEditorTest {
         Map<String, Object> stored = serverDraft(id);
         assertTrue(stored.get("content").toString().contains("\"name\":\"钱七七\""));
         assertTrue(stored.get("content").toString().contains("\"birthTime\":\"1991-07-07\""));
-        waitFor("the box reloaded", () -> list.getChildCount() == 1
+        waitUntil("the box reloaded", () -> list.getChildCount() == 1
                 && "钱七七".equals(((TextView) list.getChildAt(0).findViewById(R.id.nameTv)).getText().toString()));
     }
 
@@ -221,12 +219,12 @@ public class DraftEditorTest {
         // no change: closes without asking the server
         String modified = (String) serverDraft(id).get("modifyTime");
         DraftActivity_ unchanged = openRow(0);
-        waitFor("the photo shown", () -> !unchanged.dialog.isShowing());
+        waitUntil("the photo shown", () -> !unchanged.dialog.isShowing());
         tap(unchanged.findViewById(R.id.right_btn_actionbar));
         returnToBox(unchanged);
         assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
         assertEquals(modified, serverDraft(id).get("modifyTime"));
-        waitFor("the box reloaded", () -> list.getChildCount() == 2);
+        waitUntil("the box reloaded", () -> list.getChildCount() == 2);
 
         // a draft never uploaded is added to the server
         DraftActivity_ added = openRow(1);
@@ -242,14 +240,14 @@ public class DraftEditorTest {
 
         // a server error (the draft was deleted meanwhile) keeps the editor and shows the message;
         // the draft stays in the local store as not uploaded
-        waitFor("the box reloaded", () -> list.getChildCount() > 0
+        waitUntil("the box reloaded", () -> list.getChildCount() > 0
                 && "孙八".equals(((TextView) list.getChildAt(list.getChildCount() - 1).findViewById(R.id.nameTv)).getText().toString()));
         DraftActivity_ failing = openRow(list.getChildCount() - 1);
-        waitFor("the photo shown", () -> !failing.dialog.isShowing());
+        waitUntil("the photo shown", () -> !failing.dialog.isShowing());
         assertTrue(ApiClient.getService(AlApi.class).deleteDraft(id).blockingFirst().isSucc());
         ((TextView) failing.findViewById(R.id.nameEdit)).setText("孙八八");
         tap(failing.findViewById(R.id.right_btn_actionbar));
-        waitFor("the server's message shown", () -> shownDialog("草稿不存在") != null);
+        waitUntil("the server's message shown", () -> shownDialog("草稿不存在") != null);
         assertFalse(failing.isFinishing());
         Draft kept = storedDraft((String) serverDraft(id).get("serialNumber"));
         assertEquals(1, kept.getUnUpload());

@@ -1,7 +1,7 @@
 package com.tormero.anlvassistant.activity;
 
-import static com.tormero.anlvassistant.activity.SignedInUser.PHONE;
-import static com.tormero.anlvassistant.activity.SignedInUser.await;
+import static com.tormero.anlvassistant.activity.TestSupport.PHONE;
+import static com.tormero.anlvassistant.activity.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
@@ -39,7 +39,7 @@ public class ExtraSettingsActivityTest {
 
     @Before
     public void setUp() {
-        SignedInUser.logIn();
+        TestSupport.startLoggedIn();
     }
 
     @After
@@ -69,7 +69,7 @@ public class ExtraSettingsActivityTest {
         ((RadioButton) settings.findViewById(R.id.radioBtnTest)).setChecked(true);
         ((EditText) settings.findViewById(R.id.phoneText)).setText(PHONE);
         settings.findViewById(R.id.getSmsBtn).performClick();
-        await("the SMS code answer", () -> settings.disposable != null && settings.disposable.isDisposed());
+        waitUntil("the SMS code answer", () -> settings.disposable != null && settings.disposable.isDisposed());
         String code = AlServer.lastSmsCode(PHONE);
 
         EditText codeText = settings.findViewById(R.id.smsCodeText);
@@ -88,14 +88,14 @@ public class ExtraSettingsActivityTest {
         assertEquals(3, new SharedPrefs(settings.getPackageName()).readInt("sever_select", 0));
         assertNotSame(before, AlApplication.component);
         assertTrue(ApiClient.getBaseUrl().endsWith("/env3/"));
-        await("server logout", () -> ApiClient.sessionId.isEmpty());
+        waitUntil("server logout", () -> ApiClient.sessionId.isEmpty());
 
         shadowOf(main).receiveResult(opened.intent, Activity.RESULT_OK, null);
         assertEquals("安旅助手(测试环境)", title.getText().toString());
     }
 
     @Test
-    public void confirmChecksPhoneAndCodeAndKeepsTheSameEnvironment() throws InterruptedException {
+    public void confirmChecksPhoneAndCodeAndKeepsTheSameEnvironment() {
         ExtraSettingsActivity_ settings = Robolectric.buildActivity(ExtraSettingsActivity_.class).setup().get();
         EditText phone = settings.findViewById(R.id.phoneText);
         EditText codeText = settings.findViewById(R.id.smsCodeText);
@@ -113,14 +113,13 @@ public class ExtraSettingsActivityTest {
         // a phone the server does not know: its message, and the button is free again
         phone.setText("13900000000");
         getSms.performClick();
-        await("the refusal", () -> settings.disposable != null && settings.disposable.isDisposed());
+        waitUntil("the refusal", () -> settings.disposable != null && settings.disposable.isDisposed());
         assertEquals("该手机号码未注册", ShadowToast.getTextOfLatestToast());
         assertEquals("获取验证码", getSms.getText().toString());
 
-        Thread.sleep(310); // past the double-click guard
         phone.setText(PHONE);
-        getSms.performClick();
-        await("the SMS code answer", () -> settings.disposable != null && settings.disposable.isDisposed());
+        TestSupport.tap(getSms);
+        waitUntil("the SMS code answer", () -> settings.disposable != null && settings.disposable.isDisposed());
         String code = AlServer.lastSmsCode(PHONE);
         // the code holds for the phone it was sent to only
         phone.setText("13800000002");

@@ -31,8 +31,7 @@ public class HotelAddActivityTest {
 
     @Before
     public void setUp() {
-        TestSession.start();
-        TestSession.login("13800000001", "Passw0rd1");
+        TestSupport.startLoggedIn();
     }
 
     private static List<?> boundTo(String hotelCode) {
@@ -43,20 +42,19 @@ public class HotelAddActivityTest {
     }
 
     /** Fills the form and taps submit, after the screen's double-tap guard (300 ms) has passed. */
-    private static void submit(HotelAddActivity_ screen, String code, String manager, String password) throws InterruptedException {
+    private static void submit(HotelAddActivity_ screen, String code, String manager, String password) {
         ((EditText) screen.findViewById(R.id.hotelCodeText)).setText(code);
         ((EditText) screen.findViewById(R.id.managerNameText)).setText(manager);
         ((EditText) screen.findViewById(R.id.managerPwdText)).setText(password);
-        Thread.sleep(350);
-        screen.findViewById(R.id.addSubmitBtn).performClick();
+        TestSupport.tap(screen.findViewById(R.id.addSubmitBtn));
     }
 
     @Test
-    public void addingAKnownHotelBindsItAndReloadsTheList() throws InterruptedException {
+    public void addingAKnownHotelBindsItAndReloadsTheList() {
         ActivityController<HotelManageActivity_> manageController = Robolectric.buildActivity(HotelManageActivity_.class).setup();
         HotelManageActivity_ manage = manageController.get();
         RecyclerView list = manage.findViewById(R.id.removeRecyclerView);
-        TestSession.waitFor(() -> list.getChildCount() == 1);
+        TestSupport.waitUntil("the hotel listed", () -> list.getChildCount() == 1);
 
         manage.findViewById(R.id.addHotelBtn).performClick();
         ShadowActivity.IntentForResult started = shadowOf(manage).getNextStartedActivityForResult();
@@ -72,18 +70,18 @@ public class HotelAddActivityTest {
 
         // a wrong password: the server's message
         submit(screen, "1003", "shunxin", "wrong1");
-        TestSession.waitFor(() -> "旅馆代码、管理员或密码错误".equals(ShadowToast.getTextOfLatestToast()));
+        TestSupport.waitUntil("the server's message", () -> "旅馆代码、管理员或密码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("旅馆代码、管理员或密码错误", ShadowToast.getTextOfLatestToast());
         assertTrue(boundTo("1003").isEmpty());
         assertFalse(screen.isFinishing());
 
         submit(screen, "1003", "shunxin", "sx1003");
-        TestSession.waitFor(screen::isFinishing);
+        TestSupport.waitUntil("the screen closed", screen::isFinishing);
         assertEquals(List.of("13800000001"), boundTo("1003"));
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
 
         shadowOf(manage).receiveResult(started.intent, Activity.RESULT_OK, null);
-        TestSession.waitFor(() -> list.getChildCount() == 2);
+        TestSupport.waitUntil("the reloaded list", () -> list.getChildCount() == 2);
         assertEquals("顺心客栈", ((TextView) list.getChildAt(1).findViewById(R.id.item_content)).getText().toString());
     }
 }

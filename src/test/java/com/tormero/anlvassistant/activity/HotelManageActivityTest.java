@@ -3,8 +3,6 @@ package com.tormero.anlvassistant.activity;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
@@ -21,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -33,8 +30,7 @@ public class HotelManageActivityTest {
 
     @Before
     public void setUp() {
-        TestSession.start();
-        TestSession.login("13800000001", "Passw0rd1");
+        TestSupport.startLoggedIn();
     }
 
     private static List<String> boundTo(String phone) {
@@ -57,7 +53,7 @@ public class HotelManageActivityTest {
 
         HotelManageActivity_ screen = Robolectric.buildActivity(HotelManageActivity_.class).setup().get();
         RecyclerView list = screen.findViewById(R.id.removeRecyclerView);
-        TestSession.waitFor(() -> list.getChildCount() == 2);
+        TestSupport.waitUntil("the hotels listed", () -> list.getChildCount() == 2);
         View row = list.getChildAt(0);
         assertEquals("平安旅馆", ((TextView) row.findViewById(R.id.item_content)).getText().toString());
         assertEquals("顺心客栈", ((TextView) list.getChildAt(1).findViewById(R.id.item_content)).getText().toString());
@@ -76,10 +72,9 @@ public class HotelManageActivityTest {
         assertEquals(delete.getWidth(), row.findViewById(R.id.item_layout).getScrollX());
 
         delete.performClick();
-        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("确认删除：平安旅馆", ((TextView) confirm.findViewById(R.id.dialogMessageText)).getText().toString());
-        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        TestSession.waitFor(() -> list.getAdapter().getItemCount() == 1);
+        assertEquals("确认删除：平安旅馆", TestSupport.dialogMessage());
+        TestSupport.answerDialog(TestSupport.YES);
+        TestSupport.waitUntil("the hotel removed", () -> list.getAdapter().getItemCount() == 1);
 
         assertEquals(1, list.getAdapter().getItemCount());
         shadowOf(Looper.getMainLooper()).idle();

@@ -33,8 +33,7 @@ public class HotelStatisticActivityTest {
 
     @Before
     public void setUp() {
-        TestSession.start();
-        TestSession.login("13800000001", "Passw0rd1");
+        TestSupport.startLoggedIn();
     }
 
     /** A manual entry at the hotel, sent through the app's own API as SjlrActivity sends it. */
@@ -72,7 +71,7 @@ public class HotelStatisticActivityTest {
 
         HotelStatisticActivity_ screen = Robolectric.buildActivity(HotelStatisticActivity_.class, next).setup().get();
         RecyclerView list = screen.findViewById(R.id.recyclerView);
-        TestSession.waitFor(() -> list.getAdapter() != null && list.getChildCount() > 0);
+        TestSupport.waitUntil("the statistics", () -> list.getAdapter() != null && list.getChildCount() > 0);
         assertEquals(1, list.getAdapter().getItemCount());
         // 今日入住, 今日访客, 今日退房, 累计登记, 在住人数, 客房总数, 已住客房
         assertEquals(Arrays.asList("平安旅馆", "3", "2", "0", "3", "2", "30", "2"), figures(list.getChildAt(0)));
@@ -95,7 +94,7 @@ public class HotelStatisticActivityTest {
 
         HotelStatisticActivity_ screen = Robolectric.buildActivity(HotelStatisticActivity_.class).setup().get();
         RecyclerView list = screen.findViewById(R.id.recyclerView);
-        TestSession.waitFor(() -> list.getChildCount() == 2);
+        TestSupport.waitUntil("the two cards", () -> list.getChildCount() == 2);
         assertEquals(Arrays.asList("平安旅馆", "2", "2", "0", "2", "2", "30", "1"), figures(list.getChildAt(0)));
         assertEquals(Arrays.asList("顺心客栈", "0", "0", "0", "0", "0", "12", "0"), figures(list.getChildAt(1)));
 
@@ -105,7 +104,7 @@ public class HotelStatisticActivityTest {
         AlApplication.component.deleteHotel("1001").blockingFirst();
         AlApplication.component.deleteHotel("1003").blockingFirst();
         shadowOf(screen).receiveResult(manage, Activity.RESULT_CANCELED, null);
-        TestSession.waitFor(() -> list.getAdapter().getItemCount() == 0);
+        TestSupport.waitUntil("the reloaded list", () -> list.getAdapter().getItemCount() == 0);
         assertEquals(0, list.getAdapter().getItemCount());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.emptyTipText).getVisibility());
     }

@@ -30,8 +30,8 @@ public class LocationReportTest {
 
     @Before
     public void setUp() {
-        StartTestSupport.reset();
-        StartTestSupport.afterSplash();
+        TestSupport.reset();
+        TestSupport.afterSplash();
     }
 
     private static Location fix(double longitude, double latitude) {
@@ -52,7 +52,7 @@ public class LocationReportTest {
         shadowOf(locationManager).setLocationEnabled(true);
         shadowOf(locationManager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        StartTestSupport.logIn(Robolectric.buildActivity(LoginActivity_.class,
+        TestSupport.logIn(Robolectric.buildActivity(LoginActivity_.class,
                 LoginActivity_.intentBuilder(app).get()).setup().get(), "13800000001", "Passw0rd1");
 
         Robolectric.buildActivity(MainActivity_.class, MainActivity_.intentBuilder(app).get()).setup();
@@ -60,18 +60,18 @@ public class LocationReportTest {
         assertFalse(shadowOf(locationManager).getLocationUpdateListeners().isEmpty());
 
         shadowOf(locationManager).simulateLocation(fix(116.397128, 39.916527));
-        StartTestSupport.waitUntil("the position report", () -> !AlServer.positions().isEmpty());
+        TestSupport.waitUntil("the position report", () -> !AlServer.positions().isEmpty());
         List<Map<String, Object>> positions = AlServer.positions();
         assertEquals("13800000001", positions.get(0).get("phone"));
         assertEquals("116.397128", positions.get(0).get("longitude"));
         assertEquals("39.916527", positions.get(0).get("latitude"));
-        StartTestSupport.waitUntil("the updates to stop", () -> !LocationUtils.isListening());
+        TestSupport.waitUntil("the updates to stop", () -> !LocationUtils.isListening());
         assertTrue(AppState.ready);
         assertTrue(shadowOf(locationManager).getLocationUpdateListeners().isEmpty());
 
         shadowOf(locationManager).simulateLocation(fix(121.473701, 31.230416));
-        StartTestSupport.pause();
-        StartTestSupport.waitUntil("nothing more", () -> true);
+        TestSupport.pause();
+        TestSupport.waitUntil("nothing more", () -> true);
         assertEquals(1, AlServer.positions().size());
     }
 }

@@ -38,8 +38,8 @@ public class LoginActivityTest {
 
     @Before
     public void setUp() {
-        StartTestSupport.reset();
-        StartTestSupport.afterSplash();
+        TestSupport.reset();
+        TestSupport.afterSplash();
         login = Robolectric.buildActivity(LoginActivity_.class,
                 LoginActivity_.intentBuilder(RuntimeEnvironment.getApplication()).get()).setup().get();
         phone = login.findViewById(R.id.phoneText);
@@ -48,15 +48,14 @@ public class LoginActivityTest {
     }
 
     private void tap(int id) {
-        StartTestSupport.pause(); // taps closer than 300 ms are dropped as double taps
-        login.findViewById(id).performClick();
+        TestSupport.tap(login.findViewById(id));
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     private void tapAndWaitForToast(int id, String toast) {
         ShadowToast.reset();
         tap(id);
-        StartTestSupport.waitUntil(toast, () -> toast.equals(ShadowToast.getTextOfLatestToast()));
+        TestSupport.waitUntil(toast, () -> toast.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /** The countdown on the code button, as "59s". */
@@ -78,12 +77,12 @@ public class LoginActivityTest {
 
         input.setText("Passw0rd1");
         tap(R.id.loginBtn);
-        StartTestSupport.waitUntil("login", login::isFinishing);
+        TestSupport.waitUntil("login", login::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
         assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
         assertEquals("13800000001", AlApplication.getCurrentUser().getPhone());
         assertFalse(ApiClient.sessionId.isEmpty());
-        StartTestSupport.waitUntil("the saved user", () -> RealmHelper.getCurrentUser() != null);
+        TestSupport.waitUntil("the saved user", () -> RealmHelper.getCurrentUser() != null);
         assertEquals("Passw0rd1", RealmHelper.getCurrentUser().getPwd());
         assertEquals(ApiClient.sessionId, RealmHelper.getCurrentUser().getSessionId());
     }
@@ -97,13 +96,13 @@ public class LoginActivityTest {
         int left = secondsLeft();
         assertTrue(left == 60 || left == 59);
         assertFalse(codeButton.isClickable());
-        StartTestSupport.waitUntil("the SMS code", () -> AlServer.lastSmsCode("13800000001") != null);
+        TestSupport.waitUntil("the SMS code", () -> AlServer.lastSmsCode("13800000001") != null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(left - 1, secondsLeft());
 
         input.setText(AlServer.lastSmsCode("13800000001"));
         tap(R.id.loginBtn);
-        StartTestSupport.waitUntil("login", login::isFinishing);
+        TestSupport.waitUntil("login", login::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
         assertNotNull(AlApplication.getCurrentUser());
         assertEquals("13800000001", AlApplication.getCurrentUser().getPhone());
@@ -129,7 +128,7 @@ public class LoginActivityTest {
         phone.setText("13800000002");
         tap(R.id.verCodeBtn);
         assertFalse(codeButton.isClickable());
-        StartTestSupport.waitUntil("the SMS code", () -> AlServer.lastSmsCode("13800000002") != null);
+        TestSupport.waitUntil("the SMS code", () -> AlServer.lastSmsCode("13800000002") != null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
         assertTrue(secondsLeft() <= 30 && secondsLeft() >= 29);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -24,16 +23,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import java.security.Permission;
+
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
-    private static final String[] CAMERA_PHONE_STORAGE = {Manifest.permission.CAMERA,
-            Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
-
     @Before
     public void setUp() {
-        StartTestSupport.reset();
-        StartTestSupport.afterSplash();
+        TestSupport.reset();
+        TestSupport.afterSplash();
     }
 
     @Test
@@ -53,21 +51,22 @@ public class MainActivityTest {
                 {R.id.noCertificateVerifyLayout, 3, 2, Wzhy1Activity_.class}};
         for (Object[] entry : entries) {
             AlApplication.logout(false);
-            shadowOf(app).denyPermissions(CAMERA_PHONE_STORAGE);
-            StartTestSupport.pause();
+            shadowOf(app).denyPermissions(TestSupport.CAMERA_PHONE_STORAGE);
+            TestSupport.pause();
             main.findViewById((Integer) entry[0]).performClick();
             ShadowActivity.IntentForResult login = shadowOf(main).getNextStartedActivityForResult();
             assertEquals(LoginActivity_.class.getName(), login.intent.getComponent().getClassName());
             assertEquals(entry[1], login.requestCode);
             LoginActivity_ loginScreen = Robolectric.buildActivity(LoginActivity_.class, login.intent).setup().get();
-            StartTestSupport.logIn(loginScreen, "13800000001", "Passw0rd1");
+            TestSupport.logIn(loginScreen, "13800000001", "Passw0rd1");
+            TestSupport.pause(); // the result repeats the tap: a login takes longer than the double-tap guard
             shadowOf(main).receiveResult(login.intent, shadowOf(loginScreen).getResultCode(), null);
 
             ShadowActivity.PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
             assertEquals(entry[2], asked.requestCode);
-            assertArrayEquals(CAMERA_PHONE_STORAGE, asked.requestedPermissions);
+            assertArrayEquals(TestSupport.CAMERA_PHONE_STORAGE, asked.requestedPermissions);
             shadowOf(main).getNextStartedActivity(); // the system's permission screen
-            shadowOf(app).grantPermissions(CAMERA_PHONE_STORAGE);
+            shadowOf(app).grantPermissions(TestSupport.CAMERA_PHONE_STORAGE);
             main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{
                     PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
             Intent opened = shadowOf(main).getNextStartedActivity();
@@ -75,12 +74,41 @@ public class MainActivityTest {
         }
 
         // back twice within 2 s leaves the app
-        StartTestSupport.pause();
+        TestSupport.pause();
         main.onBackPressed();
         assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
         assertFalse(main.isFinishing());
-        assertEquals("exit 0", StartTestSupport.exitOf(main::onBackPressed).getMessage());
+        assertEquals("exit 0", exitOf(main::onBackPressed).getMessage());
         assertTrue(main.isFinishing());
     }
 
+    /**
+     * Runs what ends the process with System.exit and returns the SecurityException that stopped the
+     * exit (a test can't let the JVM end); fails when nothing tried to exit.
+     */
+    private static SecurityException exitOf(Runnable action) {
+        SecurityManager previous = System.getSecurityManager();
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(Permission permission) {
+            }
+
+            @Override
+            public void checkPermission(Permission permission, Object context) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                throw new SecurityException("exit " + status);
+            }
+        });
+        try {
+            action.run();
+        } catch (SecurityException e) {
+            return e;
+        } finally {
+            System.setSecurityManager(previous);
+        }
+        throw new AssertionError("nothing tried to end the process");
+    }
 }

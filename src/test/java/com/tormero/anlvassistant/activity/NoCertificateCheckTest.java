@@ -13,13 +13,11 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.hardware.Camera;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Looper;
 import android.view.SurfaceView;
 import android.view.View;
 import android.widget.EditText;
@@ -62,16 +60,15 @@ public class NoCertificateCheckTest {
 
     @Before
     public void setUp() throws Exception {
-        CheckFlowSupport.start();
-        CheckFlowSupport.login("13800000001", "Passw0rd1");
-        CheckFlowSupport.scene(RuntimeEnvironment.getApplication().getCacheDir(), 1920, 1080, null);
+        TestSupport.startLoggedIn(TestSupport.CAMERA_PHONE_STORAGE);
+        TestSupport.cameraScene(RuntimeEnvironment.getApplication().getCacheDir(), 1920, 1080, null);
     }
 
     private static Wzhy1Activity_ guestScreen() {
         MainActivity_ main = Robolectric.buildActivity(MainActivity_.class).setup().get();
         main.findViewById(R.id.noCertificateVerifyLayout).performClick();
-        CheckFlowSupport.waitFor(() -> shadowOf(main).peekNextStartedActivityForResult() != null);
-        Intent next = CheckFlowSupport.next(main).intent;
+        TestSupport.waitUntil("the guest screen", () -> shadowOf(main).peekNextStartedActivityForResult() != null);
+        Intent next = TestSupport.next(main).intent;
         assertEquals(Wzhy1Activity_.class.getName(), next.getComponent().getClassName());
         return Robolectric.buildActivity(Wzhy1Activity_.class, next).setup().get();
     }
@@ -79,13 +76,13 @@ public class NoCertificateCheckTest {
     private static ShadowActivity.IntentForResult enterGuest(Wzhy1Activity_ step1, String name, String number) {
         ((EditText) step1.findViewById(R.id.nameText)).setText(name);
         ((EditText) step1.findViewById(R.id.certificateText)).setText(number);
-        tap(step1, R.id.nextBtn);
-        return CheckFlowSupport.next(step1);
+        TestSupport.tap(step1.findViewById(R.id.nextBtn));
+        return TestSupport.next(step1);
     }
 
     private static TakePhotoActivity_ shoot(TakePhotoActivity_ camera) {
-        tap(camera, R.id.takePhotoBtn);
-        CheckFlowSupport.waitFor(camera::isFinishing);
+        TestSupport.tap(camera.findViewById(R.id.takePhotoBtn));
+        TestSupport.waitUntil("the shot", camera::isFinishing);
         return camera;
     }
 
@@ -94,15 +91,15 @@ public class NoCertificateCheckTest {
         ShadowActivity.IntentForResult cameraIntent = enterGuest(step1, name, NUMBER);
         TakePhotoActivity_ camera = shoot(Robolectric.buildActivity(TakePhotoActivity_.class, cameraIntent.intent).setup().get());
         shadowOf(step1).receiveResult(cameraIntent.intent, shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
-        ShadowActivity.IntentForResult verify = CheckFlowSupport.next(step1);
+        ShadowActivity.IntentForResult verify = TestSupport.next(step1);
         assertEquals(Wzhy3Activity_.class.getName(), verify.intent.getComponent().getClassName());
         return Robolectric.buildActivity(Wzhy3Activity_.class, verify.intent).setup().get();
     }
 
     /** Taps "查验" and waits for the server's answer to the submission: the round progress dialog shows. */
     private static Dialog submit(Wzhy3Activity_ verify) {
-        tap(verify, R.id.right_btn_actionbar);
-        CheckFlowSupport.waitFor(() -> ShadowDialog.getLatestDialog() instanceof RoundProgressDialog);
+        TestSupport.tap(verify.findViewById(R.id.right_btn_actionbar));
+        TestSupport.waitUntil("the submission", () -> ShadowDialog.getLatestDialog() instanceof RoundProgressDialog);
         Dialog progress = ShadowDialog.getLatestDialog();
         assertTrue(progress instanceof RoundProgressDialog);
         assertTrue(progress.isShowing());
@@ -111,18 +108,12 @@ public class NoCertificateCheckTest {
 
     /** Waits (the code's own ticks of one second, the first poll at the tenth) for the result screen. */
     private static ShadowActivity.IntentForResult awaitResult(Wzhy3Activity_ verify) {
-        CheckFlowSupport.waitFor(() -> shadowOf(verify).peekNextStartedActivityForResult() != null, 60000);
-        ShadowActivity.IntentForResult result = CheckFlowSupport.next(verify);
+        TestSupport.waitUntil("the result screen", () -> shadowOf(verify).peekNextStartedActivityForResult() != null);
+        ShadowActivity.IntentForResult result = TestSupport.next(verify);
         assertNotNull("no result screen", result);
         assertEquals(Wzhy4Activity_.class.getName(), result.intent.getComponent().getClassName());
         assertEquals(5, result.requestCode);
         return result;
-    }
-
-    /** A tap on the view, after the 300 ms in which the code ignores a second tap. */
-    private static void tap(Activity activity, int id) {
-        CheckFlowSupport.pause(310);
-        activity.findViewById(id).performClick();
     }
 
     private static Camera cameraOf(TakePhotoActivity activity) {
@@ -159,12 +150,12 @@ public class NoCertificateCheckTest {
         assertEquals(90, back.getDisplayOrientation());
         assertEquals(View.VISIBLE, camera.findViewById(R.id.viewfinder).getVisibility());
 
-        tap(camera, R.id.switchCameraBtn);
+        TestSupport.tap(camera.findViewById(R.id.switchCameraBtn));
         assertEquals(1, ShadowCamera.getLastOpenedCameraId());
         assertTrue(back.isReleased());
         assertTrue(((ShadowCamera) Shadow.extract(cameraOf(camera))).isPreviewing());
         assertEquals(1, new SharedPrefs("anlv_assistant").readInt("camera_pos", 0));
-        tap(camera, R.id.switchCameraBtn);
+        TestSupport.tap(camera.findViewById(R.id.switchCameraBtn));
         assertEquals(0, ShadowCamera.getLastOpenedCameraId());
         assertEquals(0, new SharedPrefs("anlv_assistant").readInt("camera_pos", 1));
 
@@ -178,7 +169,7 @@ public class NoCertificateCheckTest {
 
         shadowOf(step1).receiveResult(cameraIntent.intent, Activity.RESULT_OK, shadowOf(camera).getResultIntent());
         assertEquals(path, AppState.getPortraitImagePath());
-        ShadowActivity.IntentForResult verify = CheckFlowSupport.next(step1);
+        ShadowActivity.IntentForResult verify = TestSupport.next(step1);
         assertEquals(Wzhy3Activity_.class.getName(), verify.intent.getComponent().getClassName());
         assertEquals(4, verify.requestCode);
     }
@@ -218,8 +209,8 @@ public class NoCertificateCheckTest {
         assertEquals(View.GONE, result.findViewById(R.id.wzhyResultFailLayout).getVisibility());
         assertNotNull(((ImageView) result.findViewById(R.id.hyImage)).getDrawable());
 
-        tap(result, R.id.passBtn);
-        CheckFlowSupport.waitFor(result::isFinishing);
+        TestSupport.tap(result.findViewById(R.id.passBtn));
+        TestSupport.waitUntil("the check-in", result::isFinishing);
         assertEquals("操作成功", ShadowToast.getTextOfLatestToast());
         Map<String, Object> v = AlServer.verifications().get(0);
         assertEquals(1, v.get("checkinStatus"));
@@ -249,13 +240,12 @@ public class NoCertificateCheckTest {
         assertEquals("姓名与身份证号不一致", ((TextView) result.findViewById(R.id.wzhyResultMsgText)).getText().toString());
         assertEquals(View.GONE, result.findViewById(R.id.retryBtn).getVisibility());
 
-        tap(result, R.id.rejectBtn);
-        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("拒绝办理入住？", ((TextView) confirm.findViewById(R.id.dialogMessageText)).getText().toString());
+        TestSupport.tap(result.findViewById(R.id.rejectBtn));
+        assertEquals("拒绝办理入住？", TestSupport.dialogMessage());
         assertNull(AlServer.verifications().get(0).get("checkinStatus")); // nothing sent before confirming
-        CheckFlowSupport.pause(310); // reading the question (the code takes the close within 300 ms of the tap for a double tap)
-        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        CheckFlowSupport.waitFor(result::isFinishing);
+        TestSupport.pause(); // reading the question (the code takes the close within 300 ms of the tap for a double tap)
+        TestSupport.answerDialog(TestSupport.YES);
+        TestSupport.waitUntil("the rejection", result::isFinishing);
         assertEquals(2, AlServer.verifications().get(0).get("checkinStatus"));
         assertTrue(AlServer.records().isEmpty());
         assertEquals(Activity.RESULT_OK, shadowOf(result).getResultCode());
@@ -276,7 +266,7 @@ public class NoCertificateCheckTest {
         assertEquals(View.GONE, result.findViewById(R.id.reeditBtn).getVisibility());
 
         setOnline(true);
-        tap(result, R.id.retryBtn);
+        TestSupport.tap(result.findViewById(R.id.retryBtn));
         assertTrue(result.isFinishing());
         shadowOf(verify).receiveResult(timedOut.intent, shadowOf(result).getResultCode(), shadowOf(result).getResultIntent());
         ShadowActivity.IntentForResult failed = awaitResult(verify);
@@ -285,7 +275,7 @@ public class NoCertificateCheckTest {
 
         result = Robolectric.buildActivity(Wzhy4Activity_.class, failed.intent).setup().get();
         assertEquals(View.VISIBLE, result.findViewById(R.id.reeditBtn).getVisibility());
-        tap(result, R.id.reeditBtn);
+        TestSupport.tap(result.findViewById(R.id.reeditBtn));
         assertEquals(Activity.RESULT_CANCELED, shadowOf(result).getResultCode());
         shadowOf(verify).receiveResult(failed.intent, Activity.RESULT_CANCELED, shadowOf(result).getResultIntent());
         assertTrue(verify.isFinishing());
@@ -298,7 +288,7 @@ public class NoCertificateCheckTest {
     public void userWithoutTheRightIsRefused() {
         // 13800000002 may not check without a certificate: the guest screen closes at once
         AlApplication.setCurrentUser(null);
-        CheckFlowSupport.login("13800000002", "Passw0rd2");
+        TestSupport.logIn("13800000002", "Passw0rd2");
         Wzhy1Activity_ step1 = guestScreen();
         assertTrue(step1.isFinishing());
         assertEquals("您未开通无证查验权限", ShadowToast.getTextOfLatestToast());
@@ -308,14 +298,12 @@ public class NoCertificateCheckTest {
         step1 = guestScreen();
         Wzhy3Activity_ verify = verificationScreen(step1, NAME);
         AlertDialog before = ShadowAlertDialog.getLatestAlertDialog(); // the main screen's update offer
-        tap(verify, R.id.right_btn_actionbar);
-        CheckFlowSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != before);
-        AlertDialog refused = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("您未开通无证查验权限", ((TextView) refused.findViewById(R.id.dialogMessageText)).getText().toString());
+        TestSupport.tap(verify.findViewById(R.id.right_btn_actionbar));
+        TestSupport.waitUntil("the server's refusal", () -> ShadowAlertDialog.getLatestAlertDialog() != before);
+        assertEquals("您未开通无证查验权限", TestSupport.dialogMessage());
         assertTrue(AlServer.verifications().isEmpty());
         assertEquals(0, AlApplication.getCurrentUser().getNoCertificateCheck());
-        refused.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        TestSupport.answerDialog(TestSupport.YES);
         assertTrue(verify.isFinishing());
         shadowOf(step1).receiveResult(verify.getIntent(), shadowOf(verify).getResultCode(), null);
         assertTrue(step1.isFinishing());
@@ -338,11 +326,11 @@ public class NoCertificateCheckTest {
                 .putExtra("activity_type", type).putExtra("serialNumber", "SN1");
         TakePhotoActivity_ camera = Robolectric.buildActivity(TakePhotoActivity_.class, intent).setup().get();
         if (front) {
-            tap(camera, R.id.switchCameraBtn);
+            TestSupport.tap(camera.findViewById(R.id.switchCameraBtn));
         }
-        tap(camera, R.id.takePhotoBtn);
-        CheckFlowSupport.waitFor(() -> camera.isFinishing() || shadowOf(camera).peekNextStartedActivityForResult() != null);
-        Intent saved = type == 3 ? CheckFlowSupport.next(camera).intent : shadowOf(camera).getResultIntent();
+        TestSupport.tap(camera.findViewById(R.id.takePhotoBtn));
+        TestSupport.waitUntil("the saved shot", () -> camera.isFinishing() || shadowOf(camera).peekNextStartedActivityForResult() != null);
+        Intent saved = type == 3 ? TestSupport.next(camera).intent : shadowOf(camera).getResultIntent();
         BitmapFactory.Options size = new BitmapFactory.Options();
         size.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(saved.getStringExtra("filePath"), size);

@@ -27,27 +27,27 @@ public class SessionGoneTest {
 
     @Before
     public void setUp() {
-        StartTestSupport.reset();
-        StartTestSupport.afterSplash();
+        TestSupport.reset();
+        TestSupport.afterSplash();
     }
 
     @Test
     public void aSessionTheServerForgotLeadsToLoginAndTheScreenGoesOn() {
         Application app = RuntimeEnvironment.getApplication();
-        StartTestSupport.logIn(Robolectric.buildActivity(LoginActivity_.class,
+        TestSupport.logIn(Robolectric.buildActivity(LoginActivity_.class,
                 LoginActivity_.intentBuilder(app).get()).setup().get(), "13800000001", "Passw0rd1");
         // the server restarts and no longer knows the session
         AlServer.stop();
         AlServer.start();
 
         MainActivity_ main = Robolectric.buildActivity(MainActivity_.class, MainActivity_.intentBuilder(app).get()).setup().get();
-        StartTestSupport.pause();
+        TestSupport.pause();
         main.findViewById(R.id.right_btn_actionbar).performClick();
         Intent statisticsIntent = shadowOf(main).getNextStartedActivity();
         assertEquals(HotelStatisticActivity_.class.getName(), statisticsIntent.getComponent().getClassName());
         HotelStatisticActivity_ statistics = Robolectric.buildActivity(HotelStatisticActivity_.class, statisticsIntent).setup().get();
 
-        StartTestSupport.waitUntil("the login screen", () -> shadowOf(statistics).peekNextStartedActivityForResult() != null);
+        TestSupport.waitUntil("the login screen", () -> shadowOf(statistics).peekNextStartedActivityForResult() != null);
         assertEquals("登录已失效，请重新登录", ShadowToast.getTextOfLatestToast());
         assertNull(AlApplication.getCurrentUser());
         ShadowActivity.IntentForResult login = shadowOf(statistics).getNextStartedActivityForResult();
@@ -55,10 +55,10 @@ public class SessionGoneTest {
         assertEquals(0, login.requestCode);
 
         LoginActivity_ loginScreen = Robolectric.buildActivity(LoginActivity_.class, login.intent).setup().get();
-        StartTestSupport.logIn(loginScreen, "13800000001", "Passw0rd1");
+        TestSupport.logIn(loginScreen, "13800000001", "Passw0rd1");
         shadowOf(statistics).receiveResult(login.intent, shadowOf(loginScreen).getResultCode(), null);
         RecyclerView list = statistics.findViewById(R.id.recyclerView);
-        StartTestSupport.waitUntil("the statistics", () -> list.getAdapter() != null);
+        TestSupport.waitUntil("the statistics", () -> list.getAdapter() != null);
         assertTrue(list.getAdapter().getItemCount() > 0);
     }
 }

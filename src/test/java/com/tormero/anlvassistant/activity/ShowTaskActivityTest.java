@@ -30,8 +30,7 @@ public class ShowTaskActivityTest {
 
     @Before
     public void setUp() {
-        TestSession.start();
-        TestSession.login("13800000001", "Passw0rd1");
+        TestSupport.startLoggedIn();
     }
 
     private static Task task(String id, int ocrType, int status, long createTime) {
@@ -60,7 +59,7 @@ public class ShowTaskActivityTest {
         assertNotNull(RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0));
         ShowTaskActivity_ screen = Robolectric.buildActivity(ShowTaskActivity_.class, intent).setup().get();
         RecyclerView list = screen.findViewById(R.id.taskRecyclerView);
-        TestSession.waitFor(() -> list.getChildCount() == 2);
+        TestSupport.waitUntil("the tasks listed", () -> list.getChildCount() == 2);
         assertEquals("发送列表", ((TextView) screen.findViewById(R.id.title_text_actionbar)).getText().toString());
 
         View first = list.getChildAt(0); // by status: waiting for OCR before waiting to be sent
@@ -78,7 +77,7 @@ public class ShowTaskActivityTest {
         passport.setStatus(18);
         RealmHelper.saveTask(passport);
         EventBus.getDefault().post(RealmHelper.getPendingTasks());
-        TestSession.waitFor(() -> list.getAdapter().getItemCount() == 1 && list.getChildCount() == 1);
+        TestSupport.waitUntil("the list following the event", () -> list.getAdapter().getItemCount() == 1 && list.getChildCount() == 1);
 
         assertEquals(1, list.getAdapter().getItemCount());
         assertEquals("护照", text(list.getChildAt(0), R.id.task_type));

@@ -40,7 +40,7 @@ public class SplashActivityTest {
 
     @Before
     public void setUp() {
-        StartTestSupport.reset();
+        TestSupport.reset();
     }
 
     private static SplashActivity_ launch() {
@@ -62,7 +62,7 @@ public class SplashActivityTest {
 
     /** Waits for the storage request the splash makes from its start task, and answers it. */
     private static void answerStorage(SplashActivity_ splash, boolean grant) {
-        StartTestSupport.waitUntil("the storage request", () -> shadowOf(splash).getLastRequestedPermission() != null);
+        TestSupport.waitUntil("the storage request", () -> shadowOf(splash).getLastRequestedPermission() != null);
         ShadowActivity.PermissionsRequest request = shadowOf(splash).getLastRequestedPermission();
         assertEquals(20, request.requestCode);
         assertEquals(STORAGE, request.requestedPermissions[0]);
@@ -82,7 +82,7 @@ public class SplashActivityTest {
 
         answerStorage(splash, true);
         // the area sync needs a session: the server's 400 opens the login screen
-        StartTestSupport.waitUntil("the login screen", () -> shadowOf(splash).peekNextStartedActivityForResult() != null);
+        TestSupport.waitUntil("the login screen", () -> shadowOf(splash).peekNextStartedActivityForResult() != null);
         ShadowActivity.IntentForResult login = shadowOf(splash).getNextStartedActivityForResult();
         assertEquals(LoginActivity_.class.getName(), login.intent.getComponent().getClassName());
         assertEquals(0, login.requestCode);
@@ -91,11 +91,11 @@ public class SplashActivityTest {
         assertFalse(AlApplication.isConfigMissing());
 
         LoginActivity_ loginScreen = Robolectric.buildActivity(LoginActivity_.class, login.intent).setup().get();
-        StartTestSupport.logIn(loginScreen, "13800000001", "Passw0rd1");
+        TestSupport.logIn(loginScreen, "13800000001", "Passw0rd1");
         assertTrue(AppState.isApplicationReady());
         shadowOf(splash).receiveResult(login.intent, shadowOf(loginScreen).getResultCode(), null);
 
-        StartTestSupport.waitUntil("the main screen", splash::isFinishing);
+        TestSupport.waitUntil("the main screen", splash::isFinishing);
         Intent main = shadowOf(splash).getNextStartedActivity();
         assertEquals(MainActivity_.class.getName(), main.getComponent().getClassName());
         assertEquals("2022-02-10 08:00:00", RealmHelper.getLastAreaUpdateTime());
@@ -113,11 +113,10 @@ public class SplashActivityTest {
         SplashActivity_ again = launch();
         answerPrivacy(again, R.id.privacyAgreeButton);
         answerStorage(again, false);
-        StartTestSupport.waitUntil("the failure dialog", () -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null);
+        TestSupport.waitUntil("the failure dialog", () -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null);
         android.app.Dialog failure = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         assertNotNull(failure);
-        ((android.app.AlertDialog) failure).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        TestSupport.answerDialog(TestSupport.YES);
         assertTrue(again.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(again).getResultCode());
     }

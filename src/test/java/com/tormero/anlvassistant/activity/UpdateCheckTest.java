@@ -1,6 +1,6 @@
 package com.tormero.anlvassistant.activity;
 
-import static com.tormero.anlvassistant.activity.SignedInUser.await;
+import static com.tormero.anlvassistant.activity.TestSupport.waitUntil;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -48,7 +48,8 @@ public class UpdateCheckTest {
 
     @Before
     public void setUp() {
-        SignedInUser.appReady();
+        TestSupport.reset();
+        TestSupport.afterSplash();
     }
 
     @After
@@ -59,7 +60,7 @@ public class UpdateCheckTest {
     @Test
     public void aNewerVersionShowsItsChangeLogAndDownloadsTheCheckedApk() throws IOException {
         Robolectric.buildActivity(MainActivity_.class).setup();
-        await("the update dialog", () -> updateDialog() != null);
+        waitUntil("the update dialog", () -> updateDialog() != null);
         AlertDialog dialog = updateDialog();
         assertEquals("发现新版本 1.1", ((TextView) shadowOf(dialog).getCustomTitleView()).getText().toString());
         String message = ((TextView) dialog.findViewById(R.id.dialogMessageText)).getText().toString();
@@ -71,7 +72,7 @@ public class UpdateCheckTest {
         Files.write(apk.toPath(), new byte[]{1, 2, 3});
 
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        await("the installer", () -> (installer = nextViewIntent()) != null);
+        waitUntil("the installer", () -> (installer = nextViewIntent()) != null);
         assertEquals("application/vnd.android.package-archive", installer.getType());
         assertEquals(apk.getAbsolutePath(), installer.getData().getPath());
         try (InputStream served = getClass().getResourceAsStream("/anlvserver/anlvassistant-1.1.apk")) {
@@ -101,12 +102,12 @@ public class UpdateCheckTest {
         shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName()).versionCode = 3;
 
         check(activity, "user/update?versionCode=3");
-        await("the answer", () -> "当前已是最新版本".equals(ShadowToast.getTextOfLatestToast()));
+        waitUntil("the answer", () -> "当前已是最新版本".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(updateDialog());
 
         // an address the server does not serve
         check(activity, "user/updates?versionCode=3");
-        await("the failure", () -> "检查更新失败，请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
+        waitUntil("the failure", () -> "检查更新失败，请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     private static void check(Activity activity, String path) {

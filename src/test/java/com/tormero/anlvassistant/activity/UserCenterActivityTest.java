@@ -1,17 +1,14 @@
 package com.tormero.anlvassistant.activity;
 
-import static com.tormero.anlvassistant.activity.SignedInUser.PHONE;
-import static com.tormero.anlvassistant.activity.SignedInUser.await;
+import static com.tormero.anlvassistant.activity.TestSupport.PHONE;
+import static com.tormero.anlvassistant.activity.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.view.View;
@@ -32,7 +29,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
@@ -43,12 +39,12 @@ public class UserCenterActivityTest {
 
     @Before
     public void setUp() {
-        SignedInUser.logIn();
+        TestSupport.startLoggedIn();
     }
 
     private UserCenterActivity_ openUserCentre() {
         UserCenterActivity_ centre = Robolectric.buildActivity(UserCenterActivity_.class).setup().get();
-        await("user info", () -> PHONE.equals(((TextView) centre.findViewById(R.id.userPhoneText)).getText().toString()));
+        waitUntil("user info", () -> PHONE.equals(((TextView) centre.findViewById(R.id.userPhoneText)).getText().toString()));
         return centre;
     }
 
@@ -58,15 +54,13 @@ public class UserCenterActivityTest {
         String session = ApiClient.sessionId;
 
         centre.findViewById(R.id.logoutBtn).performClick();
-        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
-        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        TestSupport.answerDialog(TestSupport.YES);
 
         assertNull(AlApplication.getCurrentUser());
         assertTrue(centre.isFinishing());
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(LoginActivity_.class.getName(), next.getComponent().getClassName());
-        await("server logout", () -> ApiClient.sessionId.isEmpty());
+        waitUntil("server logout", () -> ApiClient.sessionId.isEmpty());
         assertNull(RealmHelper.getCurrentUser().getSessionId());
         assertEquals(PHONE, RealmHelper.getCurrentUser().getPhone());
 
@@ -78,7 +72,7 @@ public class UserCenterActivityTest {
     }
 
     @Test
-    public void feedbackNeedsTextAndIsStoredOnTheServer() throws InterruptedException {
+    public void feedbackNeedsTextAndIsStoredOnTheServer() {
         UserCenterActivity_ centre = openUserCentre();
         centre.findViewById(R.id.feedbackBtn).performClick();
         FeedbackActivity_ feedback = Robolectric.buildActivity(FeedbackActivity_.class, nextStarted(FeedbackActivity_.class)).setup().get();
@@ -89,10 +83,9 @@ public class UserCenterActivityTest {
         String suggestion = "前台扫码后偶尔无响应";
         ((EditText) feedback.findViewById(R.id.feedbackText)).setText(suggestion);
         assertEquals("20/500", ((TextView) feedback.findViewById(R.id.numHintText)).getText().toString());
-        Thread.sleep(310); // past the double-click guard
-        feedback.findViewById(R.id.feedbackSubmitBtn).performClick();
+        TestSupport.tap(feedback.findViewById(R.id.feedbackSubmitBtn));
 
-        await("feedback stored", feedback::isFinishing);
+        waitUntil("feedback stored", feedback::isFinishing);
         assertEquals("反馈成功！", ShadowToast.getTextOfLatestToast());
         Map<String, Object> stored = AlServer.feedback().get(AlServer.feedback().size() - 1);
         assertEquals(suggestion, stored.get("suggestion"));
@@ -106,7 +99,7 @@ public class UserCenterActivityTest {
         ((EditText) feedback.findViewById(R.id.feedbackText)).setText("   ");
         feedback.findViewById(R.id.feedbackSubmitBtn).performClick();
 
-        await("the refusal", () -> feedback.disposable != null && feedback.disposable.isDisposed());
+        waitUntil("the refusal", () -> feedback.disposable != null && feedback.disposable.isDisposed());
         assertEquals("请填写反馈内容", ShadowToast.getTextOfLatestToast());
         assertFalse(feedback.isFinishing());
         assertEquals(stored, AlServer.feedback().size());

@@ -47,8 +47,8 @@ public class SessionGoneTest {
         assertEquals(HotelStatisticActivity_.class.getName(), statisticsIntent.getComponent().getClassName());
         HotelStatisticActivity_ statistics = Robolectric.buildActivity(HotelStatisticActivity_.class, statisticsIntent).setup().get();
 
-        TestSupport.waitUntil("the login screen", () -> shadowOf(statistics).peekNextStartedActivityForResult() != null);
-        assertEquals("登录已失效，请重新登录", ShadowToast.getTextOfLatestToast());
+        TestSupport.waitUntil("the login screen and the message", () -> shadowOf(statistics).peekNextStartedActivityForResult() != null
+                && "登录已失效，请重新登录".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(AlApplication.getCurrentUser());
         ShadowActivity.IntentForResult login = shadowOf(statistics).getNextStartedActivityForResult();
         assertEquals(LoginActivity_.class.getName(), login.intent.getComponent().getClassName());

@@ -62,7 +62,8 @@ public class SplashActivityTest {
 
     /** Waits for the storage request the splash makes from its start task, and answers it. */
     private static void answerStorage(SplashActivity_ splash, boolean grant) {
-        TestSupport.waitUntil("the storage request", () -> shadowOf(splash).getLastRequestedPermission() != null);
+        TestSupport.waitUntil("the storage request", () -> shadowOf(splash).getLastRequestedPermission() != null
+                && shadowOf(splash).peekNextStartedActivityForResult() != null);
         ShadowActivity.PermissionsRequest request = shadowOf(splash).getLastRequestedPermission();
         assertEquals(20, request.requestCode);
         assertEquals(STORAGE, request.requestedPermissions[0]);

@@ -37,11 +37,10 @@ public class Idcard {
     }
 
     /**
-     * The portrait: Base64 image text and where on the card it was found.
+     * The portrait: Base64 image text.
      */
     public static class HeadPortrait {
         private String image;
-        private String position;
 
         public String getImage() {
             return image;

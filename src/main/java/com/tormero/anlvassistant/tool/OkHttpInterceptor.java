@@ -24,12 +24,9 @@ public class OkHttpInterceptor implements Interceptor {
         BASIC
     }
 
-    private volatile Level level = Level.NONE;
+    private Level level = Level.NONE;
 
     public OkHttpInterceptor setLevel(Level level) {
-        if (level == null) {
-            throw new NullPointerException("level == null");
-        }
         this.level = level;
         return this;
     }

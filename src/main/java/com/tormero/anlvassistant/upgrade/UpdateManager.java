@@ -227,22 +227,17 @@ public class UpdateManager {
     }
 
     /**
-     * Writes the apk at apkUrl to target through a temporary file, emitting the percentage done
-     * when the size is known (-1 while it is not).
+     * Writes the apk at apkUrl to target, emitting the percentage done when the size is known (-1
+     * while it is not).
      */
     private static void fetchApk(String apkUrl, File target, ObservableEmitter<Integer> emitter) throws IOException {
-        File dir = target.getParentFile();
-        if (dir != null && !dir.isDirectory() && !dir.mkdirs()) {
-            throw new IOException("无法创建下载目录 " + dir);
-        }
-        boolean https = isHttps(apkUrl);
-        long total = https ? -1 : new HttpFetcher(apkUrl).getContentLength();
+        target.getParentFile().mkdirs();
+        long total = isHttps(apkUrl) ? -1 : new HttpFetcher(apkUrl).getContentLength();
         InputStream in = openStream(apkUrl);
         if (in == null) {
             throw new IOException("无法连接下载服务器");
         }
-        File part = new File(target.getPath() + ".part");
-        try (InputStream input = in; OutputStream out = new FileOutputStream(part)) {
+        try (InputStream input = in; OutputStream out = new FileOutputStream(target)) {
             byte[] buffer = new byte[8192];
             long done = 0;
             int lastPercent = -2;
@@ -256,15 +251,6 @@ public class UpdateManager {
                     emitter.onNext(percent);
                 }
             }
-        } catch (IOException e) {
-            part.delete();
-            throw e;
-        }
-        if (target.exists() && !target.delete()) {
-            throw new IOException("无法替换旧安装包 " + target);
-        }
-        if (!part.renameTo(target)) {
-            throw new IOException("无法保存安装包 " + target);
         }
     }
 
@@ -287,15 +273,10 @@ public class UpdateManager {
     }
 
     /**
-     * The last path segment of the apk url; appName-versionName.apk when it has none.
+     * The last path segment of the apk url.
      */
     private static String apkFileName(UpdateInfo info) {
-        String path = Uri.parse(info.getApkUrl()).getLastPathSegment();
-        if (!TextUtils.isEmpty(path)) {
-            return path;
-        }
-        String name = TextUtils.isEmpty(info.getAppName()) ? "update" : info.getAppName();
-        return name + "-" + info.getVersionName() + ".apk";
+        return Uri.parse(info.getApkUrl()).getLastPathSegment();
     }
 
     private static InputStream openStream(String url) {
@@ -313,12 +294,7 @@ public class UpdateManager {
 
     private static void dismiss(ProgressDialog dialog) {
         if (dialog != null && dialog.isShowing()) {
-            try {
-                dialog.dismiss();
-            } catch (IllegalArgumentException e) {
-                // its window is already gone with the activity
-                Timber.d(e);
-            }
+            dialog.dismiss();
         }
     }
 

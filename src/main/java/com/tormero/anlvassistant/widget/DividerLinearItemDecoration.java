@@ -24,9 +24,6 @@ public class DividerLinearItemDecoration extends RecyclerView.ItemDecoration {
      * @param px          the divider's thickness in pixels
      */
     public DividerLinearItemDecoration(Context context, int orientation, int px) {
-        if (orientation != LinearLayoutManager.VERTICAL && orientation != LinearLayoutManager.HORIZONTAL) {
-            throw new IllegalArgumentException("invalid orientation: " + orientation);
-        }
         TypedArray a = context.obtainStyledAttributes(new int[]{android.R.attr.listDivider});
         divider = a.getDrawable(0);
         a.recycle();

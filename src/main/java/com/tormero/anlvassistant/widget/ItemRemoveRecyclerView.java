@@ -154,10 +154,7 @@ public class ItemRemoveRecyclerView extends RecyclerView {
 
     private View findItemLayout(View row) {
         ViewHolder holder = getChildViewHolder(row);
-        if (holder instanceof ItemRemoveHolder && ((ItemRemoveHolder) holder).itemLayout != null) {
-            return ((ItemRemoveHolder) holder).itemLayout;
-        }
-        return row.findViewById(R.id.item_layout);
+        return holder instanceof ItemRemoveHolder ? ((ItemRemoveHolder) holder).itemLayout : null;
     }
 
     /** Whether the event lies on the view, as it is shown now (its row's scroll included). */

@@ -1,5 +1,6 @@
 package com.tormero.anlvassistant.activity;
 
+import static com.tormero.anlvassistant.activity.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -11,13 +12,11 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.tormero.anlvassistant.AlApplication;
 import com.tormero.anlvassistant.R;
 import com.tormero.anlvassistant.entity.Area;
 import com.tormero.anlvassistant.util.RealmHelper;
-
 
 import org.junit.Before;
 import org.junit.Test;
@@ -40,11 +39,6 @@ public class AreaSelectActivityTest {
         AtomicBoolean saved = new AtomicBoolean();
         RealmHelper.saveAreasAsync(areas, () -> saved.set(true), error -> { throw new AssertionError(error); });
         TestSupport.waitUntil("the areas saved", saved::get);
-        assertTrue(saved.get());
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     @Test

@@ -102,10 +102,8 @@ public class DraftBoxTest {
     }
 
     /**
-     * Lets the children's view animations run out and ends them as the next frame would
-     * (ViewGroup.finishAnimatingView: the view's onAnimationEnd). Robolectric's legacy graphics
-     * (ShadowView) step an animation but draw no frames, so a view never hears that its last
-     * animation ended (the SwipeRefreshLayout spinner calls its OnRefreshListener from there).
+     * Lets the children's view animations run out and ends them as the next frame would (View's
+     * onAnimationEnd): Robolectric draws no frames, and the refresh spinner calls its listener there.
      */
     private static void endViewAnimations(ViewGroup parent) throws Exception {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -162,23 +160,9 @@ public class DraftBoxTest {
         assertEquals(View.VISIBLE, search.getVisibility());
     }
 
-    /** A finger swiping the row left and lifting; the row opens on its delete button. */
-    private static void swipeOpen(ItemRemoveRecyclerView list, int i) {
-        View row = list.getChildAt(i);
-        long t = SystemClock.uptimeMillis();
-        float y = row.getTop() + row.getHeight() / 2f;
-        float[] xs = {300, 280, 240, 200, 150};
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, xs[0], y, 0));
-        for (int k = 1; k < xs.length; k++) {
-            list.dispatchTouchEvent(MotionEvent.obtain(t, t + 30 * k, MotionEvent.ACTION_MOVE, xs[k], y, 0));
-        }
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, xs[xs.length - 1], y, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-    }
-
     /** Swipe the row, tap its delete button and confirm. */
     private static void deleteRow(ItemRemoveRecyclerView list, int i) {
-        swipeOpen(list, i);
+        TestSupport.swipeOpen(list, i);
         View delete = list.getChildAt(i).findViewById(R.id.item_delete);
         assertTrue("the delete button shows", delete.getGlobalVisibleRect(new Rect()));
         delete.performClick();

@@ -6,6 +6,7 @@ import static com.tormero.anlvassistant.activity.TestSupport.jpeg;
 import static com.tormero.anlvassistant.activity.TestSupport.openBox;
 import static com.tormero.anlvassistant.activity.TestSupport.saveLocalDraft;
 import static com.tormero.anlvassistant.activity.TestSupport.serverDraft;
+import static com.tormero.anlvassistant.activity.TestSupport.serverFile;
 import static com.tormero.anlvassistant.activity.TestSupport.shownDialog;
 import static com.tormero.anlvassistant.activity.TestSupport.waitUntil;
 import static org.junit.Assert.assertArrayEquals;
@@ -136,13 +137,6 @@ public class DraftEditorTest {
 
     private static File draftPhoto(Draft draft, PhotoType type) {
         return new File(DraftUtils.getDraftPath(draft, type));
-    }
-
-    private static byte[] serverFile(Object id) {
-        for (Map<String, Object> file : AlServer.files()) {
-            if (id.equals(file.get("id"))) return (byte[]) file.get("data");
-        }
-        throw new AssertionError("no file " + id);
     }
 
     /** A tap at a user's pace (BaseActivity.isFastDoubleClick drops taps within 300 ms of the last). */

@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.tormero.anlvassistant.R;
 import com.tormero.anlvassistant.host.server.AlServer;
@@ -71,7 +70,6 @@ public class HotelAddActivityTest {
         // a wrong password: the server's message
         submit(screen, "1003", "shunxin", "wrong1");
         TestSupport.waitUntil("the server's message", () -> "旅馆代码、管理员或密码错误".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("旅馆代码、管理员或密码错误", ShadowToast.getTextOfLatestToast());
         assertTrue(boundTo("1003").isEmpty());
         assertFalse(screen.isFinishing());
 
@@ -82,6 +80,6 @@ public class HotelAddActivityTest {
 
         shadowOf(manage).receiveResult(started.intent, Activity.RESULT_OK, null);
         TestSupport.waitUntil("the reloaded list", () -> list.getChildCount() == 2);
-        assertEquals("顺心客栈", ((TextView) list.getChildAt(1).findViewById(R.id.item_content)).getText().toString());
+        assertEquals("顺心客栈", TestSupport.text(list.getChildAt(1), R.id.item_content));
     }
 }

@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.TextView;
 
 import com.tormero.anlvassistant.AlApplication;
 import com.tormero.anlvassistant.R;
@@ -46,13 +45,9 @@ public class HotelStatisticActivityTest {
         List<String> figures = new ArrayList<>();
         for (int id : new int[]{R.id.hotelText, R.id.todayCheckIn, R.id.todayVisit, R.id.todayLeave,
                 R.id.totalCheckIn, R.id.totalCheckIning, R.id.totalRoom, R.id.totalOccupy}) {
-            figures.add(figure(card, id));
+            figures.add(TestSupport.text(card, id));
         }
         return figures;
-    }
-
-    private static String figure(View card, int id) {
-        return ((TextView) card.findViewById(id)).getText().toString();
     }
 
     @Test
@@ -105,7 +100,6 @@ public class HotelStatisticActivityTest {
         AlApplication.component.deleteHotel("1003").blockingFirst();
         shadowOf(screen).receiveResult(manage, Activity.RESULT_CANCELED, null);
         TestSupport.waitUntil("the reloaded list", () -> list.getAdapter().getItemCount() == 0);
-        assertEquals(0, list.getAdapter().getItemCount());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.emptyTipText).getVisibility());
     }
 

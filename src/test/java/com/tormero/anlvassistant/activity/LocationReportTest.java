@@ -30,8 +30,7 @@ public class LocationReportTest {
 
     @Before
     public void setUp() {
-        TestSupport.reset();
-        TestSupport.afterSplash();
+        TestSupport.startLoggedIn();
     }
 
     private static Location fix(double longitude, double latitude) {
@@ -52,8 +51,6 @@ public class LocationReportTest {
         shadowOf(locationManager).setLocationEnabled(true);
         shadowOf(locationManager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        TestSupport.logIn(Robolectric.buildActivity(LoginActivity_.class,
-                LoginActivity_.intentBuilder(app).get()).setup().get(), "13800000001", "Passw0rd1");
 
         Robolectric.buildActivity(MainActivity_.class, MainActivity_.intentBuilder(app).get()).setup();
         assertTrue(LocationUtils.isListening());
@@ -62,7 +59,7 @@ public class LocationReportTest {
         shadowOf(locationManager).simulateLocation(fix(116.397128, 39.916527));
         TestSupport.waitUntil("the position report", () -> !AlServer.positions().isEmpty());
         List<Map<String, Object>> positions = AlServer.positions();
-        assertEquals("13800000001", positions.get(0).get("phone"));
+        assertEquals(TestSupport.PHONE, positions.get(0).get("phone"));
         assertEquals("116.397128", positions.get(0).get("longitude"));
         assertEquals("39.916527", positions.get(0).get("latitude"));
         TestSupport.waitUntil("the updates to stop", () -> !LocationUtils.isListening());

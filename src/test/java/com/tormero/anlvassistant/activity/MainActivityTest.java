@@ -58,7 +58,7 @@ public class MainActivityTest {
             assertEquals(LoginActivity_.class.getName(), login.intent.getComponent().getClassName());
             assertEquals(entry[1], login.requestCode);
             LoginActivity_ loginScreen = Robolectric.buildActivity(LoginActivity_.class, login.intent).setup().get();
-            TestSupport.logIn(loginScreen, "13800000001", "Passw0rd1");
+            TestSupport.logIn(loginScreen, TestSupport.PHONE, TestSupport.PASSWORD);
             TestSupport.pause(); // the result repeats the tap: a login takes longer than the double-tap guard
             shadowOf(main).receiveResult(login.intent, shadowOf(loginScreen).getResultCode(), null);
 

@@ -187,7 +187,7 @@ public class NoCertificateCheckTest {
         assertEquals(NUMBER, sent.get("certificateNumber"));
         assertEquals(0, sent.get("verificateResult")); // not asked for yet
         byte[] photo = Files.readAllBytes(new File(AppState.getPortraitImagePath()).toPath());
-        assertArrayEquals(photo, (byte[]) fileById((String) sent.get("checkPhotoFileId")).get("data"));
+        assertArrayEquals(photo, TestSupport.serverFile(sent.get("checkPhotoFileId")));
 
         Verification result = (Verification) awaitResult(verify).intent.getExtras().get("result");
         assertEquals(sent.get("id"), result.getId());
@@ -342,12 +342,5 @@ public class NoCertificateCheckTest {
         NetworkInfo info = online ? org.robolectric.shadows.ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null;
         shadowOf(cm).setActiveNetworkInfo(info);
-    }
-
-    private static Map<String, Object> fileById(String id) {
-        for (Map<String, Object> file : AlServer.files()) {
-            if (id.equals(file.get("id"))) return file;
-        }
-        throw new AssertionError("no file " + id);
     }
 }

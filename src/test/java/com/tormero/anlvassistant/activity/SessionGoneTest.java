@@ -27,15 +27,12 @@ public class SessionGoneTest {
 
     @Before
     public void setUp() {
-        TestSupport.reset();
-        TestSupport.afterSplash();
+        TestSupport.startLoggedIn();
     }
 
     @Test
     public void aSessionTheServerForgotLeadsToLoginAndTheScreenGoesOn() {
         Application app = RuntimeEnvironment.getApplication();
-        TestSupport.logIn(Robolectric.buildActivity(LoginActivity_.class,
-                LoginActivity_.intentBuilder(app).get()).setup().get(), "13800000001", "Passw0rd1");
         // the server restarts and no longer knows the session
         AlServer.stop();
         AlServer.start();
@@ -55,7 +52,7 @@ public class SessionGoneTest {
         assertEquals(0, login.requestCode);
 
         LoginActivity_ loginScreen = Robolectric.buildActivity(LoginActivity_.class, login.intent).setup().get();
-        TestSupport.logIn(loginScreen, "13800000001", "Passw0rd1");
+        TestSupport.logIn(loginScreen, TestSupport.PHONE, TestSupport.PASSWORD);
         shadowOf(statistics).receiveResult(login.intent, shadowOf(loginScreen).getResultCode(), null);
         RecyclerView list = statistics.findViewById(R.id.recyclerView);
         TestSupport.waitUntil("the statistics", () -> list.getAdapter() != null);

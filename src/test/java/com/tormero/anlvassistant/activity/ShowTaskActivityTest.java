@@ -1,5 +1,6 @@
 package com.tormero.anlvassistant.activity;
 
+import static com.tormero.anlvassistant.activity.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
@@ -45,10 +46,6 @@ public class ShowTaskActivityTest {
         return task;
     }
 
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void sendListShowsPendingTasksAndFollowsTheEventBus() {
         long time = 1700000000000L;
@@ -78,8 +75,6 @@ public class ShowTaskActivityTest {
         RealmHelper.saveTask(passport);
         EventBus.getDefault().post(RealmHelper.getPendingTasks());
         TestSupport.waitUntil("the list following the event", () -> list.getAdapter().getItemCount() == 1 && list.getChildCount() == 1);
-
-        assertEquals(1, list.getAdapter().getItemCount());
         assertEquals("护照", text(list.getChildAt(0), R.id.task_type));
         assertEquals("发送中", text(list.getChildAt(0), R.id.task_status));
     }

@@ -2,7 +2,6 @@ package com.tormero.anlvassistant.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
@@ -92,7 +92,7 @@ public class SplashActivityTest {
         assertFalse(AlApplication.isConfigMissing());
 
         LoginActivity_ loginScreen = Robolectric.buildActivity(LoginActivity_.class, login.intent).setup().get();
-        TestSupport.logIn(loginScreen, "13800000001", "Passw0rd1");
+        TestSupport.logIn(loginScreen, TestSupport.PHONE, TestSupport.PASSWORD);
         assertTrue(AppState.isApplicationReady());
         shadowOf(splash).receiveResult(login.intent, shadowOf(loginScreen).getResultCode(), null);
 
@@ -114,9 +114,7 @@ public class SplashActivityTest {
         SplashActivity_ again = launch();
         answerPrivacy(again, R.id.privacyAgreeButton);
         answerStorage(again, false);
-        TestSupport.waitUntil("the failure dialog", () -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null);
-        android.app.Dialog failure = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        assertNotNull(failure);
+        TestSupport.waitUntil("the failure dialog", () -> ShadowDialog.getLatestDialog() != null);
         TestSupport.answerDialog(TestSupport.YES);
         assertTrue(again.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(again).getResultCode());

@@ -14,6 +14,9 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -43,6 +46,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
@@ -101,11 +105,6 @@ final class TestSupport {
         reset();
         afterSplash();
         if (granted.length > 0) shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(granted);
-        logIn();
-    }
-
-    /** Logs the seeded user in on the login screen. */
-    static void logIn() {
         logIn(PHONE, PASSWORD);
     }
 
@@ -166,6 +165,20 @@ final class TestSupport {
         return started;
     }
 
+    /** A finger swiping the list's row left and lifting; the row opens on its delete button. */
+    static void swipeOpen(RecyclerView list, int i) {
+        View row = list.getChildAt(i);
+        long t = SystemClock.uptimeMillis();
+        float y = row.getTop() + row.getHeight() / 2f;
+        float[] xs = {300, 280, 240, 200, 150};
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, xs[0], y, 0));
+        for (int k = 1; k < xs.length; k++) {
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + 30 * k, MotionEvent.ACTION_MOVE, xs[k], y, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, xs[xs.length - 1], y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+
     // ---- dialogs (DialogBuilders' message dialogs) ----
 
     /** The message of the latest message dialog, or null without one showing. */
@@ -176,6 +189,11 @@ final class TestSupport {
         }
         TextView text = dialog.findViewById(R.id.dialogMessageText);
         return text.getText().toString();
+    }
+
+    /** The text of the view with the id under root. */
+    static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     /** Presses a button (YES, NO) of the latest message dialog. */
@@ -293,5 +311,13 @@ final class TestSupport {
             if (id.equals(draft.get("id"))) return draft;
         }
         throw new AssertionError("no draft " + id + " on the server");
+    }
+
+    /** The bytes the server stored under a file id. */
+    static byte[] serverFile(Object id) {
+        for (Map<String, Object> file : AlServer.files()) {
+            if (id.equals(file.get("id"))) return (byte[]) file.get("data");
+        }
+        throw new AssertionError("no file " + id + " on the server");
     }
 }

@@ -110,7 +110,7 @@ public class UserCenterActivityTest {
         FeedbackActivity_ feedback = Robolectric.buildActivity(FeedbackActivity_.class).setup().get();
         EditText text = feedback.findViewById(R.id.feedbackText);
         TextView counter = feedback.findViewById(R.id.numHintText);
-        String full = repeat("房", 249) + "ab"; // 2 bytes a Chinese character, 1 a Latin letter
+        String full = "房".repeat(249) + "ab"; // 2 bytes a Chinese character, 1 a Latin letter
 
         text.setText(full);
         assertEquals("500/500", counter.getText().toString());
@@ -148,11 +148,5 @@ public class UserCenterActivityTest {
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(screen.getName(), next.getComponent().getClassName());
         return next;
-    }
-
-    private static String repeat(String s, int times) {
-        StringBuilder sb = new StringBuilder();
-        for (int i = 0; i < times; i++) sb.append(s);
-        return sb.toString();
     }
 }

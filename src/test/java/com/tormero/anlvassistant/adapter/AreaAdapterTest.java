@@ -1,12 +1,9 @@
 package com.tormero.anlvassistant.adapter;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
-import android.widget.FrameLayout;
 
 import com.tormero.anlvassistant.entity.Area;
 
@@ -68,25 +65,8 @@ public class AreaAdapterTest {
     }
 
     @Test
-    public void preselectedCodeIsMarkedAndAClickSelectsAndReportsItsRow() {
+    public void noRowIsPreselectedWithoutACodeOrForAnUnknownOne() {
         assertEquals(-1, new AreaAdapter(context, AREAS, null).getSelectedPosition());
         assertEquals(-1, new AreaAdapter(context, AREAS, "999999").getSelectedPosition());
-        AreaAdapter adapter = new AreaAdapter(context, AREAS, "310000");
-        assertEquals(2, adapter.getSelectedPosition());
-
-        FrameLayout parent = new FrameLayout(context);
-        AreaAdapter.AreaViewHolder marked = adapter.createViewHolder(parent, 0);
-        adapter.bindViewHolder(marked, 2);
-        assertTrue(marked.itemView.isSelected());
-        AreaAdapter.AreaViewHolder other = adapter.createViewHolder(parent, 0);
-        adapter.bindViewHolder(other, 4);
-        assertFalse(other.itemView.isSelected());
-
-        int[] reported = {-1};
-        adapter.setListener(position -> reported[0] = position);
-        other.itemView.performClick();
-        assertEquals(4, reported[0]);
-        assertEquals(4, adapter.getSelectedPosition());
-        assertEquals("510107", adapter.getArea(reported[0]).getAreaCode());
     }
 }

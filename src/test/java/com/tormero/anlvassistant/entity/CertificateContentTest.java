@@ -21,21 +21,21 @@ public class CertificateContentTest {
     @Test
     public void formRowsBecomeUploadFields() {
         assertTrue(((AlApplication) RuntimeEnvironment.getApplication()).initConfig());
+        // form row label, its text, the upload field and its value (none: left out)
+        String[][] table = {
+                {"证件号码", " E12345678 ", "certificateNumber", "E12345678"},
+                {"姓名", "约翰·史密斯", "name", "约翰·史密斯"},
+                {"英文名", "JOHN", "englishName", "JOHN"},
+                {"出生日期", "19800304", "birthTime", "1980-03-04"},
+                {"入境日期", "unknown", null, null},
+                {"签证停留期限", "2025-01-01", "stayingTime", "2025-01-01"},
+                {"备注", "unknown label", null, null}};
         Map<String, String> rows = new LinkedHashMap<>();
-        rows.put("证件号码", " E12345678 ");
-        rows.put("姓名", "约翰·史密斯");
-        rows.put("英文名", "JOHN");
-        rows.put("出生日期", "19800304");
-        rows.put("入境日期", "unknown");
-        rows.put("签证停留期限", "2025-01-01");
-        rows.put("备注", "unknown label");
-
         Map<String, String> expected = new HashMap<>();
-        expected.put("certificateNumber", "E12345678");
-        expected.put("name", "约翰·史密斯");
-        expected.put("englishName", "JOHN");
-        expected.put("birthTime", "1980-03-04");
-        expected.put("stayingTime", "2025-01-01");
+        for (String[] row : table) {
+            rows.put(row[0], row[1]);
+            if (row[2] != null) expected.put(row[2], row[3]);
+        }
         assertEquals(expected, new CertificateContent(rows).getParams());
 
         rows.put("出生日期", "1980/03/04");

@@ -35,10 +35,17 @@ public class CertificateUtilsTest {
         assertTrue(((AlApplication) RuntimeEnvironment.getApplication()).initConfig());
     }
 
+    private final Map<String, Boolean> flags = new HashMap<>();
+
     private static Map<String, String> map(String... pairs) {
         Map<String, String> map = new LinkedHashMap<>();
         for (int i = 0; i < pairs.length; i += 2) map.put(pairs[i], pairs[i + 1]);
         return map;
+    }
+
+    /** The upload fields of a certificate of the type whose label/value pairs were recognised. */
+    private Map<String, String> fields(int type, String... recognised) {
+        return CertificateUtils.buildCertificateFields(map(recognised), type, flags);
     }
 
     @Test
@@ -50,31 +57,28 @@ public class CertificateUtilsTest {
 
     @Test
     public void domesticFieldsAreDecodedAndDatesWritten() {
-        Map<String, Boolean> flags = new HashMap<>();
-        Map<String, String> fields = CertificateUtils.buildCertificateFields(map("姓名", "王小明", "出生", "19900102",
-                "公民身份号码", "110101199001020011", "英文姓名", "WANG, XIAOMING", "住址", "北京"), 2, flags);
+        Map<String, String> domestic = fields(2, "姓名", "王小明", "出生", "19900102",
+                "公民身份号码", "110101199001020011", "英文姓名", "WANG, XIAOMING", "住址", "北京");
         // in the order of the domestic fields, the type last; no English name for a domestic certificate
         assertEquals(map("certificateNumber", "110101199001020011", "name", "王小明", "birthTime", "1990-01-02",
-                "address", "北京", "certificateType", "11").toString(), fields.toString());
+                "address", "北京", "certificateType", "11").toString(), domestic.toString());
         assertFalse(flags.get("isForeign"));
         assertFalse(flags.get("isForeignPassport"));
 
         // an unreadable date is left out
-        assertFalse(CertificateUtils.buildCertificateFields(map("出生", "1990年1月2日"), 2, flags).containsKey("birthTime"));
+        assertFalse(fields(2, "出生", "1990年1月2日").containsKey("birthTime"));
     }
 
     @Test
     public void passportsAreForeignUnlessChinese() {
-        Map<String, Boolean> flags = new HashMap<>();
-        Map<String, String> chinese = CertificateUtils.buildCertificateFields(
-                map("本国姓名", "王小明", "国籍代码", "CHN", "护照号码", "E12345678"), 13, flags);
+        Map<String, String> chinese = fields(13, "本国姓名", "王小明", "国籍代码", "CHN", "护照号码", "E12345678");
         assertEquals("93", chinese.get("certificateType"));
         assertEquals("王小明", chinese.get("name"));
         assertFalse(flags.get("isForeign"));
         assertFalse(flags.get("isForeignPassport"));
 
-        Map<String, String> foreign = CertificateUtils.buildCertificateFields(map("本国姓名", "JOHN SMITH",
-                "国籍代码", "USA", "英文姓名", "SMITH, JOHN PAUL", "停留期限", "20240101-20250101", "入境时间", "2024-01-01"), 13, flags);
+        Map<String, String> foreign = fields(13, "本国姓名", "JOHN SMITH",
+                "国籍代码", "USA", "英文姓名", "SMITH, JOHN PAUL", "停留期限", "20240101-20250101", "入境时间", "2024-01-01");
         assertEquals(map("certificateType", "", "englishSurname", "SMITH", "englishName", "JOHN PAUL",
                 "nationality", "USA", "entryTime", "2024-01-01", "stayingTime", "2025-01-01"), foreign);
         assertTrue(flags.get("isForeign"));
@@ -83,19 +87,16 @@ public class CertificateUtilsTest {
 
     @Test
     public void englishNamesAndStayingTimesAreDecoded() {
-        Map<String, Boolean> flags = new HashMap<>();
         // names already given separately are kept; a single part is not split
-        Map<String, String> given = CertificateUtils.buildCertificateFields(
-                map("英文姓名", "SMITH, JOHN", "英文名", "JACK", "国籍", "USA"), 33, flags);
+        Map<String, String> given = fields(33, "英文姓名", "SMITH, JOHN", "英文名", "JACK", "国籍", "USA");
         assertEquals("JACK", given.get("englishName"));
         assertFalse(given.containsKey("englishSurname"));
-        assertFalse(CertificateUtils.buildCertificateFields(map("英文姓名", "SMITH", "国籍", "USA"), 33, flags)
-                .containsKey("englishName"));
+        assertFalse(fields(33, "英文姓名", "SMITH", "国籍", "USA").containsKey("englishName"));
         assertEquals("34", given.get("certificateType"));
 
         // a staying time: a single day, or the end of a compact range; any other range is blanked
-        assertEquals("2025-01-01", CertificateUtils.buildCertificateFields(map("停留期限", "20250101"), 33, flags).get("stayingTime"));
-        assertEquals("", CertificateUtils.buildCertificateFields(map("停留期限", "2024-01-01-2025-01-01"), 33, flags).get("stayingTime"));
+        assertEquals("2025-01-01", fields(33, "停留期限", "20250101").get("stayingTime"));
+        assertEquals("", fields(33, "停留期限", "2024-01-01-2025-01-01").get("stayingTime"));
     }
 
     @Test

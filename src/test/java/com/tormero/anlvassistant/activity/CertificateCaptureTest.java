@@ -96,7 +96,6 @@ public class CertificateCaptureTest {
     }
 
     /** Starts the activity the caller started last, checking its class. */
-    @SuppressWarnings("unchecked")
     private static <T extends Activity> T follow(Activity caller, Class<T> expected) {
         Intent intent = shadowOf(caller).getNextStartedActivity();
         assertNotNull("nothing started", intent);
@@ -243,7 +242,7 @@ public class CertificateCaptureTest {
     }
 
     @Test
-    public void fieldsAreEditedAndAnInvalidOneStopsTheUpload() throws Exception {
+    public void fieldsAreEditedThroughTheirRows() throws Exception {
         File passport = scene(folder.getRoot(), "passport", 640, 400,
                 "英文姓名=SMITH, JOHN\n护照号码=E12345678\n国籍代码=USA\n性别=男\n出生=19800304\n");
         PicSubmitActivity_ check = shoot("护照", passport);
@@ -266,14 +265,6 @@ public class CertificateCaptureTest {
         EditText surname = field(check, "英文姓");
         surname.setText("smith");
         assertEquals("SMITH", surname.getTransformationMethod().getTransformation(surname.getText(), surname).toString());
-
-        // an invalid field stops the upload with its message
-        field(check, "性别").setText("M");
-        check.findViewById(R.id.right_btn_actionbar).performClick();
-        assertEquals("性别填写不正确，请填写： ‘男’ 或 ‘女’", TestSupport.dialogMessage());
-        assertTrue(field(check, "性别").isFocused());
-        assertFalse(check.isFinishing());
-        assertTrue(AlServer.records().isEmpty());
     }
 
     @Test
@@ -332,6 +323,11 @@ public class CertificateCaptureTest {
                 "英文姓名=SMITH, JOHN\n护照号码=E12345678\n国籍代码=USA\n性别=男\n出生=19800304\n");
         PicSubmitActivity_ check = shoot("护照", passport);
 
+        // an invalid field stops the upload with its message and takes the focus
+        field(check, "性别").setText("M");
+        assertEquals("性别填写不正确，请填写： ‘男’ 或 ‘女’", uploadStoppedBy(check));
+        assertTrue(field(check, "性别").isFocused());
+        field(check, "性别").setText("男");
         field(check, "姓名").setText("约翰@史密斯");
         assertEquals("姓名格式不正确，只能输入汉字、字母、数字、'.'、'·'、'-'、'—'", uploadStoppedBy(check));
         field(check, "姓名").setText("约翰•史密斯");   // a bullet counts as the middle dot
@@ -352,6 +348,7 @@ public class CertificateCaptureTest {
         field(check, "出生日期").setText("");
         field(check, "签证号码").setText("V 1");
         assertEquals("签证号码格式不正确,只能输入数字、字母、'.'、'-'", uploadStoppedBy(check));
+        assertFalse(check.isFinishing());
         assertTrue(AlServer.records().isEmpty());
     }
 

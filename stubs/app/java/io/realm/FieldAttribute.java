@@ -5,7 +5,6 @@
 package io.realm;
 
 public enum FieldAttribute {
-    INDEXED,
     PRIMARY_KEY,
     REQUIRED
 }

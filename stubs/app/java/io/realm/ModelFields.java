@@ -8,13 +8,9 @@ package io.realm;
 import io.realm.annotations.Ignore;
 import io.realm.annotations.PrimaryKey;
 
-import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
-import java.util.Collections;
-import java.util.Date;
-import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -27,28 +23,22 @@ final class ModelFields {
     }
 
     /**
-     * The stored fields of a model class: those it and its superclasses declare, except static,
-     * transient and {@link Ignore}d ones.
+     * The stored fields of a model class: those it declares, except static, transient and
+     * {@link Ignore}d ones.
      */
-    static List<Field> persistedFields(Class<?> modelClass) {
-        List<Field> fields = FIELDS.get(modelClass);
-        if (fields == null) {
+    private static List<Field> persistedFields(Class<?> modelClass) {
+        return FIELDS.computeIfAbsent(modelClass, c -> {
             List<Field> found = new ArrayList<>();
-            for (Class<?> c = modelClass; c != null && c != Object.class && c != RealmObject.class; c = c.getSuperclass()) {
-                for (Field field : c.getDeclaredFields()) {
-                    int modifiers = field.getModifiers();
-                    if (Modifier.isStatic(modifiers) || Modifier.isTransient(modifiers)
-                            || field.isAnnotationPresent(Ignore.class) || field.isSynthetic()) {
-                        continue;
-                    }
+            for (Field field : c.getDeclaredFields()) {
+                int modifiers = field.getModifiers();
+                if (!Modifier.isStatic(modifiers) && !Modifier.isTransient(modifiers)
+                        && !field.isAnnotationPresent(Ignore.class)) {
                     field.setAccessible(true);
                     found.add(field);
                 }
             }
-            fields = Collections.unmodifiableList(found);
-            FIELDS.put(modelClass, fields);
-        }
-        return fields;
+            return found;
+        });
     }
 
     /**
@@ -64,16 +54,12 @@ final class ModelFields {
                 + modelClass.getSimpleName() + "'.");
     }
 
-    static boolean isPrimaryKey(Field field) {
-        return field.isAnnotationPresent(PrimaryKey.class);
-    }
-
     /**
      * The {@link PrimaryKey} field of a model class, or null when it has none.
      */
     static Field primaryKey(Class<?> modelClass) {
         for (Field field : persistedFields(modelClass)) {
-            if (isPrimaryKey(field)) {
+            if (field.isAnnotationPresent(PrimaryKey.class)) {
                 return field;
             }
         }
@@ -84,66 +70,24 @@ final class ModelFields {
         try {
             return field.get(object);
         } catch (IllegalAccessException e) {
-            throw new IllegalStateException("Cannot read field '" + field.getName() + "'", e);
+            throw new IllegalStateException(e);
         }
     }
 
     /**
-     * A copy of a model object that shares nothing mutable with it (dates, byte arrays, lists and
-     * linked objects are copied too). Ignored fields keep the value a new object starts with.
+     * A copy of a model object, field by field. The stored models hold only strings and numbers,
+     * so the copy shares nothing mutable with the original.
      */
+    @SuppressWarnings("unchecked")
     static <E> E copy(E object) {
-        return copy(object, new IdentityHashMap<>());
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <E> E copy(E object, IdentityHashMap<Object, Object> copied) {
-        Object done = copied.get(object);
-        if (done != null) {
-            return (E) done;
-        }
-        Class<?> modelClass = object.getClass();
-        E copy = (E) newInstance(modelClass);
-        copied.put(object, copy);
         try {
-            for (Field field : persistedFields(modelClass)) {
-                field.set(copy, copyValue(field.get(object), copied));
+            E copy = (E) object.getClass().getDeclaredConstructor().newInstance();
+            for (Field field : persistedFields(object.getClass())) {
+                field.set(copy, field.get(object));
             }
-        } catch (IllegalAccessException e) {
-            throw new IllegalStateException("Cannot copy " + modelClass.getName(), e);
-        }
-        return copy;
-    }
-
-    @SuppressWarnings("unchecked")
-    private static Object copyValue(Object value, IdentityHashMap<Object, Object> copied) {
-        if (value instanceof Date) {
-            return ((Date) value).clone();
-        }
-        if (value instanceof byte[]) {
-            return ((byte[]) value).clone();
-        }
-        if (value instanceof RealmModel) {
-            return copy(value, copied);
-        }
-        if (value instanceof List) {
-            List<Object> list = value instanceof RealmList ? new RealmList<>() : new ArrayList<>();
-            for (Object element : (List<Object>) value) {
-                list.add(copyValue(element, copied));
-            }
-            return list;
-        }
-        // null, String, boxed primitives: nothing to copy
-        return value;
-    }
-
-    private static Object newInstance(Class<?> modelClass) {
-        try {
-            Constructor<?> constructor = modelClass.getDeclaredConstructor();
-            constructor.setAccessible(true);
-            return constructor.newInstance();
+            return copy;
         } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(modelClass.getName() + " needs a constructor without arguments", e);
+            throw new IllegalStateException(e);
         }
     }
 }

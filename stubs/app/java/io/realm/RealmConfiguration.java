@@ -1,73 +1,38 @@
 /*
  * Stand-in for the Realm database (realm-java): an in-memory replacement, as the native library
- * can't load on a desktop JVM. This file: the configuration. Its path (the app's files folder and
- * the file name) names the in-memory store it opens, as it names the database file in Realm.
+ * can't load on a desktop JVM. This file: the configuration. Each one built holds its own empty
+ * in-memory store, in the place of the database file it names in Realm.
  */
 package io.realm;
 
-import android.content.Context;
-
-import java.io.File;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 public class RealmConfiguration {
 
-    static final String DEFAULT_REALM_NAME = "default.realm";
+    /** Rows per model class; see {@link Realm}. */
+    final Map<Class<?>, List<Object>> store = new HashMap<>();
 
-    private final String path;
-    private final long schemaVersion;
-    private final RealmMigration migration;
-
-    private RealmConfiguration(String path, long schemaVersion, RealmMigration migration) {
-        this.path = path;
-        this.schemaVersion = schemaVersion;
-        this.migration = migration;
+    private RealmConfiguration() {
     }
 
-    String getPath() {
-        return path;
-    }
-
-    long getSchemaVersion() {
-        return schemaVersion;
-    }
-
-    RealmMigration getMigration() {
-        return migration;
-    }
-
+    /**
+     * A store built here is new and so already at the configuration's schema version: no
+     * migration is ever due, and the version and migration given are not kept.
+     */
     public static class Builder {
 
-        private final File directory;
-        private long schemaVersion;
-        private RealmMigration migration;
-
-        public Builder() {
-            Context context = Realm.applicationContext();
-            if (context == null) {
-                throw new IllegalStateException("Call `Realm.init(Context)` before creating a RealmConfiguration");
-            }
-            directory = context.getFilesDir();
-        }
-
         public Builder schemaVersion(long schemaVersion) {
-            if (schemaVersion < 0) {
-                throw new IllegalArgumentException("Realm schema version numbers must be 0 (zero) or higher. Yours was: "
-                        + schemaVersion);
-            }
-            this.schemaVersion = schemaVersion;
             return this;
         }
 
         public Builder migration(RealmMigration migration) {
-            if (migration == null) {
-                throw new IllegalArgumentException("A non-null migration must be provided");
-            }
-            this.migration = migration;
             return this;
         }
 
         public RealmConfiguration build() {
-            return new RealmConfiguration(new File(directory, DEFAULT_REALM_NAME).getAbsolutePath(), schemaVersion, migration);
+            return new RealmConfiguration();
         }
     }
 }

@@ -6,8 +6,8 @@ package io.realm;
 
 /**
  * Called when a configuration's schema version rises over the version the store was opened with.
- * A store that is created fresh (as the in-memory one is at every start of the process) needs no
- * migration, so it is not called then.
+ * A store that is created fresh (as every in-memory one is) needs no migration, so it is never
+ * called here.
  */
 public interface RealmMigration {
     void migrate(DynamicRealm realm, long oldVersion, long newVersion);

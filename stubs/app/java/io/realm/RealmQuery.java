@@ -12,17 +12,14 @@ import java.util.Deque;
 import java.util.List;
 import java.util.Locale;
 import java.util.Objects;
+import java.util.function.Predicate;
 
 public class RealmQuery<E> {
-
-    private interface Condition {
-        boolean matches(Object row);
-    }
 
     private final Realm realm;
     private final Class<E> clazz;
     /** The open groups, innermost first; the last one is the query itself. */
-    private final Deque<List<Condition>> groups = new ArrayDeque<>();
+    private final Deque<List<Predicate<Object>>> groups = new ArrayDeque<>();
 
     RealmQuery(Realm realm, Class<E> clazz) {
         this.realm = realm;
@@ -30,24 +27,15 @@ public class RealmQuery<E> {
         groups.push(new ArrayList<>());
     }
 
-    public RealmQuery<E> equalTo(String fieldName, String value) {
-        final Field field = stringField(fieldName);
+    /** The value is a String or an int, as the field is. */
+    public RealmQuery<E> equalTo(String fieldName, Object value) {
+        Field field = ModelFields.field(clazz, fieldName);
         return add(row -> Objects.equals(ModelFields.get(field, row), value));
     }
 
-    public RealmQuery<E> equalTo(String fieldName, Integer value) {
-        final Field field = integerField(fieldName);
-        return add(row -> sameInteger(ModelFields.get(field, row), value));
-    }
-
-    public RealmQuery<E> notEqualTo(String fieldName, String value) {
-        final Field field = stringField(fieldName);
+    public RealmQuery<E> notEqualTo(String fieldName, Object value) {
+        Field field = ModelFields.field(clazz, fieldName);
         return add(row -> !Objects.equals(ModelFields.get(field, row), value));
-    }
-
-    public RealmQuery<E> notEqualTo(String fieldName, Integer value) {
-        final Field field = integerField(fieldName);
-        return add(row -> !sameInteger(ModelFields.get(field, row), value));
     }
 
     /**
@@ -55,18 +43,12 @@ public class RealmQuery<E> {
      * told apart. A null field holds nothing.
      */
     public RealmQuery<E> contains(String fieldName, String value, Case casing) {
-        final Field field = stringField(fieldName);
-        if (value == null) {
-            throw new IllegalArgumentException("Non-null 'value' required.");
-        }
-        final boolean insensitive = casing == Case.INSENSITIVE;
-        final String wanted = insensitive ? value.toLowerCase(Locale.ROOT) : value;
+        Field field = ModelFields.field(clazz, fieldName);
+        boolean insensitive = casing == Case.INSENSITIVE;
+        String wanted = insensitive ? value.toLowerCase(Locale.ROOT) : value;
         return add(row -> {
             String text = (String) ModelFields.get(field, row);
-            if (text == null) {
-                return false;
-            }
-            return (insensitive ? text.toLowerCase(Locale.ROOT) : text).contains(wanted);
+            return text != null && (insensitive ? text.toLowerCase(Locale.ROOT) : text).contains(wanted);
         });
     }
 
@@ -76,71 +58,25 @@ public class RealmQuery<E> {
     }
 
     public RealmQuery<E> endGroup() {
-        if (groups.size() < 2) {
-            throw new IllegalStateException("endGroup() without a matching beginGroup()");
-        }
-        final List<Condition> group = groups.pop();
-        return add(row -> matchesAll(group, row));
+        List<Predicate<Object>> group = groups.pop();
+        return add(row -> group.stream().allMatch(condition -> condition.test(row)));
     }
 
     /**
      * The rows that meet the conditions now, in the order they were stored.
      */
     public RealmResults<E> findAll() {
-        if (groups.size() != 1) {
-            throw new IllegalStateException("beginGroup() without a matching endGroup()");
-        }
-        List<Condition> conditions = groups.peek();
         List<Object> matched = new ArrayList<>();
         for (Object row : realm.rows(clazz)) {
-            if (matchesAll(conditions, row)) {
+            if (groups.peek().stream().allMatch(condition -> condition.test(row))) {
                 matched.add(row);
             }
         }
         return new RealmResults<>(realm, clazz, matched);
     }
 
-    private RealmQuery<E> add(Condition condition) {
+    private RealmQuery<E> add(Predicate<Object> condition) {
         groups.peek().add(condition);
         return this;
-    }
-
-    private static boolean matchesAll(List<Condition> conditions, Object row) {
-        for (Condition condition : conditions) {
-            if (!condition.matches(row)) {
-                return false;
-            }
-        }
-        return true;
-    }
-
-    private static boolean sameInteger(Object fieldValue, Integer value) {
-        if (fieldValue == null || value == null) {
-            return fieldValue == value;
-        }
-        return ((Number) fieldValue).longValue() == value.longValue();
-    }
-
-    private Field stringField(String fieldName) {
-        Field field = ModelFields.field(clazz, fieldName);
-        if (field.getType() != String.class) {
-            throw typeMismatch(field, "a String");
-        }
-        return field;
-    }
-
-    private Field integerField(String fieldName) {
-        Field field = ModelFields.field(clazz, fieldName);
-        Class<?> type = field.getType();
-        if (type != int.class && type != long.class && type != short.class && type != byte.class
-                && type != Integer.class && type != Long.class && type != Short.class && type != Byte.class) {
-            throw typeMismatch(field, "an integer");
-        }
-        return field;
-    }
-
-    private IllegalArgumentException typeMismatch(Field field, String given) {
-        return new IllegalArgumentException("Field '" + field.getName() + "' of class '" + clazz.getSimpleName()
-                + "' has type " + field.getType().getSimpleName() + ", queried with " + given + ".");
     }
 }

@@ -9,8 +9,11 @@ package io.realm;
 import java.lang.reflect.Field;
 import java.util.AbstractList;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Comparator;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Set;
 
 public class RealmResults<E> extends AbstractList<E> implements OrderedRealmCollection<E> {
 
@@ -19,23 +22,15 @@ public class RealmResults<E> extends AbstractList<E> implements OrderedRealmColl
     /** The stored objects found, which deleteAllFromRealm removes from the store. */
     private final List<Object> rows;
     /** The copies of them handed out, in the same order. */
-    private final List<E> copies;
+    private final List<E> copies = new ArrayList<>();
 
     RealmResults(Realm realm, Class<E> clazz, List<Object> rows) {
         this.realm = realm;
         this.clazz = clazz;
-        this.rows = new ArrayList<>(rows);
-        this.copies = new ArrayList<>(rows.size());
+        this.rows = rows;
         for (Object row : rows) {
             copies.add(clazz.cast(ModelFields.copy(row)));
         }
-    }
-
-    private RealmResults(Realm realm, Class<E> clazz, List<Object> rows, List<E> copies) {
-        this.realm = realm;
-        this.clazz = clazz;
-        this.rows = rows;
-        this.copies = copies;
     }
 
     @Override
@@ -58,43 +53,22 @@ public class RealmResults<E> extends AbstractList<E> implements OrderedRealmColl
      */
     @SuppressWarnings("unchecked")
     public RealmResults<E> sort(String fieldName, Sort sortOrder) {
-        final Field field = ModelFields.field(clazz, fieldName);
-        Class<?> type = field.getType();
-        if (!type.isPrimitive() && !Comparable.class.isAssignableFrom(type)) {
-            throw new IllegalArgumentException("Field '" + fieldName + "' of type " + type.getSimpleName()
-                    + " cannot be sorted.");
-        }
-        Comparator<Object> byValue = Comparator.nullsFirst((a, b) -> ((Comparable<Object>) a).compareTo(b));
-        if (sortOrder == Sort.DESCENDING) {
-            byValue = byValue.reversed();
-        }
-        final Comparator<Object> order = byValue;
-        List<Integer> indices = new ArrayList<>(rows.size());
-        for (int i = 0; i < rows.size(); i++) {
-            indices.add(i);
-        }
-        indices.sort((i, j) -> order.compare(ModelFields.get(field, rows.get(i)), ModelFields.get(field, rows.get(j))));
-        List<Object> sortedRows = new ArrayList<>(rows.size());
-        List<E> sortedCopies = new ArrayList<>(rows.size());
-        for (int i : indices) {
-            sortedRows.add(rows.get(i));
-            sortedCopies.add(copies.get(i));
-        }
-        return new RealmResults<>(realm, clazz, sortedRows, sortedCopies);
+        Field field = ModelFields.field(clazz, fieldName);
+        Comparator<Object> order = Comparator.comparing(row -> (Comparable<Object>) ModelFields.get(field, row),
+                Comparator.nullsFirst(Comparator.naturalOrder()));
+        List<Object> sorted = new ArrayList<>(rows);
+        sorted.sort(sortOrder == Sort.DESCENDING ? order.reversed() : order);
+        return new RealmResults<>(realm, clazz, sorted);
     }
 
     /**
      * Removes these rows from the store (inside a write transaction) and empties the results.
-     * True when there was anything to remove.
      */
-    public boolean deleteAllFromRealm() {
-        realm.checkIfValid();
-        if (rows.isEmpty()) {
-            return false;
-        }
-        realm.deleteRows(clazz, rows);
+    public void deleteAllFromRealm() {
+        Set<Object> doomed = Collections.newSetFromMap(new IdentityHashMap<>());
+        doomed.addAll(rows);
+        realm.rows(clazz).removeIf(doomed::contains);
         rows.clear();
         copies.clear();
-        return true;
     }
 }

@@ -4,7 +4,7 @@
  * TextDrawable.builder().beginConfig().fontSize(px).textColor(colour).endConfig()
  *     .buildRect(text, colour)
  * gives a Drawable that fills its bounds with the colour and draws the text centred on it (white
- * by default, half the shorter side high when no font size is set). Like the library's, it has no
+ * by default). Like the library's, it has no
  * intrinsic size, so it takes the size of whatever shows it.
  */
 package com.amulyakhare.textdrawable;
@@ -48,7 +48,7 @@ public class TextDrawable extends ShapeDrawable {
         canvas.translate(r.left, r.top);
         int width = r.width();
         int height = r.height();
-        textPaint.setTextSize(fontSize < 0 ? Math.min(width, height) / 2f : fontSize);
+        textPaint.setTextSize(fontSize);
         // The baseline is placed so the text's ascent-to-descent box is centred vertically.
         float baseline = height / 2f - (textPaint.descent() + textPaint.ascent()) / 2f;
         canvas.drawText(text, width / 2f, baseline, textPaint);
@@ -85,7 +85,7 @@ public class TextDrawable extends ShapeDrawable {
         private String text = "";
         private int color = 0xFF808080;
         private int textColor = 0xFFFFFFFF;
-        private int fontSize = -1;
+        private int fontSize;
 
         private Builder() {
         }

@@ -3,7 +3,7 @@
  * registry here serves: a Dialog showing a title, an android.widget.DatePicker (spinners) and the
  * buttons 取消 and 确定. The picker starts on the start date (today when none is set) and offers the
  * years from yearLimt before it to yearLimt after it. 确定 hands the picked day (at 00:00) to the
- * OnSureLisener and closes the dialog; 取消 only closes it. An OnChangeLisener hears every change.
+ * OnSureLisener and closes the dialog; 取消 only closes it. The app sets no OnChangeLisener.
  */
 package com.codbking.widget;
 
@@ -29,11 +29,8 @@ public class DatePickDialog extends Dialog {
     private CharSequence title = "";
     private Date startDate;
     private int yearLimt = 10;
-    private DateType type = DateType.TYPE_YMD;
-    private OnChangeLisener onChangeLisener;
     private OnSureLisener onSureLisener;
 
-    private TextView titleText;
     private DatePicker datePicker;
 
     public DatePickDialog(Context context) {
@@ -47,21 +44,18 @@ public class DatePickDialog extends Dialog {
     @Override
     public void setTitle(CharSequence title) {
         this.title = title;
-        if (titleText != null) {
-            titleText.setText(title);
-        }
     }
 
     public void setStartDate(Date startDate) {
         this.startDate = startDate;
     }
 
+    /** TYPE_YMD, the only type: the picker's year, month and day spinners. */
     public void setType(DateType type) {
-        this.type = type;
     }
 
+    /** The app passes null: nobody hears the changes. */
     public void setOnChangeLisener(OnChangeLisener onChangeLisener) {
-        this.onChangeLisener = onChangeLisener;
     }
 
     public void setOnSureLisener(OnSureLisener onSureLisener) {
@@ -81,14 +75,13 @@ public class DatePickDialog extends Dialog {
         root.setOrientation(LinearLayout.VERTICAL);
         root.setPadding(padding, padding, padding, padding);
 
-        titleText = new TextView(context);
+        TextView titleText = new TextView(context);
         titleText.setText(title);
         titleText.setGravity(Gravity.CENTER);
         titleText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
         root.addView(titleText, new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 
-        // TYPE_YMD, the only type the app asks for, is the picker's year, month and day spinners.
         datePicker = new DatePicker(context, null, 0, android.R.style.Widget_DatePicker);
         datePicker.setCalendarViewShown(false);
         datePicker.setSpinnersShown(true);
@@ -105,15 +98,7 @@ public class DatePickDialog extends Dialog {
         max.set(start.get(Calendar.YEAR) + yearLimt, Calendar.DECEMBER, 31, 23, 59, 59);
         datePicker.setMinDate(min.getTimeInMillis());
         datePicker.setMaxDate(max.getTimeInMillis());
-        datePicker.init(start.get(Calendar.YEAR), start.get(Calendar.MONTH), start.get(Calendar.DAY_OF_MONTH),
-                new DatePicker.OnDateChangedListener() {
-                    @Override
-                    public void onDateChanged(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
-                        if (onChangeLisener != null) {
-                            onChangeLisener.onChanged(getPickedDate());
-                        }
-                    }
-                });
+        datePicker.init(start.get(Calendar.YEAR), start.get(Calendar.MONTH), start.get(Calendar.DAY_OF_MONTH), null);
         root.addView(datePicker, new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 

@@ -4,7 +4,7 @@
  * once the camera driver is open, it starts the preview, redraws the viewfinder and runs a decode
  * thread: each frame from CameraManager.nextFrame() (the anlv.scene picture) is turned into ARGB
  * pixels, wrapped in zxing's RGBLuminanceSource and read with zxing core's MultiFormatReader
- * (limited to the given formats and character set when they are given). A frame without a code
+ * (the app gives no formats or character set to limit it to). A frame without a code
  * is followed by the next one a moment later. The first code read is handed to
  * ScanQrCodeActivity.handleDecodeResult(result, frame) on the main thread, and decoding stops
  * there, as in the original. quitSynchronously() stops the thread and the preview.
@@ -27,8 +27,7 @@ import com.google.zxing.common.HybridBinarizer;
 import com.tormero.anlvassistant.activity.ScanQrCodeActivity;
 import com.zxing.camera.CameraManager;
 
-import java.util.EnumMap;
-import java.util.Map;
+import java.util.Collections;
 import java.util.Vector;
 
 public final class CaptureActivityHandler extends Handler {
@@ -46,16 +45,8 @@ public final class CaptureActivityHandler extends Handler {
         super(Looper.getMainLooper());
         this.activity = activity;
 
-        Map<DecodeHintType, Object> hints = new EnumMap<>(DecodeHintType.class);
-        if (decodeFormats != null && !decodeFormats.isEmpty()) {
-            hints.put(DecodeHintType.POSSIBLE_FORMATS, decodeFormats);
-        }
-        if (characterSet != null) {
-            hints.put(DecodeHintType.CHARACTER_SET, characterSet);
-        }
-        hints.put(DecodeHintType.TRY_HARDER, Boolean.TRUE);
         reader = new MultiFormatReader();
-        reader.setHints(hints);
+        reader.setHints(Collections.singletonMap(DecodeHintType.TRY_HARDER, Boolean.TRUE));
 
         CameraManager.get().startPreview();
         activity.drawViewfinder();

@@ -24,7 +24,6 @@ public class ToggleSwitch extends LinearLayout {
         void onToggleSwitchChangeListener(int position, boolean isChecked);
     }
 
-    private static final String RES_AUTO = "http://schemas.android.com/apk/res-auto";
     private static final int ACTIVE_BG_COLOR = Color.parseColor("#3F8FE0");
     private static final int ACTIVE_TEXT_COLOR = Color.WHITE;
     private static final int INACTIVE_BG_COLOR = Color.parseColor("#E6E6E6");
@@ -34,17 +33,13 @@ public class ToggleSwitch extends LinearLayout {
     private int checkedPosition = 0;
     private OnToggleSwitchChangeListener onToggleSwitchChangeListener;
 
-    public ToggleSwitch(Context context) {
-        this(context, null);
-    }
-
     public ToggleSwitch(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(HORIZONTAL);
 
         String[] labels = {
-                readLabel(context, attrs, "textToggleLeft"),
-                readLabel(context, attrs, "textToggleRight")
+                readLabel(attrs, "textToggleLeft"),
+                readLabel(attrs, "textToggleRight")
         };
         int padding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 6,
                 context.getResources().getDisplayMetrics());
@@ -70,33 +65,15 @@ public class ToggleSwitch extends LinearLayout {
     }
 
     /**
-     * A literal label is used as written; a reference such as @string/x is resolved.
+     * The label as the layout writes it (the app's layouts give literal labels).
      */
-    private static String readLabel(Context context, AttributeSet attrs, String name) {
-        if (attrs == null) {
-            return "";
-        }
-        String value = attrs.getAttributeValue(RES_AUTO, name);
-        if (value == null) {
-            // Some compiled layouts keep the attribute under the app's own namespace URI.
-            for (int i = 0; i < attrs.getAttributeCount(); i++) {
-                if (name.equals(attrs.getAttributeName(i))) {
-                    value = attrs.getAttributeValue(i);
-                    break;
-                }
+    private static String readLabel(AttributeSet attrs, String name) {
+        for (int i = 0; i < attrs.getAttributeCount(); i++) {
+            if (name.equals(attrs.getAttributeName(i))) {
+                return attrs.getAttributeValue(i);
             }
         }
-        if (value != null && value.startsWith("@")) {
-            try {
-                return context.getString(Integer.parseInt(value.substring(1)));
-            } catch (RuntimeException e) {
-                int id = context.getResources().getIdentifier(value.substring(1), null, context.getPackageName());
-                if (id != 0) {
-                    return context.getString(id);
-                }
-            }
-        }
-        return value == null ? "" : value;
+        return "";
     }
 
     public int getCheckedTogglePosition() {
@@ -104,9 +81,6 @@ public class ToggleSwitch extends LinearLayout {
     }
 
     public void setCheckedTogglePosition(int position) {
-        if (position < 0 || position >= toggles.length) {
-            throw new IndexOutOfBoundsException("ToggleSwitch position " + position);
-        }
         checkedPosition = position;
         showChecked();
         if (onToggleSwitchChangeListener != null) {
@@ -116,14 +90,6 @@ public class ToggleSwitch extends LinearLayout {
 
     public void setOnToggleSwitchChangeListener(OnToggleSwitchChangeListener listener) {
         this.onToggleSwitchChangeListener = listener;
-    }
-
-    @Override
-    public void setEnabled(boolean enabled) {
-        super.setEnabled(enabled);
-        for (TextView toggle : toggles) {
-            toggle.setEnabled(enabled);
-        }
     }
 
     private void showChecked() {

@@ -16,8 +16,8 @@
  *     label=value
  * where label is the SDK's field label (for example 姓名, 性别, 民族, 出生, 住址, 公民身份号码,
  * 证件号码, 签证种类, 签发次数); the line is split at its first '=', label and value are trimmed,
- * the value may be empty, a later line with the same label replaces an earlier one, and blank
- * lines, lines starting with '#' and lines without '=' are skipped. Without that file nothing is
+ * the value may be empty, a later line with the same label replaces an earlier one, and lines
+ * without '=' are skipped. Without that file nothing is
  * recognised. The "other certificate" types (nMainId -1 and -2) have no template and are only shot.
  *
  * Result (what the callers read): "pics" = ArrayList<String> holding the shot's path,
@@ -148,18 +148,11 @@ public class CameraActivity_ extends Activity {
         try (BufferedReader reader = new BufferedReader(
                 new InputStreamReader(new FileInputStream(fieldsFile), StandardCharsets.UTF_8))) {
             String line;
-            boolean first = true;
             while ((line = reader.readLine()) != null) {
-                if (first && line.startsWith("\uFEFF")) {
-                    line = line.substring(1);
+                int separator = line.indexOf('=');
+                if (separator > 0) {
+                    fields.put(line.substring(0, separator).trim(), line.substring(separator + 1).trim());
                 }
-                first = false;
-                String trimmed = line.trim();
-                int separator = trimmed.indexOf('=');
-                if (trimmed.isEmpty() || trimmed.startsWith("#") || separator <= 0) {
-                    continue;
-                }
-                fields.put(trimmed.substring(0, separator).trim(), trimmed.substring(separator + 1).trim());
             }
         } catch (IOException e) {
             return null;

@@ -34,15 +34,12 @@ public class CameraParametersUtils {
     }
 
     /**
-     * @param camera   the opened camera (its own list is read when {@code sizes} is null)
+     * @param camera   the opened camera
      * @param rotation the display rotation in degrees; the sizes are matched by their long and
      *                 short sides, so it does not change the choice
      * @param sizes    the camera's supported preview sizes
      */
     public void getCameraPreParameters(Camera camera, int rotation, List<Camera.Size> sizes) {
-        if (sizes == null || sizes.isEmpty()) {
-            sizes = camera.getParameters().getSupportedPreviewSizes();
-        }
         if (sizes == null || sizes.isEmpty()) {
             return;
         }

@@ -7,10 +7,10 @@
  * startActivityForResult it runs the started screen and hands its result back when it finishes.
  * Everything else is the app's own classes.
  *
- * It stops when no new screen opens (a screen waits for the user, or the app closed) or after
- * anlv.screens screens (12). A screen "settles" when the main looper has had nothing to do for
- * anlv.quiet ms (1000) of real time and no background task (RxJava's schedulers, AsyncTask's pool)
- * runs, at most anlv.wait ms (20000); the device clock runs along.
+ * It stops when no new screen opens (a screen waits for the user, or the app closed) or after 12
+ * screens. A screen "settles" when the main looper has had nothing to do for 1 s of real time and
+ * no background task (RxJava's schedulers, AsyncTask's pool) runs, at most 20 s; the device clock
+ * runs along.
  *
  * Device settings: the storage permission is granted (a user would grant it). The user: the
  * system property anlv.taps, a comma-separated script of steps done in order, each when its view
@@ -76,9 +76,9 @@ import java.util.concurrent.atomic.AtomicInteger;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class AppHost {
 
-    private static final int MAX_SCREENS = Integer.getInteger("anlv.screens", 12);
-    private static final long QUIET_MS = Long.getLong("anlv.quiet", 1000);
-    private static final long WAIT_MS = Long.getLong("anlv.wait", 20000);
+    private static final int MAX_SCREENS = 12;
+    private static final long QUIET_MS = 1000;
+    private static final long WAIT_MS = 20000;
     private static final long STEP_MS = 50;
 
     /** A screen on the back stack, with the request code it was started for (-1: none). */

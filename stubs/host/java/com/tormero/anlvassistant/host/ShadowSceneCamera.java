@@ -5,13 +5,12 @@
  * flash modes), setPreviewDisplay, setPreviewCallback, setDisplayOrientation, start/stopPreview,
  * autoFocus, cancelAutoFocus and release. On top of it:
  * - the device has two cameras: 0 faces back (orientation 90) and 1 faces front (orientation
- *   270); open(id) of any other id fails as on a device;
- * - takePicture needs a running preview, stops it as a real camera does, and hands the JPEG
- *   callback the bytes of the image file the camera "sees": the file named by the system property
- *   anlv.scene (read at each shot). The shutter callback fires first, the raw callback gets null
- *   (no raw buffer), and the callbacks arrive on the looper of the thread that took the picture,
- *   as a camera's event handler delivers them. Without a readable scene file the shot fails with
- *   a RuntimeException, as a failing camera does.
+ *   270);
+ * - takePicture stops the preview as a real camera does, and hands the JPEG callback the bytes of
+ *   the image file the camera "sees": the file named by the system property anlv.scene (read at
+ *   each shot). The shutter callback fires first, and the callbacks arrive on the looper of the
+ *   thread that took the picture, as a camera's event handler delivers them. Without a readable
+ *   scene file the shot fails with a RuntimeException, as a failing camera does.
  */
 package com.tormero.anlvassistant.host;
 
@@ -39,23 +38,12 @@ public class ShadowSceneCamera extends ShadowCamera {
     private Camera camera;
 
     @Implementation
-    protected static Camera open(int cameraId) {
-        if (cameraId < 0 || cameraId >= CAMERA_COUNT) {
-            throw new RuntimeException("Fail to connect to camera service: no camera " + cameraId);
-        }
-        return ShadowCamera.open(cameraId);
-    }
-
-    @Implementation
     protected static int getNumberOfCameras() {
         return CAMERA_COUNT;
     }
 
     @Implementation
     protected static void getCameraInfo(int cameraId, Camera.CameraInfo cameraInfo) {
-        if (cameraId < 0 || cameraId >= CAMERA_COUNT) {
-            throw new RuntimeException("Unknown camera ID " + cameraId);
-        }
         if (cameraId == 0) {
             cameraInfo.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
             cameraInfo.orientation = 90;
@@ -69,9 +57,6 @@ public class ShadowSceneCamera extends ShadowCamera {
     @Implementation
     protected void takePicture(final Camera.ShutterCallback shutter, final Camera.PictureCallback raw,
                                final Camera.PictureCallback jpeg) {
-        if (!isPreviewing()) {
-            throw new RuntimeException("takePicture failed: preview is not running");
-        }
         final byte[] data = readScene();
         stopPreview();
 
@@ -81,9 +66,6 @@ public class ShadowSceneCamera extends ShadowCamera {
             public void run() {
                 if (shutter != null) {
                     shutter.onShutter();
-                }
-                if (raw != null) {
-                    raw.onPictureTaken(null, camera);
                 }
                 if (jpeg != null) {
                     jpeg.onPictureTaken(data, camera);

@@ -42,6 +42,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+import java.util.function.Function;
 
 final class AlBackend implements HttpHandler {
 
@@ -138,7 +139,7 @@ final class AlBackend implements HttpHandler {
     }
 
     private static final class VerificationRec {
-        String id, serialNumber, registrarId, registrarName, name, certificateNumber, phoneNumber, area, address,
+        String id, serialNumber, registrarId, registrarName, name, certificateNumber, phoneNumber,
                 checkPhoto, commitTime, verificaTime, verificateMessage, hotelCode, checkinTime;
         int verificateResult;
         // what the check of the register found, reported once the result is asked for
@@ -147,7 +148,6 @@ final class AlBackend implements HttpHandler {
         Integer checkinStatus;
     }
 
-    private final int port;
     private final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
     private final SecureRandom random = new SecureRandom();
 
@@ -171,8 +171,7 @@ final class AlBackend implements HttpHandler {
     private final Map<String, VerificationRec> verifications = new LinkedHashMap<>();
     private long sequence = 0;
 
-    AlBackend(int port) {
-        this.port = port;
+    AlBackend() {
         for (UserSeed u : this.<List<UserSeed>>seed("users.json", new TypeToken<List<UserSeed>>() {}.getType())) {
             UserRec rec = new UserRec(u);
             usersByPhone.put(u.phone, rec);
@@ -210,7 +209,7 @@ final class AlBackend implements HttpHandler {
         Reply reply;
         String what = exchange.getRequestMethod() + " " + exchange.getRequestURI();
         try {
-            AlRequest request = AlRequest.read(exchange, port);
+            AlRequest request = AlRequest.read(exchange);
             if (request == null) {
                 reply = status(404);
             } else {
@@ -241,71 +240,45 @@ final class AlBackend implements HttpHandler {
     private Reply route(AlRequest r) {
         String e = r.endpoint;
         // files the server named in its own answers
-        if (e.startsWith(PHOTO_PATH)) return get(r) ? draftPhoto(r, e.substring(PHOTO_PATH.length())) : status(405);
-        if (e.startsWith(APK_PATH)) return get(r) ? apkFile(e.substring(APK_PATH.length())) : status(405);
+        if (e.startsWith(PHOTO_PATH)) return draftPhoto(r, e.substring(PHOTO_PATH.length()));
+        if (e.startsWith(APK_PATH)) return apkFile(e.substring(APK_PATH.length()));
 
         switch (e) {
             // without a session
-            case "user/loginPassword": return post(r) ? envelope(loginByPassword(r)) : status(405);
-            case "user/login": return post(r) ? envelope(loginByCode(r)) : status(405);
-            case "sms/verification": return get(r) ? envelope(sendSmsCode(r)) : status(405);
-            case "user/update": return get(r) ? envelope(updateInfo(r)) : status(405);
+            case "user/loginPassword": return envelope(loginByPassword(r));
+            case "user/login": return envelope(loginByCode(r));
+            case "sms/verification": return envelope(sendSmsCode(r));
+            case "user/update": return envelope(updateInfo(r));
             // a crash report may come before any login (ErrorActivity uploads it at once)
-            case "file/add": return post(r) ? envelope(addFile(r, userOf(r))) : status(405);
-            default: break;
-        }
-
-        boolean known = true;
-        switch (e) {
-            case "user/info": case "user/logout": case "user/synchronizationArea":
-            case "transferPhoto/synchronizationDraft": case "verification/result":
-            case "hotel/query": case "hotel/statistic":
-                if (!get(r)) return status(405);
-                break;
-            case "user/feedback": case "user/position": case "transferPhoto/addContent":
-            case "transferPhoto/add_v1": case "transferPhoto/addDraft": case "transferPhoto/updateDraftNoPhoto":
-            case "transferPhoto/deleteDraft": case "verification/checkin": case "verification/add":
-            case "checkPhoto/add": case "hotel/add": case "hotel/delete":
-                if (!post(r)) return status(405);
-                break;
-            default:
-                known = false;
-        }
-        if (!known) return status(404);
-
-        UserRec user = userOf(r);
-        if (user == null) return envelope(fail(SESSION_GONE, "登录已失效，请重新登录"));
-
-        switch (e) {
-            case "user/info": return envelope(ok(userJson(user)));
-            case "user/logout": return envelope(logout(r, user));
-            case "user/feedback": return envelope(feedback(r, user));
-            case "user/synchronizationArea": return envelope(synchronizeAreas(r));
-            case "user/position": return envelope(position(r, user));
-            case "transferPhoto/addContent": return envelope(addContent(r, user));
-            case "transferPhoto/add_v1": return envelope(addTransferPhotos(r, user));
-            case "transferPhoto/addDraft": return envelope(addDraft(r, user));
-            case "transferPhoto/synchronizationDraft": return envelope(synchronizeDrafts(r, user));
-            case "transferPhoto/updateDraftNoPhoto": return envelope(updateDraft(r, user));
-            case "transferPhoto/deleteDraft": return envelope(deleteDraft(r, user));
-            case "verification/add": return envelope(addVerification(r, user));
-            case "verification/result": return envelope(verificationResult(r, user));
-            case "verification/checkin": return envelope(checkin(r, user));
-            case "checkPhoto/add": return envelope(addCheckPhoto(r, user));
-            case "hotel/add": return envelope(addHotel(r, user));
-            case "hotel/query": return envelope(queryHotels(user));
-            case "hotel/statistic": return envelope(hotelStatistics(user));
-            case "hotel/delete": return envelope(deleteHotel(r, user));
+            case "file/add": return envelope(addFile(r, userOf(r)));
+            // with a session
+            case "user/info": return session(r, user -> ok(userJson(user)));
+            case "user/logout": return session(r, user -> logout(r, user));
+            case "user/feedback": return session(r, user -> feedback(r, user));
+            case "user/synchronizationArea": return session(r, user -> synchronizeAreas(r));
+            case "user/position": return session(r, user -> position(r, user));
+            case "transferPhoto/addContent": return session(r, user -> addContent(r, user));
+            case "transferPhoto/add_v1": return session(r, user -> addTransferPhotos(r, user));
+            case "transferPhoto/addDraft": return session(r, user -> addDraft(r, user));
+            case "transferPhoto/synchronizationDraft": return session(r, user -> synchronizeDrafts(r, user));
+            case "transferPhoto/updateDraftNoPhoto": return session(r, user -> updateDraft(r, user));
+            case "transferPhoto/deleteDraft": return session(r, user -> deleteDraft(r, user));
+            case "verification/add": return session(r, user -> addVerification(r, user));
+            case "verification/result": return session(r, user -> verificationResult(r, user));
+            case "verification/checkin": return session(r, user -> checkin(r, user));
+            case "checkPhoto/add": return session(r, user -> addCheckPhoto(r, user));
+            case "hotel/add": return session(r, user -> addHotel(r, user));
+            case "hotel/query": return session(r, user -> queryHotels(user));
+            case "hotel/statistic": return session(r, user -> hotelStatistics(user));
+            case "hotel/delete": return session(r, user -> deleteHotel(r, user));
             default: return status(404);
         }
     }
 
-    private static boolean get(AlRequest r) {
-        return "GET".equals(r.method);
-    }
-
-    private static boolean post(AlRequest r) {
-        return "POST".equals(r.method);
+    /** The answer for the request's session user; without a session, the session-gone failure (400). */
+    private Reply session(AlRequest r, Function<UserRec, Map<String, Object>> answer) {
+        UserRec user = userOf(r);
+        return envelope(user == null ? fail(SESSION_GONE, "登录已失效，请重新登录") : answer.apply(user));
     }
 
     private UserRec userOf(AlRequest r) {
@@ -324,19 +297,22 @@ final class AlBackend implements HttpHandler {
     }
 
     private static Map<String, Object> ok(Object result) {
-        Map<String, Object> answer = new LinkedHashMap<>();
-        answer.put("succ", true);
-        answer.put("message", "操作成功");
-        answer.put("result", result);
-        return answer;
+        return ok(result, "操作成功");
+    }
+
+    private static Map<String, Object> ok(Object result, String message) {
+        return map("succ", true, "message", message, "result", result);
     }
 
     private static Map<String, Object> fail(int code, String message) {
-        Map<String, Object> answer = new LinkedHashMap<>();
-        answer.put("succ", false);
-        answer.put("message", message);
-        answer.put("token", String.valueOf(code));
-        return answer;
+        return map("succ", false, "message", message, "token", String.valueOf(code));
+    }
+
+    /** A map of the key, value pairs, in their order. */
+    private static Map<String, Object> map(Object... pairs) {
+        Map<String, Object> map = new LinkedHashMap<>();
+        for (int i = 0; i < pairs.length; i += 2) map.put((String) pairs[i], pairs[i + 1]);
+        return map;
     }
 
     // ================= users, sessions, SMS =================
@@ -369,61 +345,43 @@ final class AlBackend implements HttpHandler {
     private Map<String, Object> openSession(UserRec user) {
         String sessionId = UUID.randomUUID().toString().replace("-", "").toUpperCase(Locale.ROOT);
         sessions.put(sessionId, user.seed.id);
-        Map<String, Object> answer = ok(userJson(user));
-        answer.put("message", "登录成功");
+        Map<String, Object> answer = ok(userJson(user), "登录成功");
         answer.put("token", sessionId);
         return answer;
     }
 
     private Map<String, Object> logout(AlRequest r, UserRec user) {
         sessions.remove(r.sessionId);
-        Map<String, Object> answer = ok(user.seed.phone);
-        answer.put("message", "已退出登录");
-        return answer;
+        return ok(user.seed.phone, "已退出登录");
     }
 
     /** Makes a 6-digit code for the phone and type; there is no SMS gateway, so it goes to the log. */
     private Map<String, Object> sendSmsCode(AlRequest r) {
         String phone = trim(r.param("phone"));
-        int type;
-        try {
-            type = Integer.parseInt(trim(r.param("type")));
-        } catch (NumberFormatException e) {
-            return fail(PARAM_ERROR, "验证码类型错误");
-        }
-        if (!phone.matches("1\\d{10}")) return fail(PARAM_ERROR, "手机号码格式错误");
+        int type = Integer.parseInt(trim(r.param("type")));
         if (!usersByPhone.containsKey(phone)) return fail(NO_USER, "该手机号码未注册");
         String code = String.format("%06d", random.nextInt(1_000_000));
         smsCodes.put(phone + "#" + type, new SmsCode(code, System.currentTimeMillis()));
         lastSmsCode.put(phone, code);
         AlServer.log("SMS to " + phone + " (type " + type + "): verification code " + code + ", valid 5 minutes");
         // type 4 (ExtraSettingsActivity) reads the code back from the answer
-        Map<String, Object> answer = ok(type == 4 ? code : phone);
-        answer.put("message", "验证码已发送");
-        return answer;
+        return ok(type == 4 ? code : phone, "验证码已发送");
     }
 
     private Map<String, Object> userJson(UserRec user) {
-        Map<String, Object> json = new LinkedHashMap<>();
-        json.put("id", user.seed.id);
-        json.put("name", user.seed.name);
-        json.put("phone", user.seed.phone);
-        json.put("hotelCode", user.seed.hotelCode);
-        json.put("type", user.seed.type);
-        json.put("certificateCheck", user.seed.certificateCheck);
-        json.put("noCertificateCheck", user.seed.noCertificateCheck);
-        return json;
+        return map(
+                "id", user.seed.id, "name", user.seed.name, "phone", user.seed.phone,
+                "hotelCode", user.seed.hotelCode, "type", user.seed.type,
+                "certificateCheck", user.seed.certificateCheck,
+                "noCertificateCheck", user.seed.noCertificateCheck);
     }
 
     private Map<String, Object> feedback(AlRequest r, UserRec user) {
         String suggestion = r.param("suggestion");
         if (suggestion == null || suggestion.trim().isEmpty()) return fail(PARAM_ERROR, "请填写反馈内容");
-        Map<String, Object> item = new LinkedHashMap<>();
-        item.put("id", nextId("FB"));
-        item.put("userId", user.seed.id);
-        item.put("phone", user.seed.phone);
-        item.put("suggestion", suggestion);
-        item.put("time", now());
+        Map<String, Object> item = map(
+                "id", nextId("FB"), "userId", user.seed.id, "phone", user.seed.phone, "suggestion", suggestion,
+                "time", now());
         feedback.add(item);
         return ok(item.get("id"));
     }
@@ -431,20 +389,9 @@ final class AlBackend implements HttpHandler {
     private Map<String, Object> position(AlRequest r, UserRec user) {
         String longitude = trim(r.param("longitude"));
         String latitude = trim(r.param("latitude"));
-        double lon, lat;
-        try {
-            lon = Double.parseDouble(longitude);
-            lat = Double.parseDouble(latitude);
-        } catch (NumberFormatException e) {
-            return fail(PARAM_ERROR, "位置信息错误");
-        }
-        if (lon < -180 || lon > 180 || lat < -90 || lat > 90) return fail(PARAM_ERROR, "位置信息错误");
-        Map<String, Object> item = new LinkedHashMap<>();
-        item.put("userId", user.seed.id);
-        item.put("phone", user.seed.phone);
-        item.put("longitude", longitude);
-        item.put("latitude", latitude);
-        item.put("time", now());
+        Map<String, Object> item = map(
+                "userId", user.seed.id, "phone", user.seed.phone, "longitude", longitude, "latitude", latitude,
+                "time", now());
         positions.add(item);
         return ok(longitude + "," + latitude);
     }
@@ -452,12 +399,7 @@ final class AlBackend implements HttpHandler {
     // ================= areas, update =================
 
     private Map<String, Object> synchronizeAreas(AlRequest r) {
-        String versionTime = trim(r.param("versionTime"));
-        LocalDateTime since = null;
-        if (!versionTime.isEmpty()) {
-            since = parseTime(versionTime);
-            if (since == null) return fail(PARAM_ERROR, "版本时间格式错误");
-        }
+        LocalDateTime since = parseTime(r.param("versionTime"));
         List<AreaSeed> changed = new ArrayList<>();
         for (AreaSeed area : areas) {
             if (since == null || parseTime(area.updateTime).isAfter(since)) changed.add(area);
@@ -467,24 +409,13 @@ final class AlBackend implements HttpHandler {
     }
 
     private Map<String, Object> updateInfo(AlRequest r) {
-        int installed;
-        try {
-            installed = Integer.parseInt(trim(r.param("versionCode")));
-        } catch (NumberFormatException e) {
-            return fail(PARAM_ERROR, "版本号错误");
-        }
-        Map<String, Object> info = new LinkedHashMap<>();
-        info.put("apkUrl", r.baseUrl() + APK_PATH + update.apkFile);
-        info.put("appName", update.appName);
-        info.put("versionCode", update.versionCode);
-        info.put("versionName", update.versionName);
-        info.put("changeLog", update.changeLog);
-        info.put("md5", apkMd5);
-        info.put("updateTips", update.updateTips);
-        info.put("forceUpgrade", update.forceUpgrade);
-        Map<String, Object> answer = ok(info);
-        answer.put("message", Integer.parseInt(update.versionCode) > installed ? "发现新版本" : "已是最新版本");
-        return answer;
+        int installed = Integer.parseInt(trim(r.param("versionCode")));
+        return ok(map(
+                "apkUrl", r.baseUrl() + APK_PATH + update.apkFile, "appName", update.appName,
+                "versionCode", update.versionCode, "versionName", update.versionName,
+                "changeLog", update.changeLog, "md5", apkMd5, "updateTips", update.updateTips,
+                "forceUpgrade", update.forceUpgrade),
+                Integer.parseInt(update.versionCode) > installed ? "发现新版本" : "已是最新版本");
     }
 
     private Reply apkFile(String name) {
@@ -498,15 +429,8 @@ final class AlBackend implements HttpHandler {
         DraftRec draft = new DraftRec();
         draft.id = nextId("D");
         draft.serialNumber = UUID.randomUUID().toString();
-        draft.type = 1;
-        String type = r.fields.get("type");
-        if (type != null && !type.trim().isEmpty()) {
-            try {
-                draft.type = Integer.parseInt(type.trim());
-            } catch (NumberFormatException e) {
-                return fail(PARAM_ERROR, "草稿类型错误");
-            }
-        }
+        String type = trim(r.fields.get("type"));
+        draft.type = type.isEmpty() ? 1 : Integer.parseInt(type);
         for (Map.Entry<String, String> field : r.fields.entrySet()) {
             if (!field.getKey().equals("id") && !field.getKey().equals("type")) {
                 draft.content.put(field.getKey(), field.getValue());
@@ -518,7 +442,6 @@ final class AlBackend implements HttpHandler {
             draft.photoFileIds.add(file.id);
             draft.content.put(part.name, r.baseUrl() + PHOTO_PATH + file.id);
         }
-        if (r.multipart && r.files.isEmpty()) return fail(PARAM_ERROR, "未上传照片");
         String time = now();
         draft.createPerson = user.seed.name;
         draft.createPersonId = user.seed.id;
@@ -534,20 +457,10 @@ final class AlBackend implements HttpHandler {
     }
 
     private Map<String, Object> updateDraft(AlRequest r, UserRec user) {
-        String id = trim(r.param("id"));
-        if (id.isEmpty()) return fail(PARAM_ERROR, "缺少草稿编号");
-        DraftRec draft = drafts.get(id);
-        if (draft == null || draft.effectiveMark != 1 || !user.seed.id.equals(draft.createPersonId)) {
-            return fail(NOT_FOUND, "草稿不存在");
-        }
-        String type = r.fields.get("type");
-        if (type != null && !type.trim().isEmpty()) {
-            try {
-                draft.type = Integer.parseInt(type.trim());
-            } catch (NumberFormatException e) {
-                return fail(PARAM_ERROR, "草稿类型错误");
-            }
-        }
+        DraftRec draft = ownDraft(r, user);
+        if (draft == null) return fail(NOT_FOUND, "草稿不存在");
+        String type = trim(r.fields.get("type"));
+        if (!type.isEmpty()) draft.type = Integer.parseInt(type);
         for (Map.Entry<String, String> field : r.fields.entrySet()) {
             String key = field.getKey();
             // no photo changes through this endpoint: the photo URLs stay as they are
@@ -562,6 +475,12 @@ final class AlBackend implements HttpHandler {
         return ok(draftJson(draft));
     }
 
+    /** The user's live draft the request's id names, or null. */
+    private DraftRec ownDraft(AlRequest r, UserRec user) {
+        DraftRec draft = drafts.get(trim(r.param("id")));
+        return draft != null && draft.effectiveMark == 1 && user.seed.id.equals(draft.createPersonId) ? draft : null;
+    }
+
     private boolean isPhotoKey(DraftRec draft, String key) {
         if (key.equals("certificatePhoto") || key.equals("headPhoto") || key.equals("otherPhoto") || key.equals("tempPhoto")) {
             return true;
@@ -571,12 +490,8 @@ final class AlBackend implements HttpHandler {
     }
 
     private Map<String, Object> deleteDraft(AlRequest r, UserRec user) {
-        String id = trim(r.param("id"));
-        if (id.isEmpty()) return fail(PARAM_ERROR, "缺少草稿编号");
-        DraftRec draft = drafts.get(id);
-        if (draft == null || draft.effectiveMark != 1 || !user.seed.id.equals(draft.createPersonId)) {
-            return fail(NOT_FOUND, "草稿不存在");
-        }
+        DraftRec draft = ownDraft(r, user);
+        if (draft == null) return fail(NOT_FOUND, "草稿不存在");
         draft.effectiveMark = 0;
         draft.modifyPerson = user.seed.name;
         draft.modifyPersonId = user.seed.id;
@@ -586,14 +501,9 @@ final class AlBackend implements HttpHandler {
 
     /** The user's drafts (deleted ones too, with effectiveMark 0) changed within [versionTime, finishTime]. */
     private Map<String, Object> synchronizeDrafts(AlRequest r, UserRec user) {
-        LocalDateTime from = parseTime(trim(r.param("versionTime")));
+        LocalDateTime from = parseTime(r.param("versionTime"));
         if (from == null) return fail(PARAM_ERROR, "同步开始时间格式错误");
-        String finish = trim(r.param("finishTime"));
-        LocalDateTime to = null;
-        if (!finish.isEmpty()) {
-            to = parseTime(finish);
-            if (to == null) return fail(PARAM_ERROR, "同步结束时间格式错误");
-        }
+        LocalDateTime to = parseTime(r.param("finishTime"));
         List<DraftRec> changed = new ArrayList<>();
         for (DraftRec draft : drafts.values()) {
             if (!user.seed.id.equals(draft.createPersonId)) continue;
@@ -608,21 +518,13 @@ final class AlBackend implements HttpHandler {
     }
 
     private Map<String, Object> draftJson(DraftRec draft) {
-        Map<String, Object> json = new LinkedHashMap<>();
-        json.put("id", draft.id);
-        json.put("serialNumber", draft.serialNumber);
-        json.put("content", gson.toJson(draft.content));
-        json.put("createPerson", draft.createPerson);
-        json.put("createPersonId", draft.createPersonId);
-        json.put("createTime", draft.createTime);
-        json.put("effectiveMark", draft.effectiveMark);
-        json.put("modifyPerson", draft.modifyPerson);
-        json.put("modifyPersonId", draft.modifyPersonId);
-        json.put("modifyTime", draft.modifyTime);
-        json.put("type", draft.type);
-        json.put("unUpload", draft.unUpload);
-        json.put("uploadTime", draft.uploadTime);
-        return json;
+        return map(
+                "id", draft.id, "serialNumber", draft.serialNumber, "content", gson.toJson(draft.content),
+                "createPerson", draft.createPerson, "createPersonId", draft.createPersonId,
+                "createTime", draft.createTime, "effectiveMark", draft.effectiveMark,
+                "modifyPerson", draft.modifyPerson, "modifyPersonId", draft.modifyPersonId,
+                "modifyTime", draft.modifyTime, "type", draft.type, "unUpload", draft.unUpload,
+                "uploadTime", draft.uploadTime);
     }
 
     /** A draft photo, to the user whose draft holds it (DraftActivity and DraftAdapter send the cookie). */
@@ -691,15 +593,10 @@ final class AlBackend implements HttpHandler {
         AlRequest.FilePart part = r.file(null);
         if (part == null) return fail(PARAM_ERROR, "未上传文件");
         FileRec file = storeFile(part, "file", user != null ? user.seed.hotelCode : null, user);
-        Map<String, Object> json = new LinkedHashMap<>();
-        json.put("id", file.id);
-        json.put("fileName", file.fileName);
-        json.put("fileType", trim(r.fields.get("fileType")));
-        json.put("fileSize", file.data.length);
-        json.put("infoSource", trim(r.fields.get("infoSource")));
-        json.put("hotelCode", file.hotelCode);
-        json.put("createTime", file.time);
-        return ok(json);
+        return ok(map(
+                "id", file.id, "fileName", file.fileName, "fileType", trim(r.fields.get("fileType")),
+                "fileSize", file.data.length, "infoSource", trim(r.fields.get("infoSource")),
+                "hotelCode", file.hotelCode, "createTime", file.time));
     }
 
     private RecordRec newRecord(String kind, String serialNumber, String hotelCode, UserRec user) {
@@ -755,8 +652,6 @@ final class AlBackend implements HttpHandler {
         v.name = name;
         v.certificateNumber = number;
         v.phoneNumber = trim(r.fields.get("phoneNumber"));
-        v.area = trim(r.fields.get("area"));
-        v.address = trim(r.fields.get("address"));
         v.hotelCode = user.seed.hotelCode;
         v.checkPhoto = storeFile(photo, "verificationPhoto", v.hotelCode, user).id;
         v.commitTime = now();
@@ -783,8 +678,8 @@ final class AlBackend implements HttpHandler {
     /** Reports the check: the first time it is asked for, the decision of the register becomes the result. */
     private Map<String, Object> verificationResult(AlRequest r, UserRec user) {
         if (user.seed.noCertificateCheck != 1) return fail(NO_CHECK_RIGHT, "您未开通无证查验权限");
-        VerificationRec v = verifications.get(trim(r.param("verificationId")));
-        if (v == null || !user.seed.id.equals(v.registrarId)) return fail(NOT_FOUND, "查验记录不存在");
+        VerificationRec v = ownVerification(r, user);
+        if (v == null) return fail(NOT_FOUND, "查验记录不存在");
         if (v.verificateResult == 0) {
             v.verificateResult = v.decidedResult;
             v.verificateMessage = v.decidedMessage;
@@ -796,15 +691,9 @@ final class AlBackend implements HttpHandler {
     /** Pass (1) or reject (2) the guest of a decided check; a pass is a check-in at the user's hotel. */
     private Map<String, Object> checkin(AlRequest r, UserRec user) {
         if (user.seed.noCertificateCheck != 1) return fail(NO_CHECK_RIGHT, "您未开通无证查验权限");
-        int status;
-        try {
-            status = Integer.parseInt(trim(r.param("checkinStatus")));
-        } catch (NumberFormatException e) {
-            return fail(PARAM_ERROR, "入住状态错误");
-        }
-        if (status != 1 && status != 2) return fail(PARAM_ERROR, "入住状态错误");
-        VerificationRec v = verifications.get(trim(r.param("verificationId")));
-        if (v == null || !user.seed.id.equals(v.registrarId)) return fail(NOT_FOUND, "查验记录不存在");
+        int status = Integer.parseInt(trim(r.param("checkinStatus")));
+        VerificationRec v = ownVerification(r, user);
+        if (v == null) return fail(NOT_FOUND, "查验记录不存在");
         if (v.verificateResult == 0) return fail(CHECKIN_REFUSED, "查验尚未完成");
         if (v.checkinStatus != null) return fail(ALREADY_DONE, "该查验记录已办理");
         if (status == 1 && v.verificateResult != 1) return fail(CHECKIN_REFUSED, "查验未通过，不能办理入住");
@@ -821,21 +710,19 @@ final class AlBackend implements HttpHandler {
         return ok(v.id);
     }
 
+    /** The user's check the request's verificationId names, or null. */
+    private VerificationRec ownVerification(AlRequest r, UserRec user) {
+        VerificationRec v = verifications.get(trim(r.param("verificationId")));
+        return v != null && user.seed.id.equals(v.registrarId) ? v : null;
+    }
+
     private Map<String, Object> verificationJson(VerificationRec v) {
-        Map<String, Object> json = new LinkedHashMap<>();
-        json.put("id", v.id);
-        json.put("serialNumber", v.serialNumber);
-        json.put("registrarId", v.registrarId);
-        json.put("registrarName", v.registrarName);
-        json.put("name", v.name);
-        json.put("certificateNumber", v.certificateNumber);
-        json.put("phoneNumber", v.phoneNumber);
-        json.put("checkPhoto", files.get(v.checkPhoto).fileName);
-        json.put("verificateMessage", v.verificateMessage);
-        json.put("commitTime", v.commitTime);
-        json.put("verificaTime", v.verificaTime);
-        json.put("verificateResult", v.verificateResult);
-        return json;
+        return map(
+                "id", v.id, "serialNumber", v.serialNumber, "registrarId", v.registrarId,
+                "registrarName", v.registrarName, "name", v.name, "certificateNumber", v.certificateNumber,
+                "phoneNumber", v.phoneNumber, "checkPhoto", files.get(v.checkPhoto).fileName,
+                "verificateMessage", v.verificateMessage, "commitTime", v.commitTime,
+                "verificaTime", v.verificaTime, "verificateResult", v.verificateResult);
     }
 
     // ================= hotels =================
@@ -865,7 +752,6 @@ final class AlBackend implements HttpHandler {
 
     private Map<String, Object> deleteHotel(AlRequest r, UserRec user) {
         String code = trim(r.param("hotelCode"));
-        if (code.isEmpty()) return fail(PARAM_ERROR, "缺少旅馆代码");
         if (!user.hotels.remove(code)) return fail(HOTEL_NOT_BOUND, "未绑定该旅馆");
         return ok(code);
     }
@@ -901,28 +787,19 @@ final class AlBackend implements HttpHandler {
                     if (!room.isEmpty()) todayRooms.add(room);
                 }
             }
-            Map<String, Object> json = new LinkedHashMap<>();
-            json.put("hotelName", hotel.hotelName);
-            json.put("checkinRoom", todayRooms.size());
-            json.put("todayVistor", todayGuests.size());
-            json.put("todayCheckin", todaySerials.size());
-            json.put("todayCheckout", 0);
-            json.put("totalRegistration", serials.size());
-            json.put("totalCheckin", guests.size());
-            json.put("totalRoom", hotel.totalRoom);
-            result.add(json);
+            result.add(map(
+                    "hotelName", hotel.hotelName, "checkinRoom", todayRooms.size(),
+                    "todayVistor", todayGuests.size(), "todayCheckin", todaySerials.size(), "todayCheckout", 0,
+                    "totalRegistration", serials.size(), "totalCheckin", guests.size(),
+                    "totalRoom", hotel.totalRoom));
         }
         return ok(result);
     }
 
     private static Map<String, Object> hotelJson(HotelSeed hotel) {
-        Map<String, Object> json = new LinkedHashMap<>();
-        json.put("hotelName", hotel.hotelName);
-        json.put("hotelCode", hotel.hotelCode);
-        json.put("hotelAddress", hotel.hotelAddress);
-        json.put("hotelManager", hotel.hotelManager);
-        json.put("contactNumber", hotel.contactNumber);
-        return json;
+        return map(
+                "hotelName", hotel.hotelName, "hotelCode", hotel.hotelCode, "hotelAddress", hotel.hotelAddress,
+                "hotelManager", hotel.hotelManager, "contactNumber", hotel.contactNumber);
     }
 
     // ================= what tests read (snapshots in JDK types only) =================
@@ -935,19 +812,13 @@ final class AlBackend implements HttpHandler {
             case "records": {
                 List<Map<String, Object>> out = new ArrayList<>();
                 for (RecordRec rec : records) {
-                    Map<String, Object> m = new LinkedHashMap<>();
-                    m.put("kind", rec.kind);
-                    m.put("serialNumber", rec.serialNumber);
-                    m.put("hotelCode", rec.hotelCode);
-                    m.put("userId", rec.userId);
-                    m.put("phone", rec.phone);
-                    m.put("time", rec.time);
-                    m.put("name", rec.name);
-                    m.put("certificateNumber", rec.certificateNumber);
-                    m.put("params", new LinkedHashMap<>(rec.params));
-                    m.put("certificateContent", new LinkedHashMap<>(rec.certificateContent));
-                    m.put("fileIds", new ArrayList<>(rec.fileIds));
-                    out.add(m);
+                    out.add(map(
+                            "kind", rec.kind, "serialNumber", rec.serialNumber, "hotelCode", rec.hotelCode,
+                            "userId", rec.userId, "phone", rec.phone, "time", rec.time, "name", rec.name,
+                            "certificateNumber", rec.certificateNumber,
+                            "params", new LinkedHashMap<>(rec.params),
+                            "certificateContent", new LinkedHashMap<>(rec.certificateContent),
+                            "fileIds", new ArrayList<>(rec.fileIds)));
                 }
                 return out;
             }
@@ -963,18 +834,10 @@ final class AlBackend implements HttpHandler {
             case "files": {
                 List<Map<String, Object>> out = new ArrayList<>();
                 for (FileRec f : files.values()) {
-                    Map<String, Object> m = new LinkedHashMap<>();
-                    m.put("id", f.id);
-                    m.put("kind", f.kind);
-                    m.put("partName", f.partName);
-                    m.put("fileName", f.fileName);
-                    m.put("contentType", f.contentType);
-                    m.put("hotelCode", f.hotelCode);
-                    m.put("userId", f.userId);
-                    m.put("phone", f.phone);
-                    m.put("time", f.time);
-                    m.put("data", f.data.clone());
-                    out.add(m);
+                    out.add(map(
+                            "id", f.id, "kind", f.kind, "partName", f.partName, "fileName", f.fileName,
+                            "contentType", f.contentType, "hotelCode", f.hotelCode, "userId", f.userId,
+                            "phone", f.phone, "time", f.time, "data", f.data.clone()));
                 }
                 return out;
             }

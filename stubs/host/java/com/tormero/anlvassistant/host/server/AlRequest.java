@@ -18,6 +18,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 final class AlRequest {
 
@@ -36,34 +38,30 @@ final class AlRequest {
         }
     }
 
-    final String method;
     /** The first path segment (envN), kept to build URLs under the same base. */
     final String base;
     /** The AlApi path after the first segment, e.g. "user/loginPassword". */
     final String endpoint;
     final String host;
     final String sessionId;
-    final boolean multipart;
     final Map<String, String> query = new LinkedHashMap<>();
     /** Form fields, or the text parts of a multipart body. */
     final Map<String, String> fields = new LinkedHashMap<>();
     final List<FilePart> files = new ArrayList<>();
 
-    private AlRequest(String method, String base, String endpoint, String host, String sessionId, boolean multipart) {
-        this.method = method;
+    private AlRequest(String base, String endpoint, String host, String sessionId) {
         this.base = base;
         this.endpoint = endpoint;
         this.host = host;
         this.sessionId = sessionId;
-        this.multipart = multipart;
     }
 
     /** Null when the path has no segment after envN. */
-    static AlRequest read(HttpExchange exchange, int port) throws IOException {
+    static AlRequest read(HttpExchange exchange) throws IOException {
         String[] segments = exchange.getRequestURI().getRawPath().split("/");
         // "/env1/user/loginPassword" splits into "", "env1", "user", "loginPassword"
         if (segments.length < 3 || segments[1].isEmpty()) {
-            drain(exchange.getRequestBody());
+            readAll(exchange.getRequestBody());
             return null;
         }
         StringBuilder endpoint = new StringBuilder();
@@ -72,13 +70,11 @@ final class AlRequest {
             if (endpoint.length() > 0) endpoint.append('/');
             endpoint.append(decode(segments[i]));
         }
-        String host = exchange.getRequestHeaders().getFirst("Host");
-        if (host == null || host.isEmpty()) host = "127.0.0.1:" + port;
         String contentType = exchange.getRequestHeaders().getFirst("Content-Type");
         boolean multipart = contentType != null && contentType.toLowerCase(Locale.ROOT).startsWith("multipart/form-data");
 
-        AlRequest request = new AlRequest(exchange.getRequestMethod().toUpperCase(Locale.ROOT), decode(segments[1]),
-                endpoint.toString(), host, sessionCookie(exchange.getRequestHeaders().get("Cookie")), multipart);
+        AlRequest request = new AlRequest(decode(segments[1]), endpoint.toString(),
+                exchange.getRequestHeaders().getFirst("Host"), sessionCookie(exchange.getRequestHeaders().get("Cookie")));
         parseUrlEncoded(exchange.getRequestURI().getRawQuery(), request.query);
 
         byte[] body = readAll(exchange.getRequestBody());
@@ -198,42 +194,10 @@ final class AlRequest {
         }
     }
 
-    /** Reads name="value" (quoted, with \" escapes) or name=value from a Content-Disposition. */
+    /** Reads name="value" from a Content-Disposition (OkHttp quotes every value). */
     private static String dispositionParam(String disposition, String param) {
-        int i = 0;
-        while (i < disposition.length()) {
-            int semi = disposition.indexOf(';', i);
-            if (semi < 0) return null;
-            int start = semi + 1;
-            while (start < disposition.length() && disposition.charAt(start) == ' ') start++;
-            int eq = disposition.indexOf('=', start);
-            if (eq < 0) return null;
-            String key = disposition.substring(start, eq).trim();
-            int valueStart = eq + 1;
-            String value;
-            int next;
-            if (valueStart < disposition.length() && disposition.charAt(valueStart) == '"') {
-                StringBuilder sb = new StringBuilder();
-                int j = valueStart + 1;
-                while (j < disposition.length() && disposition.charAt(j) != '"') {
-                    char c = disposition.charAt(j);
-                    if (c == '\\' && j + 1 < disposition.length()) {
-                        c = disposition.charAt(++j);
-                    }
-                    sb.append(c);
-                    j++;
-                }
-                value = sb.toString();
-                next = j + 1;
-            } else {
-                int end = disposition.indexOf(';', valueStart);
-                next = end < 0 ? disposition.length() : end;
-                value = disposition.substring(valueStart, next).trim();
-            }
-            if (key.equalsIgnoreCase(param)) return value;
-            i = next;
-        }
-        return null;
+        Matcher m = Pattern.compile(";\\s*" + param + "=\"([^\"]*)\"").matcher(disposition);
+        return m.find() ? m.group(1) : null;
     }
 
     private static int indexOf(byte[] data, byte[] pattern, int from) {
@@ -251,9 +215,5 @@ final class AlRequest {
         try (InputStream is = in) {
             return is.readAllBytes();
         }
-    }
-
-    private static void drain(InputStream in) throws IOException {
-        readAll(in);
     }
 }

@@ -44,7 +44,9 @@ public class UserCenterActivityTest {
 
     private UserCenterActivity_ openUserCentre() {
         UserCenterActivity_ centre = Robolectric.buildActivity(UserCenterActivity_.class).setup().get();
-        waitUntil("user info", () -> PHONE.equals(((TextView) centre.findViewById(R.id.userPhoneText)).getText().toString()));
+        // the phone shows from the current user at once; the server's user info answers after
+        waitUntil("user info", () -> centre.disposable != null && centre.disposable.isDisposed());
+        assertEquals(PHONE, ((TextView) centre.findViewById(R.id.userPhoneText)).getText().toString());
         return centre;
     }
 

@@ -418,15 +418,15 @@ public class AppHost {
 
     private static void texts(View view, String indent, List<String> lines) {
         if (!view.isShown()) return;
-        if (view instanceof TextView) {
-            TextView text = (TextView) view;
-            String id = idName(view);
-            String suffix = id == null ? "" : "   #" + id;
-            if (text.getText().length() > 0) {
-                lines.add(indent + oneLine(text.getText()) + suffix);
-            } else if (text.getHint() != null && text.getHint().length() > 0) {
-                lines.add(indent + "(" + oneLine(text.getHint()) + ")" + suffix);
-            }
+        String id = idName(view);
+        String suffix = id == null ? "" : "   #" + id;
+        TextView text = view instanceof TextView ? (TextView) view : null;
+        if (text != null && text.getText().length() > 0) {
+            lines.add(indent + oneLine(text.getText()) + suffix);
+        } else if (text != null && text.getHint() != null && text.getHint().length() > 0) {
+            lines.add(indent + "(" + oneLine(text.getHint()) + ")" + suffix);
+        } else if (view.isClickable() && !(view instanceof ViewGroup) && id != null) {
+            lines.add(indent + "[button]" + suffix);
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
@@ -565,6 +565,8 @@ public class AppHost {
             String target = action.equals("long") || action.equals("sms") ? arg : step;
             int eq = target.indexOf('=');
             String idName = eq < 0 ? target : target.substring(0, eq);
+            int times = idName.contains("*") ? Integer.parseInt(idName.substring(idName.indexOf('*') + 1)) : 1;
+            if (idName.contains("*")) idName = idName.substring(0, idName.indexOf('*'));
             int nth = idName.contains("@") ? Integer.parseInt(idName.substring(idName.indexOf('@') + 1)) : 1;
             if (idName.contains("@")) idName = idName.substring(0, idName.indexOf('@'));
             View view = find(root, idName, nth);
@@ -578,8 +580,11 @@ public class AppHost {
                 return true;
             }
             if (eq < 0) {
-                System.out.println("[host] tap #" + idName + (nth > 1 ? " (" + nth + ")" : ""));
-                view.performClick();
+                System.out.println("[host] tap #" + idName + (nth > 1 ? " (" + nth + ")" : "") + (times > 1 ? " " + times + " times quickly" : ""));
+                for (int i = 0; i < times; i++) {
+                    if (i > 0) Thread.sleep(100);
+                    view.performClick();
+                }
                 return true;
             }
             String text = action.equals("sms") ? AlServer.lastSmsCode(target.substring(eq + 1)) : target.substring(eq + 1);

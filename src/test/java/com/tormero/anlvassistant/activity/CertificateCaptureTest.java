@@ -290,6 +290,7 @@ public class CertificateCaptureTest {
                 "gender", "男", "nation", "汉", "birthTime", "1990-01-02", "address", "北京市东城区二号"), content);
         List<String> parts = new ArrayList<>();
         for (Map<String, Object> file : AlServer.files()) {
+            if ("draftPhoto".equals(file.get("kind"))) continue; // the seeded drafts' photos
             assertTrue(((List<?>) record.get("fileIds")).contains(file.get("id")));
             byte[] data = (byte[]) file.get("data");
             assertTrue(data.length <= 40 * 1024);
@@ -504,10 +505,10 @@ public class CertificateCaptureTest {
 
         waitUntil("the draft uploaded", () -> "上传成功".equals(ShadowToast.getTextOfLatestToast()));
         List<Map<String, Object>> drafts = AlServer.drafts();
-        assertEquals(1, drafts.size());
-        assertEquals(2, drafts.get(0).get("type"));
-        assertTrue(((String) drafts.get(0).get("content")).contains("tempPhoto"));
-        Map<String, Object> photo = AlServer.files().get(0);
+        assertEquals(5, drafts.size()); // the four seeded ones and this
+        assertEquals(2, drafts.get(4).get("type"));
+        assertTrue(((String) drafts.get(4).get("content")).contains("tempPhoto"));
+        Map<String, Object> photo = AlServer.files().get(4);
         assertEquals("draftPhoto", photo.get("kind"));
         assertTrue(((byte[]) photo.get("data")).length <= 40 * 1024);
         assertEquals(Arrays.asList("middle.jpg", "newest.jpg", "old.jpg"), Arrays.asList(sorted(gallery.list())));

@@ -40,6 +40,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import io.realm.Realm;
@@ -53,6 +54,7 @@ import java.util.Map;
 
 /** The draft box (DraftManageActivity), opened from the main screen's draft entry. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h900dp") // a screen tall enough to show the seeded drafts' rows too
 public class DraftBoxTest {
 
     @Before
@@ -92,13 +94,14 @@ public class DraftBoxTest {
 
         DraftManageActivity_ box = openBox();
         ItemRemoveRecyclerView list = box.findViewById(R.id.removeRecyclerView);
-        waitUntil("the drafts listed", () -> list.getChildCount() == 3);
+        // the server's two seeded drafts come between these and the local one
+        waitUntil("the drafts listed", () -> list.getChildCount() == 5);
         assertEquals("李四|110101199202022345|" + serverDraft(newer).get("createTime"), row(list, 0));
         assertEquals("张三|110101199001011234|" + serverDraft(older).get("createTime"), row(list, 1));
-        assertEquals("王五|110101198003033456|未上传", row(list, 2));
+        assertEquals("王五|110101198003033456|未上传", row(list, 4));
         assertEquals(View.INVISIBLE, box.findViewById(R.id.emptyTipText).getVisibility());
         // thumbnails: the server's photos (fetched with the session cookie) and the local one
-        waitUntil("the thumbnails", () -> hasPhoto(list, 0) && hasPhoto(list, 1) && hasPhoto(list, 2));
+        waitUntil("the thumbnails", () -> hasPhoto(list, 0) && hasPhoto(list, 1) && hasPhoto(list, 2) && hasPhoto(list, 4));
     }
 
     /**
@@ -138,8 +141,7 @@ public class DraftBoxTest {
         ItemRemoveRecyclerView list = box.findViewById(R.id.removeRecyclerView);
         EditText search = box.findViewById(R.id.searchEdit);
         View emptyTip = box.findViewById(R.id.emptyTipText);
-        waitUntil("the empty tip", () -> emptyTip.getVisibility() == View.VISIBLE);
-        assertEquals(View.GONE, search.getVisibility());
+        waitUntil("the seeded drafts", () -> list.getChildCount() == 2);
 
         Map<String, String> smith = fields("", "E12345678");
         smith.put("englishSurname", "SMITH");
@@ -147,7 +149,7 @@ public class DraftBoxTest {
         addServerDraft(smith, "certificatePhoto");
         addServerDraft(fields("张三", "110101199001011234"), "certificatePhoto");
         pullDown(box.findViewById(R.id.refreshLayout));
-        waitUntil("the refreshed list", () -> list.getChildCount() == 2);
+        waitUntil("the refreshed list", () -> list.getChildCount() == 4);
         assertEquals(View.INVISIBLE, emptyTip.getVisibility());
         assertEquals(View.VISIBLE, search.getVisibility());
 
@@ -176,11 +178,11 @@ public class DraftBoxTest {
         String uploaded = addServerDraft(fields("张三", "110101199001011234"), "certificatePhoto");
         DraftManageActivity_ box = openBox();
         ItemRemoveRecyclerView list = box.findViewById(R.id.removeRecyclerView);
-        waitUntil("the drafts listed", () -> list.getChildCount() == 2);
+        waitUntil("the drafts listed", () -> list.getChildCount() == 4);
 
         // the draft never uploaded goes from the local store only
-        deleteRow(list, 1);
-        waitUntil("its row gone", () -> list.getChildCount() == 1);
+        deleteRow(list, 3);
+        waitUntil("its row gone", () -> list.getChildCount() == 3);
         assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
         assertTrue(storedDrafts(local.getSerialNumber()).isEmpty());
         assertFalse(new File(DraftUtils.getDraftPath(local, PhotoType.CERTIFICATE)).exists());
@@ -188,11 +190,11 @@ public class DraftBoxTest {
         // the uploaded one is deleted on the server and kept locally as not effective
         Draft shown = RealmHelper.searchDrafts("").get(0);
         deleteRow(list, 0);
-        waitUntil("its row gone", () -> list.getChildCount() == 0);
+        waitUntil("its row gone", () -> list.getChildCount() == 2);
         assertEquals(0, serverDraft(uploaded).get("effectiveMark"));
         assertEquals(0, storedDrafts(shown.getSerialNumber()).get(0).getEffectiveMark());
         assertFalse(new File(StoragePaths.DRAFT_DIR + shown.getSerialNumber()).exists());
-        assertEquals(View.VISIBLE, box.findViewById(R.id.emptyTipText).getVisibility());
+        assertEquals(View.INVISIBLE, box.findViewById(R.id.emptyTipText).getVisibility());
     }
 
     private static List<Draft> storedDrafts(String serialNumber) {

@@ -45,6 +45,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -57,6 +58,7 @@ import java.util.Map;
 
 /** The draft editor (DraftActivity), opened from a row of the draft box. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h900dp") // a screen tall enough to show the seeded drafts' rows too
 public class DraftEditorTest {
 
     private DraftManageActivity_ box;
@@ -68,7 +70,7 @@ public class DraftEditorTest {
         TestSupport.startLoggedIn(TestSupport.CAMERA_PHONE_STORAGE);
     }
 
-    /** The box, opened from the main screen once it lists the given number of drafts. */
+    /** The box, opened from the main screen once it lists the given number of drafts, the two seeded ones counted. */
     private void openBoxWith(int drafts) throws Exception {
         box = openBox();
         list = box.findViewById(R.id.removeRecyclerView);
@@ -100,7 +102,7 @@ public class DraftEditorTest {
         content.put("address", "北京市东城区");
         content.put("collectionType", "200");
         String id = addServerDraft(content, "certificatePhoto", "otherPhoto", "headPhoto");
-        openBoxWith(1);
+        openBoxWith(3);
 
         DraftActivity_ editor = openRow(0);
         waitUntil("the photos shown", () -> shows(editor, R.id.certificateImage) && shows(editor, R.id.additionalImage)
@@ -160,7 +162,7 @@ public class DraftEditorTest {
         Map<String, String> content = fields("钱七", "110101199107071111");
         content.put("gender", "男");
         String id = addServerDraft(content, "certificatePhoto");
-        openBoxWith(1);
+        openBoxWith(3);
         DraftActivity_ editor = openRow(0);
         waitUntil("the photo shown", () -> shows(editor, R.id.certificateImage) && !editor.dialog.isShowing());
 
@@ -198,7 +200,7 @@ public class DraftEditorTest {
         Map<String, Object> stored = serverDraft(id);
         assertTrue(stored.get("content").toString().contains("\"name\":\"钱七七\""));
         assertTrue(stored.get("content").toString().contains("\"birthTime\":\"1991-07-07\""));
-        waitUntil("the box reloaded", () -> list.getChildCount() == 1
+        waitUntil("the box reloaded", () -> list.getChildCount() == 3
                 && "钱七七".equals(((TextView) list.getChildAt(0).findViewById(R.id.nameTv)).getText().toString()));
     }
 
@@ -208,7 +210,7 @@ public class DraftEditorTest {
         content.put("gender", "男");
         String id = addServerDraft(content, "certificatePhoto");
         saveLocalDraft("local-2", "{\"name\":\"周九\",\"gender\":\"男\",\"travellerType\":\"1\"}");
-        openBoxWith(2);
+        openBoxWith(4);
 
         // no change: closes without asking the server
         String modified = (String) serverDraft(id).get("modifyTime");
@@ -218,25 +220,25 @@ public class DraftEditorTest {
         returnToBox(unchanged);
         assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
         assertEquals(modified, serverDraft(id).get("modifyTime"));
-        waitUntil("the box reloaded", () -> list.getChildCount() == 2);
+        waitUntil("the box reloaded", () -> list.getChildCount() == 4);
 
         // a draft never uploaded is added to the server
-        DraftActivity_ added = openRow(1);
+        DraftActivity_ added = openRow(3);
         ((TextView) added.findViewById(R.id.nameEdit)).setText("周九九");
         tap(added.findViewById(R.id.right_btn_actionbar));
         returnToBox(added);
         List<Map<String, Object>> drafts = AlServer.drafts();
-        assertEquals(2, drafts.size());
-        assertTrue(drafts.get(1).get("content").toString().contains("\"name\":\"周九九\""));
+        assertEquals(6, drafts.size());
+        assertTrue(drafts.get(5).get("content").toString().contains("\"name\":\"周九九\""));
         Draft uploaded = storedDraft("local-2");
-        assertEquals(drafts.get(1).get("id"), uploaded.getId());
+        assertEquals(drafts.get(5).get("id"), uploaded.getId());
         assertEquals(0, uploaded.getUnUpload());
 
         // a server error (the draft was deleted meanwhile) keeps the editor and shows the message;
         // the draft stays in the local store as not uploaded
-        waitUntil("the box reloaded", () -> list.getChildCount() > 0
-                && "孙八".equals(((TextView) list.getChildAt(list.getChildCount() - 1).findViewById(R.id.nameTv)).getText().toString()));
-        DraftActivity_ failing = openRow(list.getChildCount() - 1);
+        waitUntil("the box reloaded", () -> list.getChildCount() > 2
+                && "孙八".equals(((TextView) list.getChildAt(2).findViewById(R.id.nameTv)).getText().toString()));
+        DraftActivity_ failing = openRow(2);
         waitUntil("the photo shown", () -> !failing.dialog.isShowing());
         assertTrue(ApiClient.getService(AlApi.class).deleteDraft(id).blockingFirst().isSucc());
         ((TextView) failing.findViewById(R.id.nameEdit)).setText("孙八八");

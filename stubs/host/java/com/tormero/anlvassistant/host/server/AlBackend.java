@@ -3,8 +3,8 @@
  * endpoint of c/AlApi, each answer computed from the request and that state, in the envelope
  * entity/ALResult reads ({succ, message, token, result}; on a failure token is the error code
  * util/RequestHelper switches on, 400 meaning the session is gone). Seed data comes from the
- * class path folder /anlvserver/: users, hotels, the register of people, areas and the newest
- * app version with its apk file.
+ * class path folder /anlvserver/: users, hotels, the register of people, areas, drafts with their
+ * photos and the newest app version with its apk file.
  */
 package com.tormero.anlvassistant.host.server;
 
@@ -96,6 +96,12 @@ final class AlBackend implements HttpHandler {
         boolean forceUpgrade;
     }
 
+    static final class DraftSeed {
+        String userId;
+        int hoursAgo;
+        Map<String, String> content, photos;
+    }
+
     // ---- held state ----
 
     private static final class UserRec {
@@ -171,7 +177,8 @@ final class AlBackend implements HttpHandler {
     private final Map<String, VerificationRec> verifications = new LinkedHashMap<>();
     private long sequence = 0;
 
-    AlBackend() {
+    /** The server on 127.0.0.1 at port: the seeded drafts' photo URLs point there. */
+    AlBackend(int port) {
         for (UserSeed u : this.<List<UserSeed>>seed("users.json", new TypeToken<List<UserSeed>>() {}.getType())) {
             UserRec rec = new UserRec(u);
             usersByPhone.put(u.phone, rec);
@@ -185,6 +192,15 @@ final class AlBackend implements HttpHandler {
         update = seed("update.json", UpdateSeed.class);
         apk = resourceBytes(update.apkFile);
         apkMd5 = md5Hex(apk);
+        for (DraftSeed d : this.<List<DraftSeed>>seed("drafts.json", new TypeToken<List<DraftSeed>>() {}.getType())) {
+            UserRec user = usersById.get(d.userId);
+            DraftRec draft = newDraft(user, 1, LocalDateTime.now().minusHours(d.hoursAgo).format(TIME));
+            draft.content.putAll(d.content);
+            for (Map.Entry<String, String> photo : d.photos.entrySet()) {
+                addDraftPhoto(draft, new AlRequest.FilePart(photo.getKey(), photo.getValue(), "image/jpeg",
+                        resourceBytes(photo.getValue())), "http://127.0.0.1:" + port + "/env1/", user);
+            }
+        }
     }
 
     // ================= HTTP =================
@@ -426,11 +442,8 @@ final class AlBackend implements HttpHandler {
     // ================= drafts =================
 
     private Map<String, Object> addDraft(AlRequest r, UserRec user) {
-        DraftRec draft = new DraftRec();
-        draft.id = nextId("D");
-        draft.serialNumber = UUID.randomUUID().toString();
         String type = trim(r.fields.get("type"));
-        draft.type = type.isEmpty() ? 1 : Integer.parseInt(type);
+        DraftRec draft = newDraft(user, type.isEmpty() ? 1 : Integer.parseInt(type), now());
         for (Map.Entry<String, String> field : r.fields.entrySet()) {
             if (!field.getKey().equals("id") && !field.getKey().equals("type")) {
                 draft.content.put(field.getKey(), field.getValue());
@@ -438,11 +451,17 @@ final class AlBackend implements HttpHandler {
         }
         // the multipart form: each photo is kept and its URL goes into the content under its part name
         for (AlRequest.FilePart part : r.files) {
-            FileRec file = storeFile(part, "draftPhoto", user.seed.hotelCode, user);
-            draft.photoFileIds.add(file.id);
-            draft.content.put(part.name, r.baseUrl() + PHOTO_PATH + file.id);
+            addDraftPhoto(draft, part, r.baseUrl(), user);
         }
-        String time = now();
+        return ok(draftJson(draft));
+    }
+
+    /** A new live draft of the user's, made at time, with its id and the server's serial number. */
+    private DraftRec newDraft(UserRec user, int type, String time) {
+        DraftRec draft = new DraftRec();
+        draft.id = nextId("D");
+        draft.serialNumber = UUID.randomUUID().toString();
+        draft.type = type;
         draft.createPerson = user.seed.name;
         draft.createPersonId = user.seed.id;
         draft.createTime = time;
@@ -453,7 +472,13 @@ final class AlBackend implements HttpHandler {
         draft.effectiveMark = 1;
         draft.unUpload = 0;
         drafts.put(draft.id, draft);
-        return ok(draftJson(draft));
+        return draft;
+    }
+
+    private void addDraftPhoto(DraftRec draft, AlRequest.FilePart part, String baseUrl, UserRec user) {
+        FileRec file = storeFile(part, "draftPhoto", user.seed.hotelCode, user);
+        draft.photoFileIds.add(file.id);
+        draft.content.put(part.name, baseUrl + PHOTO_PATH + file.id);
     }
 
     private Map<String, Object> updateDraft(AlRequest r, UserRec user) {

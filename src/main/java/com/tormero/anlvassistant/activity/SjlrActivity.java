@@ -76,8 +76,7 @@ public class SjlrActivity extends TitleActivity {
                 @Override
                 public void onSuccess(String result) {
                     showMessage("提交成功");
-                    // Finishes without setting RESULT_OK, so the scanner's onActivityResult does
-                    // not close itself.
+                    setResult(RESULT_OK);
                     finish();
                 }
             });

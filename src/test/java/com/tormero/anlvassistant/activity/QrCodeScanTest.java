@@ -2,7 +2,6 @@ package com.tormero.anlvassistant.activity;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -125,8 +124,9 @@ public class QrCodeScanTest {
         assertEquals("深圳市福田区", content.get("address"));
         assertEquals("", content.get("remark"));
 
+        // the entry's OK closes the scanner too: the main screen shows, not the same form again
         shadowOf(scanner).receiveResult(entryIntent.intent, shadowOf(entry).getResultCode(), null);
-        assertFalse(scanner.isFinishing());
+        assertTrue(scanner.isFinishing());
     }
 
     // ---- rule: the QR code's JSON ----

@@ -519,7 +519,7 @@ public class AppHost {
                 open(new ShadowActivity.IntentForResult(intent, -1), true);
                 return true;
             }
-            if (action.equals("refresh")) {
+            if (step.equals("refresh")) {
                 SwipeRefreshLayout layout = first(root, SwipeRefreshLayout.class);
                 if (layout == null) return done;
                 taps.remove(0);

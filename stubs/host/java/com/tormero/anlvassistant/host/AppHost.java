@@ -673,17 +673,16 @@ public class AppHost {
     }
 
     /**
-     * A finger pulling the layout down from its top, as far as a refresh needs; then the spinner's
+     * A finger pulling the layout down from its top in small moves, as far as a refresh needs; then the spinner's
      * animations run out and end as the next frame would (View's onAnimationEnd, where the layout
      * calls its listener: Robolectric draws no frames).
      */
     private static void pullDown(ViewGroup layout) throws Exception {
         float x = layout.getWidth() / 2f;
-        float[] ys = {20, 40, 200, 400};
         long down = SystemClock.uptimeMillis();
-        for (int i = 0; i < ys.length; i++) {
-            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == ys.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-            layout.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, ys[i], 0));
+        for (int y = 20; y <= 420; y += 20) {
+            int action = y == 20 ? MotionEvent.ACTION_DOWN : y == 420 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            layout.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0));
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));

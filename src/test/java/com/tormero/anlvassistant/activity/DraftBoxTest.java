@@ -10,7 +10,6 @@ import static com.tormero.anlvassistant.activity.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -18,12 +17,7 @@ import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.view.animation.Animation;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -31,6 +25,7 @@ import android.widget.TextView;
 import com.tormero.anlvassistant.R;
 import com.tormero.anlvassistant.entity.Draft;
 import com.tormero.anlvassistant.entity.PhotoType;
+import com.tormero.anlvassistant.host.AppHost;
 import com.tormero.anlvassistant.util.DraftUtils;
 import com.tormero.anlvassistant.util.RealmHelper;
 import com.tormero.anlvassistant.util.StoragePaths;
@@ -46,9 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 import io.realm.Realm;
 
 import java.io.File;
-import java.lang.reflect.Method;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 
@@ -104,37 +97,6 @@ public class DraftBoxTest {
         waitUntil("the thumbnails", () -> hasPhoto(list, 0) && hasPhoto(list, 1) && hasPhoto(list, 2) && hasPhoto(list, 4));
     }
 
-    /**
-     * Lets the children's view animations run out and ends them as the next frame would (View's
-     * onAnimationEnd): Robolectric draws no frames, and the refresh spinner calls its listener there.
-     */
-    private static void endViewAnimations(ViewGroup parent) throws Exception {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        Method onAnimationEnd = View.class.getDeclaredMethod("onAnimationEnd");
-        onAnimationEnd.setAccessible(true);
-        for (int i = 0; i < parent.getChildCount(); i++) {
-            View child = parent.getChildAt(i);
-            List<Animation> animations = shadowOf(child).getAnimations();
-            if (!animations.isEmpty() && animations.get(animations.size() - 1).hasEnded()) {
-                shadowOf(child).clearAnimations();
-                onAnimationEnd.invoke(child);
-            }
-        }
-    }
-
-    /** A finger pulling the list down from its top, as far as a refresh needs. */
-    private static void pullDown(View view) throws Exception {
-        long t = SystemClock.uptimeMillis();
-        float x = view.getWidth() / 2f;
-        float[] ys = {20, 40, 200, 400};
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, ys[0], 0));
-        for (int i = 1; i < ys.length; i++) {
-            view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, x, ys[i], 0));
-        }
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x, ys[ys.length - 1], 0));
-        endViewAnimations((ViewGroup) view);
-    }
-
     @Test
     public void pullToRefreshReloadsAndTheSearchFiltersCaseInsensitively() throws Exception {
         DraftManageActivity_ box = openBox();
@@ -148,7 +110,7 @@ public class DraftBoxTest {
         smith.put("englishName", "JOHN");
         addServerDraft(smith, "certificatePhoto");
         addServerDraft(fields("张三", "110101199001011234"), "certificatePhoto");
-        pullDown(box.findViewById(R.id.refreshLayout));
+        AppHost.pullDown(box.findViewById(R.id.refreshLayout));
         waitUntil("the refreshed list", () -> list.getChildCount() == 4);
         assertEquals(View.INVISIBLE, emptyTip.getVisibility());
         assertEquals(View.VISIBLE, search.getVisibility());

@@ -56,7 +56,6 @@ import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
-import android.widget.AbsListView;
 import android.widget.DatePicker;
 import android.widget.TextView;
 
@@ -528,19 +527,15 @@ public class AppHost {
                 return true;
             }
             if (action.equals("row") || action.equals("swipe")) {
-                View list = action.equals("swipe") ? first(root, ItemRemoveRecyclerView.class) : first(root, RecyclerView.class);
-                if (list == null) list = first(root, AbsListView.class);
-                View row = list == null ? null : row(list, Integer.parseInt(arg) - 1);
+                RecyclerView list = action.equals("swipe") ? first(root, ItemRemoveRecyclerView.class) : first(root, RecyclerView.class);
+                RecyclerView.ViewHolder row = list == null ? null : list.findViewHolderForAdapterPosition(Integer.parseInt(arg) - 1);
                 if (row == null) return done;
                 taps.remove(0);
                 System.out.println("[host] " + (action.equals("row") ? "tap" : "swipe left") + " row " + arg);
                 if (action.equals("swipe")) {
-                    swipeLeft((RecyclerView) list, row);
-                } else if (list instanceof AbsListView) {
-                    int position = Integer.parseInt(arg) - 1;
-                    ((AbsListView) list).performItemClick(row, position, ((AbsListView) list).getItemIdAtPosition(position));
+                    swipeLeft(list, row.itemView);
                 } else {
-                    row.performClick();
+                    row.itemView.performClick();
                 }
                 return true;
             }
@@ -650,16 +645,6 @@ public class AppHost {
         return found;
     }
 
-    /** The shown row at the position of a RecyclerView or a list, or null. */
-    private static View row(View list, int position) {
-        if (list instanceof RecyclerView) {
-            RecyclerView.ViewHolder holder = ((RecyclerView) list).findViewHolderForAdapterPosition(position);
-            return holder == null ? null : holder.itemView;
-        }
-        AbsListView items = (AbsListView) list;
-        return items.getChildAt(position - items.getFirstVisiblePosition());
-    }
-
     /** A finger swiping the row to the left and lifting, with the device clock running along. */
     private static void swipeLeft(RecyclerView list, View row) {
         float y = row.getTop() + row.getHeight() / 2f;
@@ -677,7 +662,7 @@ public class AppHost {
      * animations run out and end as the next frame would (View's onAnimationEnd, where the layout
      * calls its listener: Robolectric draws no frames).
      */
-    private static void pullDown(ViewGroup layout) throws Exception {
+    public static void pullDown(ViewGroup layout) throws Exception {
         float x = layout.getWidth() / 2f;
         long down = SystemClock.uptimeMillis();
         for (int y = 20; y <= 420; y += 20) {

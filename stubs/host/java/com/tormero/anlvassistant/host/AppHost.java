@@ -9,16 +9,20 @@
  *
  * The device's part: the system's permission dialog (answered by the script), the back key,
  * surfaces created when a screen shows (destroyed when it stops), sound (MediaPlayer plays any
- * source), services the app starts, an exception on the main thread handed to the thread's
- * uncaught-exception handler, the end of the process (System.exit), and the settings
+ * source), services the app starts (a service of another process, android:process, runs on when
+ * the app's process ends), an exception on the main thread handed to the thread's
+ * uncaught-exception handler, the end of the process (System.exit), the network (the offline and
+ * online steps), and the settings
  * anlv.geo=LON,LAT (the position), anlv.gallery=DIR (the pictures of the media provider,
  * GalleryProvider), anlv.extras=key=value;... (extras of a start: step) and anlv.scene (what the
  * camera sees).
  *
  * It stops when no new screen opens (a screen waits for the user, or the app closed) or after 12
  * screens without a step of the script. A screen "settles" when the main looper has had nothing to
- * do for 1 s of real time and no background task (RxJava's schedulers, AsyncTask's pool) runs, at
- * most 20 s; the device clock runs along.
+ * do for 1 s of real time and no background task (RxJava's schedulers, AsyncTask's pool, Glide's
+ * image loads) runs, at most 20 s; the device clock runs along. A screen that shows the same texts
+ * as when it was printed is drawn again before each step, and its picture saved again if it
+ * changed (images that loaded since).
  *
  * The user: the system property anlv.taps, a comma-separated script of steps done in order, each
  * when what it needs is shown on the current screen or dialog (the README lists the steps).
@@ -43,6 +47,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Looper;
@@ -72,6 +78,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
@@ -91,8 +98,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Deque;
+import java.util.HashMap;
 import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -141,6 +150,12 @@ public class AppHost {
     private Application app;
     private ShadowActivity.PermissionsRequest permissionDialog;
     private Location position;
+    private NetworkInfo network;
+    /** The services that run, the process each runs in (the manifest's android:process). */
+    private final Map<ServiceController<? extends Service>, String> services = new HashMap<>();
+    /** What was drawn of the screen printed last, by picture file name. */
+    private final Map<String, Bitmap> pictures = new HashMap<>();
+    private boolean waitedForServices;
     private int shown;
     private int sinceStep;
     private int toasts;
@@ -214,6 +229,9 @@ public class AppHost {
                 } else if (next != null) {
                     if (!open(next, false)) return;
                     continue;
+                } else if (top == null && !waitedForServices && servicesRunning()) {
+                    waitedForServices = true; // a service of another process does its work
+                    continue;
                 } else if (top == null) {
                     System.out.println("[host] the app closed");
                     return;
@@ -235,6 +253,10 @@ public class AppHost {
                 if (cause instanceof ProcessEnded) {
                     System.out.println("[host] the app ended its process: " + cause.getMessage());
                     while (!stack.isEmpty()) closeTop(false);
+                    services.values().removeIf(app.getApplicationInfo().processName::equals);
+                    for (Map.Entry<ServiceController<? extends Service>, String> service : services.entrySet()) {
+                        System.out.println("[host] service " + name(service.getKey().get()) + " runs on in process " + service.getValue());
+                    }
                 } else {
                     // an exception on the main thread: the thread's handler gets it, as on a device
                     Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
@@ -271,6 +293,7 @@ public class AppHost {
         while (!stack.isEmpty() && stack.peek().activity().isFinishing()) closeTop(false);
         if (!stack.isEmpty()) stop(stack.peek());
         stack.push(new Screen(Robolectric.buildActivity(type, intent).setup(), next.requestCode, byHost));
+        waitedForServices = false;
         sinceStep++;
         show(stack.peek().activity());
         return true;
@@ -312,14 +335,29 @@ public class AppHost {
         back.stopped = false;
     }
 
-    /** Runs the services the app started (KillSelfService), as the device does. */
-    private void startServices() throws ClassNotFoundException {
+    /**
+     * Runs the services the app started (KillSelfService), as the device does, each in the
+     * process the manifest gives it.
+     */
+    private void startServices() throws Exception {
         Intent intent;
         while ((intent = shadowOf(app).getNextStartedService()) != null) {
-            System.out.println("[host] service " + intent.getComponent().getShortClassName() + " starts");
+            String process = app.getPackageManager().getServiceInfo(intent.getComponent(), 0).processName;
+            System.out.println("[host] service " + intent.getComponent().getShortClassName() + " starts"
+                    + (process.equals(app.getApplicationInfo().processName) ? "" : " in process " + process));
             Class<? extends Service> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
-            Robolectric.buildService(type, intent).create().startCommand(0, ++serviceStarts);
+            services.put(Robolectric.buildService(type, intent).create().startCommand(0, ++serviceStarts), process);
         }
+    }
+
+    /** True if a service runs; the ones that stopped themselves are destroyed. */
+    private boolean servicesRunning() {
+        services.keySet().removeIf(service -> {
+            if (!shadowOf(service.get()).isStoppedBySelf()) return false;
+            service.destroy();
+            return true;
+        });
+        return !services.isEmpty();
     }
 
     /** The device's position: location on, both providers on, the fix as the last known one. */
@@ -343,7 +381,7 @@ public class AppHost {
 
     /**
      * Runs the main looper along real time (the device clock too) until neither it nor the
-     * background threads (RxJava's schedulers, AsyncTask's pool) had work for QUIET_MS, at most
+     * background threads (RxJava's schedulers, AsyncTask's pool, Glide's loads) had work for QUIET_MS, at most
      * WAIT_MS, or until the screens change.
      */
     private void settle() throws InterruptedException {
@@ -355,7 +393,7 @@ public class AppHost {
             long now = System.currentTimeMillis();
             Duration due = looper.getNextScheduledTaskTime();
             if (!looper.isIdle() || (!due.isZero() && due.toMillis() <= SystemClock.uptimeMillis() + STEP_MS)
-                    || backgroundTasks.get() > 0 || asyncTasks.getActiveCount() > 0) {
+                    || backgroundTasks.get() > 0 || asyncTasks.getActiveCount() > 0 || imagesLoad()) {
                 lastWork = now;
             }
             looper.idleFor(Duration.ofMillis(STEP_MS));
@@ -364,6 +402,14 @@ public class AppHost {
             if (now - lastWork >= QUIET_MS || now - start >= WAIT_MS) return;
             Thread.sleep(STEP_MS);
         }
+    }
+
+    /** True while one of Glide's threads (glide-source-thread-N, ...) runs: an image loads. */
+    private static boolean imagesLoad() {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().startsWith("glide-") && thread.getState() == Thread.State.RUNNABLE) return true;
+        }
+        return false;
     }
 
     /**
@@ -391,13 +437,17 @@ public class AppHost {
         lines.add(0, name(activity));
         boolean newToast = ShadowToast.shownToastCount() > toasts;
         toasts = ShadowToast.shownToastCount();
-        if (!newToast && lines.equals(lastShown) && activity == lastActivity) return;
-        lastShown = new ArrayList<>(lines);
-        lastActivity = activity;
-        if (newToast) lines.add("  [toast] " + ShadowToast.getTextOfLatestToast());
-        shown++;
-        System.out.println();
-        System.out.println("[screen " + shown + "] " + String.join("\n", lines));
+        boolean same = !newToast && lines.equals(lastShown) && activity == lastActivity;
+        if (!same) {
+            lastShown = new ArrayList<>(lines);
+            lastActivity = activity;
+            if (newToast) lines.add("  [toast] " + ShadowToast.getTextOfLatestToast());
+            shown++;
+            pictures.clear();
+            System.out.println();
+            System.out.println("[screen " + shown + "] " + String.join("\n", lines));
+        }
+        // a screen that shows the same texts is drawn again: its picture follows what loaded since
         save(decor, String.format("%02d-%s", shown, name(activity)));
         if (dialog != null) save(dialog.getWindow().getDecorView(), String.format("%02d-%s-dialog", shown, name(activity)));
     }
@@ -458,16 +508,19 @@ public class AppHost {
         int width = view.getWidth();
         int height = view.getHeight();
         if (width <= 0 || height <= 0) {
-            System.out.println("  (no picture: the window has no size)");
+            if (!pictures.containsKey(fileName)) System.out.println("  (no picture: the window has no size)");
+            pictures.put(fileName, null);
             return;
         }
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(bitmap));
+        Bitmap before = pictures.put(fileName, bitmap);
+        if (before != null && before.sameAs(bitmap)) return;
         File file = new File(screensDir, fileName + ".png");
         try (OutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        System.out.println("  picture: " + file.getPath());
+        System.out.println("  picture" + (before != null ? " drawn again" : "") + ": " + file.getPath());
     }
 
     /**
@@ -493,6 +546,15 @@ public class AppHost {
                 taps.remove(0);
                 System.out.println("[host] the camera sees " + step.substring(6));
                 System.setProperty(ShadowSceneCamera.SCENE_PROPERTY, step.substring(6));
+                done = true;
+                continue;
+            }
+            if (step.equals("offline") || step.equals("online")) {
+                taps.remove(0);
+                System.out.println("[host] the device goes " + step);
+                ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+                if (network == null) network = connectivity.getActiveNetworkInfo();
+                shadowOf(connectivity).setActiveNetworkInfo(step.equals("online") ? network : null);
                 done = true;
                 continue;
             }
@@ -682,7 +744,7 @@ public class AppHost {
         }
     }
 
-    private static String name(Activity activity) {
-        return activity.getClass().getSimpleName();
+    private static String name(Object component) {
+        return component.getClass().getSimpleName();
     }
 }

@@ -381,8 +381,8 @@ public class AppHost {
 
     /**
      * Runs the main looper along real time (the device clock too) until neither it nor the
-     * background threads (RxJava's schedulers, AsyncTask's pool, Glide's loads) had work for QUIET_MS, at most
-     * WAIT_MS, or until the screens change.
+     * background threads (RxJava's schedulers, AsyncTask's pool, Glide's loads) had work for
+     * QUIET_MS, at most WAIT_MS, or until the screens change.
      */
     private void settle() throws InterruptedException {
         ShadowLooper looper = shadowOf(Looper.getMainLooper());
@@ -414,7 +414,8 @@ public class AppHost {
 
     /**
      * Prints the screen with its dialog, the permission request and new toasts, and saves its
-     * picture, unless it shows just what was printed last; creates the surfaces it shows.
+     * picture, unless it shows just what was printed last: then only a picture that changed is
+     * saved again; creates the surfaces it shows.
      */
     private void show(Activity activity) throws IOException {
         View decor = activity.getWindow().getDecorView();
@@ -447,7 +448,6 @@ public class AppHost {
             System.out.println();
             System.out.println("[screen " + shown + "] " + String.join("\n", lines));
         }
-        // a screen that shows the same texts is drawn again: its picture follows what loaded since
         save(decor, String.format("%02d-%s", shown, name(activity)));
         if (dialog != null) save(dialog.getWindow().getDecorView(), String.format("%02d-%s-dialog", shown, name(activity)));
     }

@@ -148,12 +148,12 @@ public class BigImageViewerActivity extends FullScreenActivity {
                                 onRotateDone((Integer) o);
                             }
                         }, new io.reactivex.functions.Consumer() {
-                            // A failed rotation still sets RESULT_OK, so callers cannot tell a
-                            // failure from a success.
+                            // A failed rotation sets RESULT_CANCELED, so callers keep the photo
+                            // they showed.
                             public void onRotateFailed(Throwable throwable) throws Exception {
                                 activity.dialog.dismiss();
                                 timber.log.Timber.e(throwable);
-                                setResult(RESULT_OK);
+                                setResult(RESULT_CANCELED);
                                 finish();
                             }
 

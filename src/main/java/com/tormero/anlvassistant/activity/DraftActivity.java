@@ -139,12 +139,11 @@ public class DraftActivity extends TitleActivity {
             photoLoadStates.put(type.type(), 2);
             int loadedCount = 0;
             for (int index = 0; index < photoLoadStates.size(); index++) {
-                if (2 == photoLoadStates.valueAt(index)) {
+                if (0 != photoLoadStates.valueAt(index)) {
                     loadedCount++;
                 }
             }
-            // The progress dialog closes only when every tracked photo reports loaded. One failure
-            // leaves its state at 1, so the dialog stays open after an error.
+            // The progress dialog closes once every tracked photo has loaded or failed.
             if (loadedCount == photoLoadStates.size()) {
                 dialog.dismiss();
             }
@@ -167,6 +166,9 @@ public class DraftActivity extends TitleActivity {
                 return;
             }
 
+            if (photoLoadStates.indexOfValue(0) < 0) {
+                dialog.dismiss();
+            }
             showMessage("图片加载失败");
         }
     };
@@ -610,8 +612,8 @@ public class DraftActivity extends TitleActivity {
             jsonObject.put("tempPhoto", tempPhotoPath);
             jsonObject.put("collectionType", collectionType);
             jsonObject.put("certificateType", certificateType);
-            // These three keys were already put above; the later put overwrites, so the stored
-            // value is the path read from the loaded draft content, not the URI set by a new pick.
+            // These three keys were already put above; the later put overwrites them with the
+            // paths, which are those of the loaded draft content unless a pick replaced them.
             jsonObject.put("certificatePhoto", certificatePhotoPath);
             jsonObject.put("otherPhoto", otherPhotoPath);
             jsonObject.put("headPhoto", headPhotoPath);
@@ -923,13 +925,13 @@ public class DraftActivity extends TitleActivity {
                             // Without a picked image the previous certificate photo URI and view
                             // are kept.
                             if (!TextUtils.isEmpty(certificatePic)) {
-                                certificatePhotoUri = certificatePic;
+                                certificatePhotoPath = certificatePhotoUri = certificatePic;
                                 Glide.with(mThis).load(certificatePhotoUri).apply(requestOptions).into(certificatePhotoView);
                             }
 
                             // headPic replaces the head photo URI each time; an absent extra
                             // clears it and hides the container.
-                            headPhotoUri = data.getStringExtra("headPic");
+                            headPhotoPath = headPhotoUri = data.getStringExtra("headPic");
 
                             if (!TextUtils.isEmpty(headPhotoUri)) {
                                 headPhotoContainer.setVisibility(View.VISIBLE);
@@ -957,7 +959,7 @@ public class DraftActivity extends TitleActivity {
                                 }
 
                                 if (!TextUtils.isEmpty(sPic)) {
-                                    otherPhotoUri = sPic;
+                                    otherPhotoPath = otherPhotoUri = sPic;
                                     Glide.with(mThis).load(otherPhotoUri).apply(requestOptions).into(otherPhotoView);
                                     deleteOtherPhotoButton.setBackgroundResource(R.drawable.selector_icon_del);
                                 }

@@ -234,17 +234,23 @@ public class DraftManageActivity extends TitleActivity
         {
             return;
         }
-        String draftId = drafts.get(selectedIndex).getId();
-        if (DraftUtils.isNewDraft(drafts.get(selectedIndex)))
+        // The callbacks come later, after a refresh or another delete may have changed the list,
+        // so they work on this draft and find its row again.
+        final Draft selected = drafts.get(selectedIndex);
+        String draftId = selected.getId();
+        if (DraftUtils.isNewDraft(selected))
         {
-            DraftUtils.deleteDraft(drafts.get(selectedIndex));
-            RealmHelper.deleteDraftAsync(drafts.get(selectedIndex), new Realm.Transaction.OnSuccess()
+            DraftUtils.deleteDraft(selected);
+            RealmHelper.deleteDraftAsync(selected, new Realm.Transaction.OnSuccess()
             {
                 @Override
                 public void onSuccess()
                 {
                     showMessage("删除成功");
-                    adapter.removeDraft(selectedIndex);
+                    if (drafts.indexOf(selected) >= 0)
+                    {
+                        adapter.removeDraft(drafts.indexOf(selected));
+                    }
                     if (adapter.getItemCount() <= 0)
                     {
                         if (searchEdit.getText().toString().isEmpty())
@@ -278,15 +284,18 @@ public class DraftManageActivity extends TitleActivity
             {
                 // The row is dropped from the adapter only after the local save succeeds, so if
                 // either step fails the draft stays on screen.
-                drafts.get(selectedIndex).setEffectiveMark(0);
-                DraftUtils.deleteDraft(drafts.get(selectedIndex));
-                RealmHelper.saveDraftAsync(drafts.get(selectedIndex), new Realm.Transaction.OnSuccess()
+                selected.setEffectiveMark(0);
+                DraftUtils.deleteDraft(selected);
+                RealmHelper.saveDraftAsync(selected, new Realm.Transaction.OnSuccess()
                 {
                     @Override
                     public void onSuccess()
                     {
                         showMessage("删除成功");
-                        adapter.removeDraft(selectedIndex);
+                        if (drafts.indexOf(selected) >= 0)
+                        {
+                            adapter.removeDraft(drafts.indexOf(selected));
+                        }
                         if (adapter.getItemCount() <= 0)
                         {
                             if (searchEdit.getText().toString().isEmpty())

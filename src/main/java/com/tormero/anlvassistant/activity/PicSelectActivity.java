@@ -277,6 +277,11 @@ public class PicSelectActivity extends StepActivity {
                     }
                 });
             }
+        }, new Consumer<Throwable>() {
+            @Override
+            public void accept(Throwable throwable) throws Exception {
+                showMessage("提示", throwable.getMessage(), null);
+            }
         });
     }
 

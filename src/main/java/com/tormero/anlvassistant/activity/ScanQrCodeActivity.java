@@ -162,6 +162,9 @@ public class ScanQrCodeActivity extends TitleActivity implements SurfaceHolder.C
     @Override
     protected void onDestroy() {
         inactivityTimer.shutdown();
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+        }
         super.onDestroy();
     }
 

@@ -413,7 +413,8 @@ public class TakePhotoActivity extends StepActivity implements Camera.PreviewCal
      */
     public void autoFocus() {
         synchronized (this) {
-            if (camera == null) return;
+            // No focus pass while a picture is being taken: it would fail and restart the preview.
+            if (camera == null || capturing) return;
             try {
                 if (camera.getParameters().getSupportedFocusModes() != null && camera.getParameters().getSupportedFocusModes().contains(Camera.Parameters.FOCUS_MODE_AUTO)) {
                     camera.autoFocus(new Camera.AutoFocusCallback() {
@@ -788,6 +789,9 @@ public class TakePhotoActivity extends StepActivity implements Camera.PreviewCal
 
     @Override
     protected void onDestroy() {
+        if (toneGenerator != null) {
+            toneGenerator.release();
+        }
         super.onDestroy();
     }
 
@@ -842,7 +846,7 @@ public class TakePhotoActivity extends StepActivity implements Camera.PreviewCal
     }
 
     /**
-     * Binds the preview to the newly created surface and reapplies focus, format and exposure, but
+     * Binds the preview to the newly created surface, and reapplies focus, format and exposure
      * only when the camera lists both torch and off flash modes. On the "MX4" model the preview is
      * stopped before this and started again afterwards.
      */
@@ -856,6 +860,11 @@ public class TakePhotoActivity extends StepActivity implements Camera.PreviewCal
                         camera.stopPreview();
                     }
 
+                    try {
+                        camera.setPreviewDisplay(surfaceHolder);
+                    } catch (IOException ex) {
+                        Timber.e(ex);
+                    }
                     if (cameraParameters.getSupportedFlashModes() != null &&
                             cameraParameters.getSupportedFlashModes().contains(Camera.Parameters.FLASH_MODE_TORCH) &&
                             cameraParameters.getSupportedFlashModes().contains(Camera.Parameters.FLASH_MODE_OFF)) {
@@ -864,11 +873,6 @@ public class TakePhotoActivity extends StepActivity implements Camera.PreviewCal
                         }
                         cameraParameters.setPictureFormat(PixelFormat.JPEG);
                         cameraParameters.setExposureCompensation(0);
-                        try {
-                            camera.setPreviewDisplay(surfaceHolder);
-                        } catch (IOException ex) {
-                            Timber.e(ex);
-                        }
                         camera.setPreviewCallback(this);
                         camera.setParameters(cameraParameters);
                     }

@@ -16,8 +16,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Lists areas and tracks one selected row; selection indexes filteredAreas, so it is only
- * meaningful against the current filter.
+ * Lists areas and tracks one selected row; selection indexes the whole list (areas), so it stays
+ * with its area whatever the filter shows.
  */
 public class AreaAdapter extends RecyclerView.Adapter<AreaAdapter.AreaViewHolder> {
     private int selectedPosition = -1;
@@ -93,7 +93,7 @@ public class AreaAdapter extends RecyclerView.Adapter<AreaAdapter.AreaViewHolder
     @Override
     public void onBindViewHolder(@NonNull final AreaViewHolder holder, int position) {
         final int index = position;
-        Area area = filteredAreas.get(position);
+        final Area area = filteredAreas.get(position);
 
         holder.nameText.setText(area.getFullname());
         holder.areaCodeText.setText(area.getAreaCode());
@@ -103,12 +103,12 @@ public class AreaAdapter extends RecyclerView.Adapter<AreaAdapter.AreaViewHolder
             public void onClick(View v) {
                 // index is the position at bind time; selection changes do not redraw other rows,
                 // so the previously selected row stays highlighted until rebound.
-                setSelectedPosition(index);
+                setSelectedPosition(areas.indexOf(area));
                 // Throws if setListener was never called.
                 listener.onTypeSelected(index);
             }
         });
-        holder.rootView.setSelected(position == selectedPosition);
+        holder.rootView.setSelected(selectedPosition >= 0 && area == areas.get(selectedPosition));
     }
 
     public class AreaViewHolder extends RecyclerView.ViewHolder {
@@ -150,8 +150,7 @@ public class AreaAdapter extends RecyclerView.Adapter<AreaAdapter.AreaViewHolder
             }
 
         } else {
-            // An empty keyword restores the full list, but selectedPosition is never remapped
-            // after filtering.
+            // An empty keyword restores the full list.
             this.filteredAreas = areas;
         }
         this.notifyDataSetChanged();

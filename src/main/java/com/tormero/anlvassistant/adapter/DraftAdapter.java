@@ -137,8 +137,9 @@ public class DraftAdapter extends RecyclerView.Adapter {
 
             requestBuilder = Glide.with(context).load(urlGlide);
         } else {
-            // With no image source the row returns early without loading, so a recycled view can
-            // keep the previous row's picture.
+            // With no image source the row returns early without loading, after clearing the
+            // picture a recycled view may hold from another row.
+            Glide.with(context).clear(draftHolder.certificateImage);
             return;
         }
 

@@ -14,13 +14,19 @@ import java.io.File;
 import java.util.ArrayList;
 
 /**
- * Shows local image files by path; getItemCount throws if paths is null.
+ * Shows local image files by path.
  */
 public class PicPreviewAdapter extends RecyclerView.Adapter {
 
     private LayoutInflater inflater;
     private ArrayList<String> paths;
     private Context context;
+
+    public PicPreviewAdapter(Context context, ArrayList<String> paths) {
+        this.context = context;
+        inflater = LayoutInflater.from(context);
+        this.paths = paths;
+    }
 
     class PicPreviewViewHolder extends RecyclerView.ViewHolder {
 

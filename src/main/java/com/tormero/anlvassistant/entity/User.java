@@ -3,6 +3,7 @@ package com.tormero.anlvassistant.entity;
 import io.realm.RealmObject;
 
 import java.io.Serializable;
+import java.util.Objects;
 
 /**
  * 用户实体类
@@ -111,9 +112,9 @@ public class User extends RealmObject implements Serializable{
         if (this == object) {
             return true;
         }
-        // getClass equality rather than instanceof, so a User never equals an instance of a
-        // subclass.
-        if (this.getClass() != object.getClass()) {
+        // instanceof, so a user the database hands back (a subclass of User) equals the same
+        // user in memory.
+        if (!(object instanceof User)) {
             return false;
         }
         User other = (User)object;
@@ -162,6 +163,12 @@ public class User extends RealmObject implements Serializable{
             return false;
         }
         return true;
+    }
+
+    /** Built from the fields equals compares, so equal users hash alike. */
+    @Override
+    public int hashCode() {
+        return Objects.hash(id, name, phone, hotelCode, sessionId, certificateCheck, noCertificateCheck, type);
     }
 
 }

@@ -30,7 +30,8 @@ public class Verification implements Parcelable{
     }
 
     /**
-     * The read order must match writeToParcel exactly: twelve strings, then an int, then a double.
+     * The read order must match writeToParcel exactly: twelve strings, then an Integer, then a
+     * Double, each as a value.
      * Reordering either side silently swaps field values.
      */
     private Verification(Parcel in) {
@@ -54,15 +55,15 @@ public class Verification implements Parcelable{
         }
 
         try {
-            // Unboxed into Integer, so after a round trip this is never null.
-            this.verificateResult  = in.readInt();;
+            // Read as a value, so a null written by writeToParcel comes back null.
+            this.verificateResult  = (Integer) in.readValue(Integer.class.getClassLoader());
         } catch (Exception e) {
         }
 
         try {
             // Whatever the failure, the constructor ends after this step, so the return has no
             // further effect.
-            this.faceCheckResult  = in.readDouble();;
+            this.faceCheckResult  = (Double) in.readValue(Double.class.getClassLoader());
         } catch (Exception e) {
             return;
         }
@@ -109,15 +110,13 @@ public class Verification implements Parcelable{
         }
 
         try {
-            // A null verificateResult throws on unboxing. The exception is swallowed, so no int is
-            // written and the reader then reads the following double out of step.
-            dest.writeInt(this.verificateResult  );
+            // Written as a value, so a null verificateResult keeps the double after it in step.
+            dest.writeValue(this.verificateResult  );
         } catch (Exception e) {
         }
 
         try {
-            // A null faceCheckResult throws on unboxing, so nothing is written for it.
-            dest.writeDouble(this.faceCheckResult  );
+            dest.writeValue(this.faceCheckResult  );
         } catch (Exception e) {
             return;
         }

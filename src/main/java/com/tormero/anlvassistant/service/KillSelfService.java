@@ -28,8 +28,12 @@ public class KillSelfService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        // Uses 100 ms when the intent has no "Delayed" extra. An intent is assumed present, so a
-        // null intent on a system restart would throw here.
+        // A restart by the system brings no intent and so nothing to start.
+        if (intent == null) {
+            stopSelf();
+            return START_NOT_STICKY;
+        }
+        // Uses 100 ms when the intent has no "Delayed" extra.
         delayMillis = intent.getLongExtra("Delayed",100);
         packageName = intent.getStringExtra("PackageName");
         handler.postDelayed(new Runnable() {

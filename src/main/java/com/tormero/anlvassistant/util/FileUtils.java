@@ -152,25 +152,23 @@ public class FileUtils {
         try {
             if (!dest.exists())
                 dest.createNewFile();
-            FileInputStream in = new FileInputStream(src);
-            FileOutputStream out = new FileOutputStream(dest);
-            byte[] buffer = new byte[1024];
-            int c;
-            while ((c = in.read(buffer)) != -1) {
-                out.write(buffer, 0, c);
-                readSize += c;
-                // The progress figure is computed but never reported. An empty source never enters
-                // the loop, so no division by zero happens.
-                float progress = (float) readSize / fileSize;
-                int progressHigh = (int) (progress * 100);
-                if (progressHigh != progressLow) {
-                    progressLow = progressHigh;
+            try (FileInputStream in = new FileInputStream(src);
+                 FileOutputStream out = new FileOutputStream(dest)) {
+                byte[] buffer = new byte[1024];
+                int c;
+                while ((c = in.read(buffer)) != -1) {
+                    out.write(buffer, 0, c);
+                    readSize += c;
+                    // The progress figure is computed but never reported. An empty source never
+                    // enters the loop, so no division by zero happens.
+                    float progress = (float) readSize / fileSize;
+                    int progressHigh = (int) (progress * 100);
+                    if (progressHigh != progressLow) {
+                        progressLow = progressHigh;
+                    }
                 }
+                out.flush();
             }
-            out.flush();
-            // Streams are closed only on success; an exception leaves both of them open.
-            in.close();
-            out.close();
             return true;
         } catch (FileNotFoundException e) {
             timber.log.Timber.e(e);

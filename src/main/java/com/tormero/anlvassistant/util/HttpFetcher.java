@@ -47,6 +47,7 @@ public class HttpFetcher {
             if (responseCode == HttpURLConnection.HTTP_OK) {
                 length = conn.getContentLength();
             }
+            conn.disconnect();
         } catch (Exception e) {
             e.printStackTrace();
             Logger.e("the connection is timeout or maybe the server was closed.");

@@ -113,8 +113,8 @@ public class ImageUtils {
 
         // The sample size uses integer division of the longer side. For example, a width of 2000
         // against a limit of 800 gives 2, and the decoder rounds down to a power of two. A square
-        // image never enters either branch and stays at 1.
-        if (op.outWidth > op.outHeight && op.outWidth > width) {
+        // image is sized by its width.
+        if (op.outWidth >= op.outHeight && op.outWidth > width) {
             inSampleSize = (int) (op.outWidth / width);
         } else if (op.outWidth < op.outHeight && op.outHeight > height) {
             inSampleSize = (int) (op.outHeight / height);
@@ -135,8 +135,8 @@ public class ImageUtils {
      * @return
      */
     public static Bitmap decodeBitmap(String filePath) {
-        try {
-            return BitmapFactory.decodeStream(new FileInputStream(filePath));
+        try (FileInputStream in = new FileInputStream(filePath)) {
+            return BitmapFactory.decodeStream(in);
         } catch (Exception e) {
             Logger.logException(e);
             return null;
@@ -231,11 +231,9 @@ public class ImageUtils {
      * @return
      */
     public static boolean saveBitmap(Bitmap bitmap, File file) {
-        try {
-            BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file));
+        try (BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file))) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
             bos.flush();
-            bos.close();
             return true;
         } catch (IOException e) {
             Logger.logException(e);
@@ -255,10 +253,10 @@ public class ImageUtils {
             File file = new File(path);
             if (!file.exists())
                 file.createNewFile();
-            BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file));
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
-            bos.flush();
-            bos.close();
+            try (BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file))) {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
+                bos.flush();
+            }
             return true;
         } catch (IOException e) {
             Logger.logException(e);
@@ -281,14 +279,14 @@ public class ImageUtils {
         matrix.setRotate(angle, bt.getWidth() / 2f, bt.getHeight() / 2f);
         Bitmap newBt = Bitmap.createBitmap(bt, 0, 0, bt.getWidth(),
                 bt.getHeight(), matrix, true);
-        saveBitmapToPath(newBt, path);
+        boolean saved = saveBitmapToPath(newBt, path);
         if (!bt.isRecycled()) {
             bt.recycle();
         }
         if (!newBt.isRecycled()) {
             newBt.recycle();
         }
-        return true;
+        return saved;
     }
 
     /**

@@ -25,8 +25,7 @@ public class Md5Utils {
         // result as an error.
         MessageDigest messageDigest;
         StringBuilder md5StrBuff = new StringBuilder();
-        try {
-            FileInputStream fis = new FileInputStream(file);
+        try (FileInputStream fis = new FileInputStream(file)) {
             messageDigest = MessageDigest.getInstance("md5");
             byte[] buffer = new byte[10240];
             int u16ReadCnt = 0;

@@ -104,6 +104,7 @@ public class RequestHelper {
                                             break;
                                         default:
                                             timber.log.Timber.e(throwable);
+                                            callback.onError(throwable);
                                             return;
                                     }
 
@@ -114,6 +115,7 @@ public class RequestHelper {
                                 }
 
                                 timber.log.Timber.e(throwable);
+                                callback.onError(throwable);
                             }
                         });
                 if (activity != null)
@@ -301,10 +303,8 @@ public class RequestHelper {
                         }, new Consumer<Throwable>() {
                             @Override
                             public void accept(Throwable throwable) throws Exception {
-                                if (throwable instanceof SocketTimeoutException) {
-                                    if (activity != null)
+                                if (activity != null)
                                     activity.showMessage("请求失败，请重试");
-                                }
                                 if (activity != null && activity.dialog != null)
                                     activity.dialog.dismiss();
                                 throwable.printStackTrace();

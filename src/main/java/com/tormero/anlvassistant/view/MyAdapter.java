@@ -1,5 +1,6 @@
 package com.tormero.anlvassistant.view;
 
+import android.content.Context;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -14,6 +15,11 @@ public class MyAdapter extends RecyclerView.Adapter{
 
 	private ArrayList<Hotel> hotels;
 	private LayoutInflater inflater;
+
+	public MyAdapter(Context context, ArrayList<Hotel> hotels) {
+		inflater = LayoutInflater.from(context);
+		this.hotels = hotels;
+	}
 
 	@Override
 	public int getItemCount() {

@@ -1,17 +1,19 @@
 package com.tormero.anlvassistant.view;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.support.v7.widget.AppCompatTextView;
+import android.util.AttributeSet;
 
 @SuppressLint("AppCompatCustomView")
 public class RotateTextView extends AppCompatTextView {
 
 	private int degrees;
 
-	protected RotateTextView() {
-		super(null);
+	public RotateTextView(Context context, AttributeSet attrs) {
+		super(context, attrs);
 	}
 
 	@Override

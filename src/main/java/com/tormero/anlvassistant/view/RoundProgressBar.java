@@ -154,8 +154,8 @@ public class RoundProgressBar extends View {
 		//가운데에 백분율을 그린다
 		if(showText && percent != 0&&style==0){
 			float fontLeft = centreX - textWidth/2;
-			// The baseline already includes centreY, which is added a second time here.
-			float fontTop = centreY + baseline;
+			// The baseline already includes centreY.
+			float fontTop = baseline;
 			float symbolLeft = fontLeft + percentWidth;
 			float symbolTop = fontTop;
 			canvas.drawText(percent + "", fontLeft, fontTop, textPaint);
@@ -189,10 +189,9 @@ public class RoundProgressBar extends View {
 	public void setCricleColor(int cricleColor) {this.circleColor = cricleColor;}
 	public void setCricleProgressColor(int cricleProgressColor) {this.circleProgressColor = cricleProgressColor;}
 	public synchronized void setMax(int max) {
-		// setMax accepts 0, but onDraw divides by max, and with a max of 0 the integer sweep
-		// division throws.
-		if (max < 0) {
-			throw new IllegalArgumentException("max not less than 0");
+		// onDraw divides by max, so it must be more than 0.
+		if (max <= 0) {
+			throw new IllegalArgumentException("max must be more than 0");
 		}
 		this.max = max;
 	}

@@ -98,6 +98,19 @@ public class DraftBoxTest {
     }
 
     @Test
+    public void aRowReusedForADraftWithoutPhotosDropsThePicture() throws Exception {
+        TestSupport.saveLocalDraft("local-none", "{\"name\":\"丙\"}");
+        DraftManageActivity_ box = openBox();
+        ItemRemoveRecyclerView list = box.findViewById(R.id.removeRecyclerView);
+        waitUntil("the thumbnails", () -> list.getChildCount() == 3 && hasPhoto(list, 0));
+
+        // the first row's view is bound again, now to the local draft that has no photo
+        list.getAdapter().onBindViewHolder(list.getChildViewHolder(list.getChildAt(0)), 2);
+        waitUntil("the row bound", () -> "丙".equals(((TextView) list.getChildAt(0).findViewById(R.id.nameTv)).getText().toString()));
+        assertFalse(hasPhoto(list, 0));
+    }
+
+    @Test
     public void pullToRefreshReloadsAndTheSearchFiltersCaseInsensitively() throws Exception {
         DraftManageActivity_ box = openBox();
         ItemRemoveRecyclerView list = box.findViewById(R.id.removeRecyclerView);
@@ -157,6 +170,21 @@ public class DraftBoxTest {
         assertEquals(0, storedDrafts(shown.getSerialNumber()).get(0).getEffectiveMark());
         assertFalse(new File(StoragePaths.DRAFT_DIR + shown.getSerialNumber()).exists());
         assertEquals(View.INVISIBLE, box.findViewById(R.id.emptyTipText).getVisibility());
+    }
+
+    @Test
+    public void twoLocalDraftsDeletedQuicklyBothLeaveTheList() throws Exception {
+        TestSupport.saveLocalDraft("local-a", "{\"name\":\"甲\"}");
+        TestSupport.saveLocalDraft("local-b", "{\"name\":\"乙\"}");
+        DraftManageActivity_ box = openBox();
+        ItemRemoveRecyclerView list = box.findViewById(R.id.removeRecyclerView);
+        waitUntil("the drafts listed", () -> list.getChildCount() == 4);
+
+        // the second delete comes before the first one's local transaction has reported back
+        box.deleteDraft(2);
+        box.deleteDraft(3);
+        waitUntil("both rows gone", () -> list.getChildCount() == 2);
+        assertFalse(row(list, 0).contains("未上传") || row(list, 1).contains("未上传"));
     }
 
     private static List<Draft> storedDrafts(String serialNumber) {

@@ -137,6 +137,19 @@ public class DraftEditorTest {
         assertArrayEquals(kept, Files.readAllBytes(draftPhoto(draft, PhotoType.CERTIFICATE).toPath()));
     }
 
+    @Test
+    public void aPhotoThatFailsToDownloadStillClosesTheProgress() throws Exception {
+        Map<String, String> content = fields("周九", "110101199303031313");
+        content.put("otherPhoto", ApiClient.getBaseUrl() + "transferPhoto/photo/missing");
+        addServerDraft(content, "certificatePhoto");
+        openBoxWith(3);
+
+        DraftActivity_ editor = openRow(0);
+        waitUntil("the failure shown", () -> "图片加载失败".equals(ShadowToast.getTextOfLatestToast()));
+        waitUntil("the certificate photo shown", () -> shows(editor, R.id.certificateImage));
+        assertFalse(editor.dialog.isShowing());
+    }
+
     private static File draftPhoto(Draft draft, PhotoType type) {
         return new File(DraftUtils.getDraftPath(draft, type));
     }

@@ -134,5 +134,11 @@ public class LoginActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
         assertEquals("获取验证码", codeButton.getText().toString());
         assertTrue(codeButton.isClickable());
+
+        // no server to answer: the countdown stops at once
+        AlServer.stop();
+        tap(R.id.verCodeBtn);
+        TestSupport.waitUntil("the countdown cut short", () -> codeButton.isClickable());
+        assertEquals("获取验证码", codeButton.getText().toString());
     }
 }

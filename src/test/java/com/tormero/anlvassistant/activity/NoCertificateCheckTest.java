@@ -14,7 +14,10 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.hardware.Camera;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -30,6 +33,7 @@ import com.tormero.anlvassistant.entity.Verification;
 import com.tormero.anlvassistant.host.server.AlServer;
 import com.tormero.anlvassistant.util.AppState;
 import com.tormero.anlvassistant.util.SharedPrefs;
+import com.tormero.anlvassistant.view.RoundProgressBar;
 import com.tormero.anlvassistant.widget.RoundProgressDialog;
 
 import org.junit.Before;
@@ -307,6 +311,35 @@ public class NoCertificateCheckTest {
         assertTrue(verify.isFinishing());
         shadowOf(step1).receiveResult(verify.getIntent(), shadowOf(verify).getResultCode(), null);
         assertTrue(step1.isFinishing());
+    }
+
+    @Test
+    public void aVerificationWithoutAResultKeepsItsScoreThroughAParcel() {
+        Verification pending = new Verification();
+        pending.setFaceCheckResult(87.5);
+        android.os.Parcel parcel = android.os.Parcel.obtain();
+        pending.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Verification read = Verification.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        assertNull(read.getVerificateResult());
+        assertEquals(87.5, read.getFaceCheckResult(), 0);
+    }
+
+    @Test
+    public void theRingsPercentIsDrawnInsideItsUpperPart() {
+        RoundProgressBar ring = new RoundProgressBar(RuntimeEnvironment.getApplication());
+        ring.setTextSize(40);
+        ring.setProgress(50);
+        ring.layout(0, 0, 200, 200);
+        float[] percentY = {-1};
+        ring.draw(new Canvas(Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawText(String text, float x, float y, Paint paint) {
+                if ("50".equals(text)) percentY[0] = y;
+            }
+        });
+        assertTrue("baseline " + percentY[0], percentY[0] >= 0 && percentY[0] <= 150);
     }
 
     // ---- rule: the crop and turn of the camera screen ----

@@ -1,9 +1,12 @@
 package com.tormero.anlvassistant.adapter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.widget.FrameLayout;
 
 import com.tormero.anlvassistant.entity.Area;
 
@@ -62,6 +65,22 @@ public class AreaAdapterTest {
         assertNull(adapter.getArea(3));
         adapter.filter("");                 // an empty key gives the whole list again
         assertEquals(5, adapter.getItemCount());
+    }
+
+    private static boolean marked(AreaAdapter adapter, int row) {
+        AreaAdapter.AreaViewHolder holder = adapter.onCreateViewHolder(new FrameLayout(RuntimeEnvironment.getApplication()), 0);
+        adapter.onBindViewHolder(holder, row);
+        return holder.itemView.isSelected();
+    }
+
+    @Test
+    public void theMarkStaysWithItsAreaWhenTheFilterChanges() {
+        AreaAdapter adapter = new AreaAdapter(context, AREAS, "310115");
+        adapter.filter("上海市");
+        assertFalse(marked(adapter, 0));
+        assertTrue(marked(adapter, 1));
+        adapter.filter("");
+        assertTrue(marked(adapter, 3));
     }
 
     @Test

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -64,6 +65,13 @@ public class KillSelfServiceTest {
         Robolectric.buildActivity(ErrorActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
+    }
+
+    @Test
+    public void aRestartBySystemWithoutAnIntentStopsTheService() {
+        KillSelfService service = Robolectric.buildService(KillSelfService.class).create().get();
+        assertEquals(Service.START_NOT_STICKY, service.onStartCommand(null, 0, 2));
+        assertTrue(shadowOf(service).isStoppedBySelf());
     }
 
     /** A new process restored onto its screens without the splash screen: no config loaded. */

@@ -21,6 +21,7 @@ import android.graphics.Paint;
 import android.hardware.Camera;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Parcel;
 import android.view.SurfaceView;
 import android.view.View;
 import android.widget.EditText;
@@ -317,7 +318,7 @@ public class NoCertificateCheckTest {
     public void aVerificationWithoutAResultKeepsItsScoreThroughAParcel() {
         Verification pending = new Verification();
         pending.setFaceCheckResult(87.5);
-        android.os.Parcel parcel = android.os.Parcel.obtain();
+        Parcel parcel = Parcel.obtain();
         pending.writeToParcel(parcel, 0);
         parcel.setDataPosition(0);
         Verification read = Verification.CREATOR.createFromParcel(parcel);

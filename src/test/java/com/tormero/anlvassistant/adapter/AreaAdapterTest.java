@@ -67,8 +67,8 @@ public class AreaAdapterTest {
         assertEquals(5, adapter.getItemCount());
     }
 
-    private static boolean marked(AreaAdapter adapter, int row) {
-        AreaAdapter.AreaViewHolder holder = adapter.onCreateViewHolder(new FrameLayout(RuntimeEnvironment.getApplication()), 0);
+    private boolean marked(AreaAdapter adapter, int row) {
+        AreaAdapter.AreaViewHolder holder = adapter.onCreateViewHolder(new FrameLayout(context), 0);
         adapter.onBindViewHolder(holder, row);
         return holder.itemView.isSelected();
     }

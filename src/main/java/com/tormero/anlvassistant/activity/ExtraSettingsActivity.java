@@ -43,7 +43,7 @@ public class ExtraSettingsActivity extends TitleActivity {
 
     // Checks the radio of the current environment and marks its label in blue
     private void selectCurrentEnvRadio() {
-        int env = AppState.uploadCount;
+        int env = AppState.serverIndex;
         int end = 5;
         switch (env){
             case 1: // demo

@@ -351,7 +351,7 @@ public class MainActivity extends TitleActivity {
     }
 
     /**
-     * AppState.uploadCount selects the environment label and must lie in 1..5. For example, 4 maps
+     * AppState.serverIndex selects the environment label and must lie in 1..5. For example, 4 maps
      * to 生产环境 and shows the plain title, while 2 shows 安旅助手(开发环境).
      */
     private void updateTitleByEnv() {
@@ -363,7 +363,7 @@ public class MainActivity extends TitleActivity {
                 "生产环境",
                 "模拟环境"
         };
-        int env = AppState.uploadCount;
+        int env = AppState.serverIndex;
         if ("生产环境".equals(list[env - 1])) {
             titleText.setText("安旅助手");
         } else {

@@ -204,12 +204,12 @@ public class ApiClient {
 
     /**
      * The resource default is used when nothing is saved under "sever_select". The result is also
-     * stored in AppState.uploadCount.
+     * stored in AppState.serverIndex.
      */
     public static int loadServerSelection(){
         int severSelect = getServerIndex();
-        AppState.uploadCount = new SharedPrefs(AlApplication.getInstance().getPackageName()).readInt("sever_select",severSelect);
-        return AppState.uploadCount;
+        AppState.serverIndex = new SharedPrefs(AlApplication.getInstance().getPackageName()).readInt("sever_select",severSelect);
+        return AppState.serverIndex;
     }
 
     public static int getServerIndex(){

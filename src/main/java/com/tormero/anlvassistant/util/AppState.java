@@ -18,9 +18,9 @@ public class AppState {
      */
     public static boolean ready = false;
     /**
-     * 上传流水号
+     * 当前服务器序号
      */
-    public static int uploadCount = 0;
+    public static int serverIndex = 0;
 
     /**
      * 当前操作步骤

@@ -95,7 +95,7 @@ public class RealmHelper {
         tasks = realm.copyFromRealm(realm.where(Task.class)
                 .notEqualTo("status", 19)
                 .notEqualTo("status", 20)
-                .equalTo("server", AppState.uploadCount)
+                .equalTo("server", AppState.serverIndex)
                 .equalTo("userId", currentUserId)
                 .findAll().sort("status", Sort.ASCENDING));
         realm.close();

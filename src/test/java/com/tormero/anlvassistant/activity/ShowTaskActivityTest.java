@@ -38,7 +38,7 @@ public class ShowTaskActivityTest {
         Task task = new Task();
         task.setId(id);
         task.setUserId(AlApplication.getCurrentUser().getId());
-        task.setServer(AppState.uploadCount);
+        task.setServer(AppState.serverIndex);
         task.setOcrType(ocrType);
         task.setStatus(status);
         task.setCreateTime(createTime);

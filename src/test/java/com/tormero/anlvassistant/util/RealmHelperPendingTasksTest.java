@@ -35,7 +35,7 @@ public class RealmHelperPendingTasksTest {
 
     @Test
     public void pendingTasksAreTheCurrentUsersOnTheCurrentServerNotYetSentOrFailed() {
-        int server = AppState.uploadCount;
+        int server = AppState.serverIndex;
         save("wait-send", "u1001", server, 17);
         save("ocr", "u1001", server, 1);
         save("sending", "u1001", server, 18);

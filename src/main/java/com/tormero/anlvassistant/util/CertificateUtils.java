@@ -21,7 +21,7 @@ import base.log.Logger;
 public class CertificateUtils {
 
     //内宾证件类型
-    private static String certificateTypeCodes = "1,2,3,4,5,6,7,8,16,22,31,32,1000";
+    private static String domesticTypeCodes = "1,2,3,4,5,6,7,8,16,22,31,32,1000";
     //内宾对应字段
     private static String domesticKeys = "certificateType,certificateNumber,name,gender,nation,birthTime,address," +
             "visaNumber,issuingCount";
@@ -145,7 +145,7 @@ public class CertificateUtils {
         if (rawMap != null) {
             //内宾证件类型字典
             SparseIntArray typeArray = new SparseIntArray();
-            for (String s : certificateTypeCodes.split(",")) {
+            for (String s : domesticTypeCodes.split(",")) {
                 typeArray.put(Integer.valueOf(s), 1);
             }
             String fieldStr;

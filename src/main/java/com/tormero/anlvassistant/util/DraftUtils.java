@@ -45,8 +45,8 @@ public class DraftUtils {
             e.printStackTrace();
         }
         // The part is always sent as image/png, whatever the real format.
-        RequestBody creq = RequestBody.create(MediaType.parse("image/png"), file);
-        return MultipartBody.Part.createFormData(partName, file.getName(), creq);
+        RequestBody requestBody = RequestBody.create(MediaType.parse("image/png"), file);
+        return MultipartBody.Part.createFormData(partName, file.getName(), requestBody);
     }
 
     /**

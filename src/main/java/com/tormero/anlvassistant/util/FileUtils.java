@@ -48,14 +48,14 @@ public class FileUtils {
      * "a.<random>.jpg".
      */
     public static String addRandomSuffix(String fileName) {
-        String suffix = "";
+        String newName = "";
         int pointIndex = fileName.lastIndexOf(".");
         if (pointIndex > 0) {
             // Math.abs(Integer.MIN_VALUE) stays negative, so the number part can begin with a
             // minus sign.
-            suffix += fileName.substring(0, pointIndex + 1) + Integer.toString(Math.abs(new Random().nextInt())) + fileName.substring(pointIndex);
+            newName += fileName.substring(0, pointIndex + 1) + Integer.toString(Math.abs(new Random().nextInt())) + fileName.substring(pointIndex);
         }
-        return suffix;
+        return newName;
     }
 
     public static void deleteOldLogs() {
@@ -107,10 +107,10 @@ public class FileUtils {
      * When onlySystemGenerate is set, files ending in _cut, _other, _head or _compress plus their
      * extension are kept and everything else is deleted; otherwise every plain file goes.
      */
-    public static void deleteIntermediateFiles(String logPath, boolean onlySystemGenerate) {
+    public static void deleteIntermediateFiles(String dirPath, boolean onlySystemGenerate) {
         try {
-            File logDir = new File(logPath);
-            File[] logFiles = logDir.listFiles(new FileFilter() {
+            File dir = new File(dirPath);
+            File[] files = dir.listFiles(new FileFilter() {
 
                 @Override
                 public boolean accept(File pathname) {
@@ -130,8 +130,8 @@ public class FileUtils {
                     return true;
                 }
             });
-            if (logFiles != null) {
-                for (File f : logFiles) {
+            if (files != null) {
+                for (File f : files) {
                     if (f.isFile() && f.delete()) {
                         timber.log.Timber.i("delete file: %s", f.getCanonicalPath());
                     }
@@ -227,13 +227,13 @@ public class FileUtils {
     }
 
     private static boolean isValidImage(String path) {
-        String commonExt = FileUtils.getFileExtension(path);
+        String fileExt = FileUtils.getFileExtension(path);
         File file = new File(path);
         // Skips missing or empty files and the app's own _cut, _head and _other variants; unlike
         // deleteIntermediateFiles, _compress files are accepted.
         return file.exists() && file.length() > 0 &&
-                !path.endsWith("_cut" + commonExt) &&
-                !path.endsWith("_head" + commonExt) &&
-                !path.endsWith("_other" + commonExt);
+                !path.endsWith("_cut" + fileExt) &&
+                !path.endsWith("_head" + fileExt) &&
+                !path.endsWith("_other" + fileExt);
     }
 }

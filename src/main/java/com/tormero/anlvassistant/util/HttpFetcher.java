@@ -21,7 +21,7 @@ public class HttpFetcher {
      * Every call opens a new connection; the connect timeout is 8 seconds and the read timeout 5
      * seconds.
      */
-    private HttpURLConnection openConnection2() throws IOException {
+    private HttpURLConnection openConnection() throws IOException {
         URL url = new URL(this.url);
         HttpURLConnection conn = (HttpURLConnection) url.openConnection();
         conn.setConnectTimeout(8000);
@@ -40,7 +40,7 @@ public class HttpFetcher {
         // resource.
         int length = 0;
         try {
-            HttpURLConnection conn = openConnection2();
+            HttpURLConnection conn = openConnection();
             conn.connect();
 
             int responseCode = conn.getResponseCode();
@@ -65,7 +65,7 @@ public class HttpFetcher {
         // must close it.
         InputStream is = null;
         try {
-            HttpURLConnection conn = openConnection2();
+            HttpURLConnection conn = openConnection();
             conn.connect();
 
             int responseCode = conn.getResponseCode();

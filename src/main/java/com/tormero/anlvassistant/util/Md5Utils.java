@@ -28,9 +28,9 @@ public class Md5Utils {
         try (FileInputStream fis = new FileInputStream(file)) {
             messageDigest = MessageDigest.getInstance("md5");
             byte[] buffer = new byte[10240];
-            int u16ReadCnt = 0;
-            while ((u16ReadCnt = fis.read(buffer)) != -1) {
-                messageDigest.update(buffer, 0, u16ReadCnt);
+            int readCount = 0;
+            while ((readCount = fis.read(buffer)) != -1) {
+                messageDigest.update(buffer, 0, readCount);
             }
             byte[] byteArray = messageDigest.digest();
             for (byte aMd5Byte : byteArray) {

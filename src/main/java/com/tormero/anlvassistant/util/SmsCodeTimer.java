@@ -27,8 +27,8 @@ public class SmsCodeTimer extends CountDownTimer {
     }
 
     @Override
-    public void onTick(long l) {
+    public void onTick(long millisUntilFinished) {
         button.setClickable(false);
-        button.setText(l / 1000 + "s");
+        button.setText(millisUntilFinished / 1000 + "s");
     }
 }

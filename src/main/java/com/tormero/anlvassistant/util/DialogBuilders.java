@@ -33,16 +33,16 @@ public class DialogBuilders {
         LayoutInflater layoutInflater = LayoutInflater.from(context);
         // Inflated with no parent, so layout params on the root of the item layout are not
         // applied.
-        View inflate = layoutInflater.inflate(R.layout.item_alertdialog2, null);
-        TextView dialogMessageText = (TextView) inflate.findViewById(R.id.dialogMessageText);
-        CheckBox dialogIgnoreBtn = (CheckBox) inflate.findViewById(R.id.dialogIgnoreBtn);
+        View body = layoutInflater.inflate(R.layout.item_alertdialog2, null);
+        TextView dialogMessageText = body.findViewById(R.id.dialogMessageText);
+        CheckBox dialogIgnoreBtn = body.findViewById(R.id.dialogIgnoreBtn);
         dialogMessageText.setText(message);
         // The ignore checkbox always starts unchecked; callers read it from the returned view
         // tree.
         dialogIgnoreBtn.setChecked(false);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(context)
-                .setCustomTitle(tv).setView(inflate);
+                .setCustomTitle(tv).setView(body);
         return builder;
     }
 }

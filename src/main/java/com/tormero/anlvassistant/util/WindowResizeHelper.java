@@ -17,7 +17,7 @@ public class WindowResizeHelper {
     private int translucentOffset;
     private int lastVisibleHeight;//上次可见区域高
     private WindowResizeHelper(BaseActivity activity) {
-        FrameLayout content = (FrameLayout)activity.findViewById(android.R.id.content);
+        FrameLayout content = activity.findViewById(android.R.id.content);
         contentView = content.getChildAt(0);
         contentView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
@@ -45,7 +45,7 @@ public class WindowResizeHelper {
             // A drop of more than a quarter of the root height counts as a keyboard; smaller
             // changes, such as a status bar, restore the first measured height.
             if (keyboardHeight > realHeight / 4) {//一般来说虚拟键盘的高度不会小于界面高度的1/4
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     // From API 19 the translucent offset is added back. For example, a 1920 root
                     // with a 1200 visible frame gives 1200 + translucentOffset.
                     contentParams.height = realHeight - keyboardHeight + translucentOffset;

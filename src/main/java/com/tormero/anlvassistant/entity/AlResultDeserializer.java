@@ -18,10 +18,10 @@ import java.util.List;
 public class AlResultDeserializer<T> implements JsonDeserializer<ALResult<T>> {
     final int USER = 1;
     final int HOTEL = 2;
-    final int HOTELSTASTICS = 3;
-    final int HOTELLIST = 4;
+    final int HOTEL_STATISTICS = 3;
+    final int HOTEL_LIST = 4;
 
-    private int getMyClass(JsonElement element) {
+    private int getResultKind(JsonElement element) {
         if (element != null) {
             if (element.isJsonObject()) {
                 JsonObject jsonObject = element.getAsJsonObject();
@@ -33,9 +33,9 @@ public class AlResultDeserializer<T> implements JsonDeserializer<ALResult<T>> {
             } else if (element.isJsonArray() && element.getAsJsonArray().size() > 0) {
                 JsonObject jsonObject = element.getAsJsonArray().get(0).getAsJsonObject();
                 if (jsonObject.get("checkinRoom") != null) {
-                    return HOTELSTASTICS;
+                    return HOTEL_STATISTICS;
                 } else if (jsonObject.get("hotelCode") != null) {
-                    return HOTELLIST;
+                    return HOTEL_LIST;
                 }
             }
         }
@@ -44,52 +44,52 @@ public class AlResultDeserializer<T> implements JsonDeserializer<ALResult<T>> {
 
     @Override
     public ALResult<T> deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) throws JsonParseException {
-        ALResult<T> ALResult = new ALResult<T>();
+        ALResult<T> result = new ALResult<T>();
         if (json.isJsonObject()) {
             JsonObject jsonObject = json.getAsJsonObject();
             JsonElement object = jsonObject.get("succ");
-            ALResult.setSucc(object.getAsBoolean());
+            result.setSucc(object.getAsBoolean());
             object = jsonObject.get("message");
             if (object != null && !object.isJsonNull()) {
-                ALResult.setMessage(object.getAsString());
+                result.setMessage(object.getAsString());
             }
 
-            if (ALResult.isSucc()) {
+            if (result.isSucc()) {
                 JsonElement tokenObject = jsonObject.get("token");
                 if (tokenObject != null && !tokenObject.isJsonNull()) {
-                    ALResult.setToken(tokenObject.getAsString());
+                    result.setToken(tokenObject.getAsString());
                 }
 
                 try {
                     Gson gson = new Gson();
                     JsonElement element = jsonObject.get("result");
-                    switch (getMyClass(element)) {
+                    switch (getResultKind(element)) {
                         case USER:
                             User user = gson.fromJson(element, User.class);
-                            ALResult.setResult((T) user);
+                            result.setResult((T) user);
                             break;
                         case HOTEL:
                             Hotel hotel = gson.fromJson(element, Hotel.class);
-                            ALResult.setResult((T) hotel);
+                            result.setResult((T) hotel);
                             break;
-                        case HOTELSTASTICS:
+                        case HOTEL_STATISTICS:
                             Type type = new TypeToken<ArrayList<HotelStatistic>>() {
                             }.getType();
                             List<HotelStatistic> hotelStatistics = gson.fromJson(element, type);
-                            ALResult.setResult((T) hotelStatistics);
+                            result.setResult((T) hotelStatistics);
                             break;
-                        case HOTELLIST:
+                        case HOTEL_LIST:
                             type = new TypeToken<ArrayList<Hotel>>() {
                             }.getType();
                             List<Hotel> hotels = gson.fromJson(element, type);
-                            ALResult.setResult((T) hotels);
+                            result.setResult((T) hotels);
                             break;
                     }
                 } catch (Exception e) {
-                    ALResult.setResult(null);
+                    result.setResult(null);
                 }
             }
-            return ALResult;
+            return result;
         }
         return null;
     }

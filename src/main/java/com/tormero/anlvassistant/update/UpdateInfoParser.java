@@ -23,7 +23,7 @@ public class UpdateInfoParser {
         String respText = new String(readAll(is));
         is.close();
         JSONObject resp = new JSONObject(respText);
-        UpdateInfo devInfo = new UpdateInfo();
+        UpdateInfo updateInfo = new UpdateInfo();
 
         try {
             // getBoolean throws if "succ" is absent, and the catch then turns that into a null
@@ -31,21 +31,21 @@ public class UpdateInfoParser {
             Boolean succ = resp.getBoolean("succ");
             if (succ) {
                 JSONObject info = resp.getJSONObject("result");
-                devInfo.setApkUrl(info.getString("apkUrl"));
-                devInfo.setAppName(info.getString("appName"));
-                devInfo.setVersionCode(info.getString("versionCode"));
-                devInfo.setVersionName(info.getString("versionName"));
-                devInfo.setChangeLog(info.getString("changeLog"));
-                devInfo.setMd5(info.getString("md5"));
-                devInfo.setUpdateTips(info.getString("updateTips"));
+                updateInfo.setApkUrl(info.getString("apkUrl"));
+                updateInfo.setAppName(info.getString("appName"));
+                updateInfo.setVersionCode(info.getString("versionCode"));
+                updateInfo.setVersionName(info.getString("versionName"));
+                updateInfo.setChangeLog(info.getString("changeLog"));
+                updateInfo.setMd5(info.getString("md5"));
+                updateInfo.setUpdateTips(info.getString("updateTips"));
                 // Every field is required. One missing key discards the whole object rather than
                 // leaving it partly filled.
-                devInfo.setForceUpgrade(info.getBoolean("forceUpgrade"));
+                updateInfo.setForceUpgrade(info.getBoolean("forceUpgrade"));
             }
         } catch (Exception e) {
-            devInfo = null;
+            updateInfo = null;
         }
-        return devInfo;
+        return updateInfo;
     }
 
     /**

@@ -38,7 +38,7 @@ public class RequestHelper {
                     @Override
                     public Publisher<T> apply(ALResult<T> result) throws Exception {
                         if (result.isSucc()) {
-                            return emitUser(result.getResult());
+                            return emitResult(result.getResult());
                         }
 
                         timber.log.Timber.e(result.getToken() + "," + result.getMessage());
@@ -319,7 +319,7 @@ public class RequestHelper {
     }
 
 
-    private  static  <T> Flowable<T> emitUser(final T res) {
+    private  static  <T> Flowable<T> emitResult(final T res) {
         return Flowable.create(new FlowableOnSubscribe<T>() {
             @Override
             public void subscribe(FlowableEmitter<T> e) throws Exception {

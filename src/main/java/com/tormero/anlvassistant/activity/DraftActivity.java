@@ -77,13 +77,13 @@ public class DraftActivity extends TitleActivity {
     LinearLayout nationLayout;
     LinearLayout birthTimeLayout;
     LinearLayout addressLayout;
-    LinearLayout domesticGroupLayout;
-    LinearLayout passportGroupLayout;
-    LinearLayout passportExtraLayout;
-    LinearLayout extraInfoLayoutA;
-    LinearLayout extraInfoLayoutB;
-    LinearLayout passportSecondaryLayout;
-    LinearLayout spareLayout;
+    LinearLayout phoneNumberLayout;
+    LinearLayout englishSurnameLayout;
+    LinearLayout englishNameLayout;
+    LinearLayout visaNumberLayout;
+    LinearLayout issuingCountLayout;
+    LinearLayout receptionCompanyLayout;
+    LinearLayout remarkLayout;
     LinearLayout certificatePhotoContainer;
     LinearLayout otherPhotoContainer;
     LinearLayout headPhotoContainer;
@@ -102,10 +102,10 @@ public class DraftActivity extends TitleActivity {
     EditText visaNumberInput;
     EditText issuingCountInput;
     ImageView headPhotoView;
-    ImageButton deleteHeadPhotoButton;
+    ImageButton certificateAddButton;
     ImageView certificatePhotoView;
     ImageView otherPhotoView;
-    ImageButton deleteOtherPhotoButton;
+    ImageButton otherAddButton;
 
     private SparseIntArray photoLoadStates;
     private Draft draft;
@@ -150,7 +150,7 @@ public class DraftActivity extends TitleActivity {
 
             if (type == PhotoType.OTHER) {
                 otherPhotoUri = DraftUtils.getDraftPath(draft, type);
-                deleteOtherPhotoButton.setBackgroundResource(R.drawable.selector_icon_del);
+                otherAddButton.setBackgroundResource(R.drawable.selector_icon_del);
             }
         }
 
@@ -238,28 +238,28 @@ public class DraftActivity extends TitleActivity {
                 if (0 == position) {
                     nationLayout.setVisibility(View.VISIBLE);
                     addressLayout.setVisibility(View.VISIBLE);
-                    domesticGroupLayout.setVisibility(View.VISIBLE);
-                    passportGroupLayout.setVisibility(View.GONE);
-                    passportExtraLayout.setVisibility(View.GONE);
-                    passportSecondaryLayout.setVisibility(View.GONE);
+                    phoneNumberLayout.setVisibility(View.VISIBLE);
+                    englishSurnameLayout.setVisibility(View.GONE);
+                    englishNameLayout.setVisibility(View.GONE);
+                    receptionCompanyLayout.setVisibility(View.GONE);
 
                     if (!showExtraFields) {
-                        extraInfoLayoutA.setVisibility(View.GONE);
-                        extraInfoLayoutB.setVisibility(View.GONE);
+                        visaNumberLayout.setVisibility(View.GONE);
+                        issuingCountLayout.setVisibility(View.GONE);
                     } else {
-                        extraInfoLayoutA.setVisibility(View.VISIBLE);
-                        extraInfoLayoutB.setVisibility(View.VISIBLE);
+                        visaNumberLayout.setVisibility(View.VISIBLE);
+                        issuingCountLayout.setVisibility(View.VISIBLE);
                     }
                 } else {
                     nationLayout.setVisibility(View.GONE);
                     addressLayout.setVisibility(View.GONE);
-                    domesticGroupLayout.setVisibility(View.GONE);
-                    extraInfoLayoutB.setVisibility(View.GONE);
+                    phoneNumberLayout.setVisibility(View.GONE);
+                    issuingCountLayout.setVisibility(View.GONE);
 
-                    passportGroupLayout.setVisibility(View.VISIBLE);
-                    passportExtraLayout.setVisibility(View.VISIBLE);
-                    passportSecondaryLayout.setVisibility(View.VISIBLE);
-                    extraInfoLayoutA.setVisibility(View.VISIBLE);
+                    englishSurnameLayout.setVisibility(View.VISIBLE);
+                    englishNameLayout.setVisibility(View.VISIBLE);
+                    receptionCompanyLayout.setVisibility(View.VISIBLE);
+                    visaNumberLayout.setVisibility(View.VISIBLE);
                 }
             }
         });
@@ -366,8 +366,8 @@ public class DraftActivity extends TitleActivity {
         // add request. isNewDraft decides which, and the value is read once here.
         isOnlineMode = DraftUtils.isNewDraft(draft);
         serialNumber = draft.getSerialNumber();
-        deleteHeadPhotoButton.setVisibility(View.GONE);
-        deleteOtherPhotoButton.setVisibility(View.GONE);
+        certificateAddButton.setVisibility(View.GONE);
+        otherAddButton.setVisibility(View.GONE);
     }
 
 
@@ -914,12 +914,12 @@ public class DraftActivity extends TitleActivity {
 
                             showExtraFields = isPassportCertificate(certificateType);
                             if (showExtraFields) {
-                                extraInfoLayoutA.setVisibility(View.VISIBLE);
-                                extraInfoLayoutB.setVisibility(View.VISIBLE);
+                                visaNumberLayout.setVisibility(View.VISIBLE);
+                                issuingCountLayout.setVisibility(View.VISIBLE);
                             } else {
-                                // extraInfoLayoutA is not hidden here, so it keeps its previous
+                                // visaNumberLayout is not hidden here, so it keeps its previous
                                 // visibility.
-                                extraInfoLayoutB.setVisibility(View.GONE);
+                                issuingCountLayout.setVisibility(View.GONE);
                             }
 
                             // Without a picked image the previous certificate photo URI and view
@@ -961,7 +961,7 @@ public class DraftActivity extends TitleActivity {
                                 if (!TextUtils.isEmpty(sPic)) {
                                     otherPhotoPath = otherPhotoUri = sPic;
                                     Glide.with(mThis).load(otherPhotoUri).apply(requestOptions).into(otherPhotoView);
-                                    deleteOtherPhotoButton.setBackgroundResource(R.drawable.selector_icon_del);
+                                    otherAddButton.setBackgroundResource(R.drawable.selector_icon_del);
                                 }
                             } catch (Exception e) {
                                 Timber.e(e);

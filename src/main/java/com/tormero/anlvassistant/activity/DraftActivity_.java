@@ -75,11 +75,8 @@ public final class DraftActivity_ extends DraftActivity
     @Override
     public void onViewChanged(HasViews hasViews)
     {
-        // The field names and the ids do not match (deleteHeadPhotoButton gets certificateAddBtn,
-        // domesticGroupLayout gets phoneLayout and so on); the id is what decides which view is
-        // bound.
-        deleteHeadPhotoButton = (ImageButton)hasViews.internalFindViewById(R.id.certificateAddBtn);
-        deleteOtherPhotoButton = (ImageButton)hasViews.internalFindViewById(R.id.otherAddBtn);
+        certificateAddButton = (ImageButton)hasViews.internalFindViewById(R.id.certificateAddBtn);
+        otherAddButton = (ImageButton)hasViews.internalFindViewById(R.id.otherAddBtn);
         travellerTypeLayout = (RelativeLayout)hasViews.internalFindViewById(R.id.travellerTypeLayout);
         certificateNumberLayout = (LinearLayout)hasViews.internalFindViewById(R.id.certificateNumberLayout);
         nameLayout = (LinearLayout)hasViews.internalFindViewById(R.id.nameLayout);
@@ -87,13 +84,13 @@ public final class DraftActivity_ extends DraftActivity
         nationLayout = (LinearLayout)hasViews.internalFindViewById(R.id.nationLayout);
         birthTimeLayout = (LinearLayout)hasViews.internalFindViewById(R.id.birthdayLayout);
         addressLayout = (LinearLayout)hasViews.internalFindViewById(R.id.addressLayout);
-        domesticGroupLayout = (LinearLayout)hasViews.internalFindViewById(R.id.phoneLayout);
-        passportGroupLayout = (LinearLayout)hasViews.internalFindViewById(R.id.englishSurnameLayout);
-        passportExtraLayout = (LinearLayout)hasViews.internalFindViewById(R.id.englishNameLayout);
-        extraInfoLayoutA = (LinearLayout)hasViews.internalFindViewById(R.id.visaNumberLayout);
-        extraInfoLayoutB = (LinearLayout)hasViews.internalFindViewById(R.id.issuingCountLayout);
-        passportSecondaryLayout = (LinearLayout)hasViews.internalFindViewById(R.id.receptionUnitLayout);
-        spareLayout = (LinearLayout)hasViews.internalFindViewById(R.id.remarkLayout);
+        phoneNumberLayout = (LinearLayout)hasViews.internalFindViewById(R.id.phoneLayout);
+        englishSurnameLayout = (LinearLayout)hasViews.internalFindViewById(R.id.englishSurnameLayout);
+        englishNameLayout = (LinearLayout)hasViews.internalFindViewById(R.id.englishNameLayout);
+        visaNumberLayout = (LinearLayout)hasViews.internalFindViewById(R.id.visaNumberLayout);
+        issuingCountLayout = (LinearLayout)hasViews.internalFindViewById(R.id.issuingCountLayout);
+        receptionCompanyLayout = (LinearLayout)hasViews.internalFindViewById(R.id.receptionUnitLayout);
+        remarkLayout = (LinearLayout)hasViews.internalFindViewById(R.id.remarkLayout);
         travellerTypeSwitch = (ToggleSwitch)hasViews.internalFindViewById(R.id.travellerTypeSwitch);
         certificateNumberInput = (EditText)hasViews.internalFindViewById(R.id.certificateNumberEdit);
         nameInput = (EditText)hasViews.internalFindViewById(R.id.nameEdit);
@@ -192,9 +189,9 @@ public final class DraftActivity_ extends DraftActivity
                 }
             });
         }
-        if (domesticGroupLayout != null)
+        if (phoneNumberLayout != null)
         {
-            domesticGroupLayout.setOnClickListener(new View.OnClickListener()
+            phoneNumberLayout.setOnClickListener(new View.OnClickListener()
             {
                 @Override
                 public void onClick(View view)
@@ -203,9 +200,9 @@ public final class DraftActivity_ extends DraftActivity
                 }
             });
         }
-        if (passportGroupLayout != null)
+        if (englishSurnameLayout != null)
         {
-            passportGroupLayout.setOnClickListener(new View.OnClickListener()
+            englishSurnameLayout.setOnClickListener(new View.OnClickListener()
             {
                 @Override
                 public void onClick(View view)
@@ -214,9 +211,9 @@ public final class DraftActivity_ extends DraftActivity
                 }
             });
         }
-        if (passportExtraLayout != null)
+        if (englishNameLayout != null)
         {
-            passportExtraLayout.setOnClickListener(new View.OnClickListener()
+            englishNameLayout.setOnClickListener(new View.OnClickListener()
             {
                 @Override
                 public void onClick(View view)
@@ -225,9 +222,9 @@ public final class DraftActivity_ extends DraftActivity
                 }
             });
         }
-        if (passportSecondaryLayout != null)
+        if (receptionCompanyLayout != null)
         {
-            passportSecondaryLayout.setOnClickListener(new View.OnClickListener()
+            receptionCompanyLayout.setOnClickListener(new View.OnClickListener()
             {
                 @Override
                 public void onClick(View view)
@@ -236,9 +233,9 @@ public final class DraftActivity_ extends DraftActivity
                 }
             });
         }
-        if (spareLayout != null)
+        if (remarkLayout != null)
         {
-            spareLayout.setOnClickListener(new View.OnClickListener()
+            remarkLayout.setOnClickListener(new View.OnClickListener()
             {
                 @Override
                 public void onClick(View view)

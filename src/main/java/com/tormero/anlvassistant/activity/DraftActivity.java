@@ -111,7 +111,7 @@ public class DraftActivity extends TitleActivity {
     private Draft draft;
     private Map<String, View> fieldViews;
 
-    private boolean isOnlineMode = true;
+    private boolean isNewDraft = true;
     private int draftType = 1;
     String certificatePhotoPath, otherPhotoPath, headPhotoPath;
     private String headPhotoUri = "", certificatePhotoUri = "", otherPhotoUri = "";
@@ -364,7 +364,7 @@ public class DraftActivity extends TitleActivity {
 
         // A draft loaded with an existing record takes the update request and a new one takes the
         // add request. isNewDraft decides which, and the value is read once here.
-        isOnlineMode = DraftUtils.isNewDraft(draft);
+        isNewDraft = DraftUtils.isNewDraft(draft);
         serialNumber = draft.getSerialNumber();
         certificateAddButton.setVisibility(View.GONE);
         otherAddButton.setVisibility(View.GONE);
@@ -647,7 +647,7 @@ public class DraftActivity extends TitleActivity {
                     RealmHelper.saveDraftAsync(draft, new Realm.Transaction.OnSuccess() {
                         @Override
                         public void onSuccess() {
-                            if (isOnlineMode) {
+                            if (isNewDraft) {
                                 sendRequest(AlApplication.component.addDraft(params), true, true, new ResultCallback<Draft>() {
                                     @Override
                                     public void onSuccess(Draft result) {
@@ -755,7 +755,7 @@ public class DraftActivity extends TitleActivity {
                   // showing old images for the same draft paths. The disk cache is cleared only
                   // for update requests.
                   if (photoPicked) {
-                      if (!isOnlineMode) {
+                      if (!isNewDraft) {
                           ImageUtils.clearDiskCache(mThis);
                       }
 
@@ -770,7 +770,7 @@ public class DraftActivity extends TitleActivity {
               @Override
               public void accept(Throwable throwable) throws Exception {
                   if (photoPicked) {
-                      if (!isOnlineMode) {
+                      if (!isNewDraft) {
                           ImageUtils.clearDiskCache(mThis);
                       }
 

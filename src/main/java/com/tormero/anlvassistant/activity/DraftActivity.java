@@ -128,7 +128,7 @@ public class DraftActivity extends TitleActivity {
     RequestOptions requestOptions = new RequestOptions();
     PhotoListener photoLoadListener = new PhotoListener() {
         @Override
-        public void onPhotoClick(View inputView, PhotoType type) {
+        public void onPhotoLoaded(View inputView, PhotoType type) {
             if (inputView != null) {
                 Glide.with(mThis).load(
                         DraftUtils.getDraftPath(draft, type)
@@ -407,7 +407,7 @@ public class DraftActivity extends TitleActivity {
               @Override
               public void accept(String s) throws Exception {
                   if (listener != null) {
-                      listener.onPhotoClick(view, type);
+                      listener.onPhotoLoaded(view, type);
                   }
               }
 

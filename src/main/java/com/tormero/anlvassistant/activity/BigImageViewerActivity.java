@@ -136,30 +136,22 @@ public class BigImageViewerActivity extends FullScreenActivity {
                 })
                         .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                         .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                        .subscribe(new io.reactivex.functions.Consumer() {
-                            public void onRotateDone(Integer o) throws Exception {
+                        .subscribe(new io.reactivex.functions.Consumer<Integer>() {
+                            @Override
+                            public void accept(Integer o) throws Exception {
                                 activity.dialog.dismiss();
                                 setResult(RESULT_OK);
                                 finish();
                             }
-
-                            @Override
-                            public void accept(Object o) throws Exception {
-                                onRotateDone((Integer) o);
-                            }
-                        }, new io.reactivex.functions.Consumer() {
+                        }, new io.reactivex.functions.Consumer<Throwable>() {
                             // A failed rotation sets RESULT_CANCELED, so callers keep the photo
                             // they showed.
-                            public void onRotateFailed(Throwable throwable) throws Exception {
+                            @Override
+                            public void accept(Throwable throwable) throws Exception {
                                 activity.dialog.dismiss();
                                 timber.log.Timber.e(throwable);
                                 setResult(RESULT_CANCELED);
                                 finish();
-                            }
-
-                            @Override
-                            public void accept(Object o) throws Exception {
-                                onRotateFailed((Throwable) o);
                             }
                         });
             }

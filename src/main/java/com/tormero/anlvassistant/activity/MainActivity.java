@@ -193,7 +193,7 @@ public class MainActivity extends TitleActivity {
         try {
             // API 26 and above use the package extra from the platform constant; older versions
             // pass package name and uid under the plain app_package and app_uid keys.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 //android 8.0引导
                 intent.setAction("android.settings.APP_NOTIFICATION_SETTINGS");
                 intent.putExtra("android.provider.extra.APP_PACKAGE", getPackageName());
@@ -742,7 +742,7 @@ public class MainActivity extends TitleActivity {
         if (requestCode == requestCodeDraft) {
             // Below API 23 the current permission state is checked instead of grantResults, and
             // any missing permission goes straight to the denied dialog.
-            if (PermissionUtil.getApiLevel(mThis) < 23 &&
+            if (PermissionUtil.getApiLevel(mThis) < Build.VERSION_CODES.M &&
                     !PermissionUtil.hasPermissions(mThis, Manifest.permission.CAMERA, Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 showDeniedDialog(cameraAndStoragePermissions);
                 return;
@@ -759,7 +759,7 @@ public class MainActivity extends TitleActivity {
             }
         } else if (requestCode == requestCodeType) {
 
-            if (PermissionUtil.getApiLevel(mThis) < 23 &&
+            if (PermissionUtil.getApiLevel(mThis) < Build.VERSION_CODES.M &&
                     !PermissionUtil.hasPermissions(mThis, Manifest.permission.CAMERA, Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 showDeniedDialog(cameraAndStoragePermissions);
                 return;
@@ -776,7 +776,7 @@ public class MainActivity extends TitleActivity {
         } else if (requestCode == requestCodeStorage) {
             // This branch checks only camera and storage, matching the check in
             // requestCameraThenOpen.
-            if (PermissionUtil.getApiLevel(mThis) < 23 &&
+            if (PermissionUtil.getApiLevel(mThis) < Build.VERSION_CODES.M &&
                     !PermissionUtil.hasPermissions(mThis, Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 showDeniedDialog(cameraAndStoragePermissions);
                 return;
@@ -794,7 +794,7 @@ public class MainActivity extends TitleActivity {
                 }
             }
         } else if (requestCode == requestCodeLocation) {
-            if (PermissionUtil.getApiLevel(mThis) < 23 &&
+            if (PermissionUtil.getApiLevel(mThis) < Build.VERSION_CODES.M &&
                     !PermissionUtil.hasPermissions(mThis, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION)) {
                 showDeniedDialog(locationPermissions);
                 return;
@@ -810,7 +810,7 @@ public class MainActivity extends TitleActivity {
                 showDeniedDialog(locationPermissions);
             }
         } else if (requestCode == requestCodeScan) {
-            if (PermissionUtil.getApiLevel(mThis) < 23 &&
+            if (PermissionUtil.getApiLevel(mThis) < Build.VERSION_CODES.M &&
                     !PermissionUtil.hasPermissions(mThis, Manifest.permission.CAMERA, Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 showDeniedDialog(cameraAndStoragePermissions);
                 return;

@@ -33,6 +33,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import timber.log.Timber;
 
@@ -259,10 +260,10 @@ public class BaseActivity extends AppCompatActivity {
      */
     public void showMessage(String message, int toastLength) {
         switch (toastLength) {
-            case 0:
+            case Toast.LENGTH_SHORT:
                 ToastUtils.showShort(message);
                 break;
-            case 1:
+            case Toast.LENGTH_LONG:
                 ToastUtils.showLong(message);
                 break;
         }
@@ -290,7 +291,7 @@ public class BaseActivity extends AppCompatActivity {
         // is ignored.
         switch (requestCode) {
             case 0:
-                if (resultCode == -1) {
+                if (resultCode == RESULT_OK) {
                     refresh();
                 }
                 break;
@@ -442,7 +443,7 @@ public class BaseActivity extends AppCompatActivity {
      * 这里是可以进行空白状态栏的，无论要防止遮挡
      * 该方法谨慎使用
      */
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     public void setTranslucentStatus(boolean on) {
         Window win = getWindow();
         WindowManager.LayoutParams winParams = win.getAttributes();
@@ -511,7 +512,7 @@ public class BaseActivity extends AppCompatActivity {
         WindowManager windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
         Display display = windowManager.getDefaultDisplay();
         DisplayMetrics displayMetrics = new DisplayMetrics();
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             display.getRealMetrics(displayMetrics);
             dpi = displayMetrics.heightPixels;
         } else {

@@ -56,7 +56,7 @@ public final class MainActivity_ extends MainActivity
         View draftLay = hasViews.internalFindViewById(R.id.draftLayout);
         View scanLay = hasViews.internalFindViewById(R.id.scanQrLayout);
         View statisticsLay = hasViews.internalFindViewById(R.id.noCertificateVerifyLayout);
-        View conflictLay = hasViews.internalFindViewById(R.id.scanImage);
+        View typeSelectLay = hasViews.internalFindViewById(R.id.scanImage);
         tipText = (TextView) hasViews.internalFindViewById(R.id.hintTextView);
         // An id missing from the current layout comes back null and gets no listener, so a layout
         // without one of these views still binds the rest.
@@ -84,8 +84,8 @@ public final class MainActivity_ extends MainActivity
                 }
             });
         }
-        if (conflictLay != null) {
-            conflictLay.setOnClickListener(new View.OnClickListener() {
+        if (typeSelectLay != null) {
+            typeSelectLay.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     typeSelect();

@@ -301,31 +301,31 @@ public class BaseActivity extends AppCompatActivity {
     /**
      * Hands the request to RequestHelper.executeRequest with this activity as the context.
      */
-    public <T> void getSms(Flowable<ALResult<T>> d, ResultCallback<T> resultCallback) {
-        RequestHelper.executeRequest(mThis, d, resultCallback);
+    public <T> void getSms(Flowable<ALResult<T>> request, ResultCallback<T> resultCallback) {
+        RequestHelper.executeRequest(mThis, request, resultCallback);
     }
 
     /**
      * Runs the request with a null context and tip and with progress and error display both off,
      * so only the callback reacts.
      */
-    public <T> void sendRequest(Flowable<ALResult<T>> d, ResultCallback<T> resultCallback) {
-        RequestHelper.executeRequestWithErrorHandling(null, d, null, false, false, resultCallback);
+    public <T> void sendRequest(Flowable<ALResult<T>> request, ResultCallback<T> resultCallback) {
+        RequestHelper.executeRequestWithErrorHandling(null, request, null, false, false, resultCallback);
     }
 
     /**
      * Full form: the two flags go to RequestHelper with this activity as the context; the tip is
      * not sent (RequestHelper's third argument is the versionTime header).
      */
-    public <T> void sendRequest(Flowable<ALResult<T>> d, String tip, boolean isShowProgress, boolean isShowErrorMessage, ResultCallback<T> resultCallback) {
-        RequestHelper.executeRequestWithErrorHandling(mThis, d, null, isShowErrorMessage, isShowProgress, resultCallback);
+    public <T> void sendRequest(Flowable<ALResult<T>> request, String tip, boolean isShowProgress, boolean isShowErrorMessage, ResultCallback<T> resultCallback) {
+        RequestHelper.executeRequestWithErrorHandling(mThis, request, null, isShowErrorMessage, isShowProgress, resultCallback);
     }
 
     /**
      * The full form without a tip.
      */
-    public <T> void sendRequest(Flowable<ALResult<T>> d, boolean isShowProgress, boolean isShowErrorMessage, ResultCallback<T> resultCallback) {
-        RequestHelper.executeRequestWithErrorHandling(mThis, d, null, isShowErrorMessage, isShowProgress, resultCallback);
+    public <T> void sendRequest(Flowable<ALResult<T>> request, boolean isShowProgress, boolean isShowErrorMessage, ResultCallback<T> resultCallback) {
+        RequestHelper.executeRequestWithErrorHandling(mThis, request, null, isShowErrorMessage, isShowProgress, resultCallback);
     }
 
     /**
@@ -506,15 +506,15 @@ public class BaseActivity extends AppCompatActivity {
      * 获取屏幕真实总高度（含虚拟按键栏）
      */
     public int getTotalHeight() {
-        // Real display height including the navigation bar; dpi holds pixels, not a density. Below
+        // Real display height including the navigation bar, in pixels. Below
         // API 17 getRealMetrics is reached by reflection, and if that fails the result stays 0.
-        int dpi = 0;
+        int realHeight = 0;
         WindowManager windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
         Display display = windowManager.getDefaultDisplay();
         DisplayMetrics displayMetrics = new DisplayMetrics();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             display.getRealMetrics(displayMetrics);
-            dpi = displayMetrics.heightPixels;
+            realHeight = displayMetrics.heightPixels;
         } else {
             Class c;
             try {
@@ -522,12 +522,12 @@ public class BaseActivity extends AppCompatActivity {
                 @SuppressWarnings("unchecked")
                 Method method = c.getMethod("getRealMetrics", DisplayMetrics.class);
                 method.invoke(display, displayMetrics);
-                dpi = displayMetrics.heightPixels;
+                realHeight = displayMetrics.heightPixels;
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
-        return dpi;
+        return realHeight;
     }
 
     public boolean isFastClick(int clickTime) {

@@ -548,7 +548,7 @@ public class MainActivity extends TitleActivity {
     }
 
     @Click
-    void onStatisticsClick() {
+    void onNoCertificateVerifyClick() {
         if (isFastDoubleClick()) {
             return;
         }

@@ -49,13 +49,13 @@ public final class MainActivity_ extends MainActivity
 
     /**
      * Each view is looked up by id and wired by id: draftLayout calls onDraftClick, scanQrLayout
-     * calls onScanClick, noCertificateVerifyLayout calls onStatisticsClick, and scanImage calls
+     * calls onScanClick, noCertificateVerifyLayout calls onNoCertificateVerifyClick, and scanImage calls
      * typeSelect.
      */
     public void onViewChanged(HasViews hasViews) {
         View draftLay = hasViews.internalFindViewById(R.id.draftLayout);
         View scanLay = hasViews.internalFindViewById(R.id.scanQrLayout);
-        View statisticsLay = hasViews.internalFindViewById(R.id.noCertificateVerifyLayout);
+        View noCertificateVerifyLay = hasViews.internalFindViewById(R.id.noCertificateVerifyLayout);
         View typeSelectLay = hasViews.internalFindViewById(R.id.scanImage);
         tipText = (TextView) hasViews.internalFindViewById(R.id.hintTextView);
         // An id missing from the current layout comes back null and gets no listener, so a layout
@@ -76,11 +76,11 @@ public final class MainActivity_ extends MainActivity
                 }
             });
         }
-        if (statisticsLay != null) {
-            statisticsLay.setOnClickListener(new View.OnClickListener() {
+        if (noCertificateVerifyLay != null) {
+            noCertificateVerifyLay.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    onStatisticsClick();
+                    onNoCertificateVerifyClick();
                 }
             });
         }

@@ -67,16 +67,16 @@ public class RoundProgressBar extends View {
 				R.styleable.RoundProgressBar);
 
 		//속성값을 읽는다, 기본값 포함
-		circleColor = mTypedArray.getColor(3, Color.RED);
-		circleProgressColor = mTypedArray.getColor(4, Color.GREEN);
-		textColor = mTypedArray.getColor(7, Color.GREEN);
-		textSize = mTypedArray.getDimension(9, 15);
-		percentColor = mTypedArray.getColor(1, Color.GREEN);
-		percentTextSize = mTypedArray.getDimension(2, 15);
-		roundWidth = mTypedArray.getDimension(5, 5);
-		max = mTypedArray.getInteger(0, 100);
-		showText = mTypedArray.getBoolean(8, true);
-		style = mTypedArray.getInt(6, 0);
+		circleColor = mTypedArray.getColor(R.styleable.RoundProgressBar_roundColor, Color.RED);
+		circleProgressColor = mTypedArray.getColor(R.styleable.RoundProgressBar_roundProgressColor, Color.GREEN);
+		textColor = mTypedArray.getColor(R.styleable.RoundProgressBar_textColor, Color.GREEN);
+		textSize = mTypedArray.getDimension(R.styleable.RoundProgressBar_textSize, 15);
+		percentColor = mTypedArray.getColor(R.styleable.RoundProgressBar_percentColor, Color.GREEN);
+		percentTextSize = mTypedArray.getDimension(R.styleable.RoundProgressBar_percentTextSize, 15);
+		roundWidth = mTypedArray.getDimension(R.styleable.RoundProgressBar_roundWidth, 5);
+		max = mTypedArray.getInteger(R.styleable.RoundProgressBar_max, 100);
+		showText = mTypedArray.getBoolean(R.styleable.RoundProgressBar_textIsDisplayable, true);
+		style = mTypedArray.getInt(R.styleable.RoundProgressBar_style, 0);
 
 		mTypedArray.recycle();
 	}

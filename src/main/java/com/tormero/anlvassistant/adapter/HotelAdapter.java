@@ -40,9 +40,8 @@ public class HotelAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        HotelHolder draftHolder = (HotelHolder) holder;
-        // The holder variable name aside, this only sets the hotel name text.
-        draftHolder.contentText.setText(hotels.get(position).getHotelName());
+        HotelHolder hotelHolder = (HotelHolder) holder;
+        hotelHolder.contentText.setText(hotels.get(position).getHotelName());
     }
 
     @Override

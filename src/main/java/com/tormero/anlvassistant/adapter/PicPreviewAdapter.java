@@ -37,15 +37,15 @@ public class PicPreviewAdapter extends RecyclerView.Adapter {
         }
     }
 
-    public PicPreviewViewHolder createPreviewViewHolder(ViewGroup viewGroup, int i) {
+    public PicPreviewViewHolder createPreviewViewHolder(ViewGroup viewGroup, int viewType) {
         // Inflated without a parent, so layout params from the item root are not applied.
         View view = inflater.inflate(R.layout.item_pic_preview, null);
         return new PicPreviewViewHolder(view);
     }
 
-    public void bindPreviewViewHolder(PicPreviewViewHolder holder, int i) {
+    public void bindPreviewViewHolder(PicPreviewViewHolder holder, int position) {
         // Each path is loaded as a File, not a URL.
-        Glide.with(context).load(new File(paths.get(i))).into(holder.imageView);
+        Glide.with(context).load(new File(paths.get(position))).into(holder.imageView);
     }
 
     @Override
@@ -54,12 +54,12 @@ public class PicPreviewAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
-        bindPreviewViewHolder((PicPreviewViewHolder) viewHolder, i);
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+        bindPreviewViewHolder((PicPreviewViewHolder) viewHolder, position);
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        return createPreviewViewHolder(viewGroup, i);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        return createPreviewViewHolder(viewGroup, viewType);
     }
 }

@@ -150,8 +150,8 @@ public class PicSelectAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         public PicSelectViewHolder(View view) {
             super(view);
 
-            imageView = (ImageView) view.findViewById(R.id.imageView);
-            checkBox = (CheckBox) view.findViewById(R.id.imageCheckBox);
+            imageView = view.findViewById(R.id.imageView);
+            checkBox = view.findViewById(R.id.imageCheckBox);
         }
     }
 

@@ -14,9 +14,9 @@ public class MyViewHolder extends RecyclerView.ViewHolder {
 
 	public MyViewHolder(View view) {
 		super(view);
-		// The ids must exist in the inflated item layout, or these casts fail.
-		contentText = (TextView) view.findViewById(R.id.item_content);
-		deleteButton = (TextView)view.findViewById(R.id.item_delete);
-		itemLayout = (LinearLayout) view.findViewById(R.id.item_layout);
+		// The ids must exist in the inflated item layout, with these view types.
+		contentText = view.findViewById(R.id.item_content);
+		deleteButton = view.findViewById(R.id.item_delete);
+		itemLayout = view.findViewById(R.id.item_layout);
 	}
 }

@@ -41,7 +41,6 @@ public class MyAdapter extends RecyclerView.Adapter{
 	@Override
 	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 		View view = inflater.inflate(R.layout.item_hotel_manage, parent, false);
-		MyViewHolder myViewHolder = new MyViewHolder(view);
-		return myViewHolder;
+		return new MyViewHolder(view);
 	}
 }

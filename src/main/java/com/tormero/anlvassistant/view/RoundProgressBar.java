@@ -49,7 +49,7 @@ public class RoundProgressBar extends View {
 	//진행 부분의 style，0: STROKE, 1: FILL_AND_STROKE
 	private int style;
 	//원고리, 숫자, 부채꼴 공용 브러쉬
-	private Paint textPaint;
+	private Paint paint;
 
 	public RoundProgressBar(Context context) {
 		this(context, null);
@@ -62,7 +62,7 @@ public class RoundProgressBar extends View {
 	public RoundProgressBar(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 
-		textPaint = new Paint();
+		paint = new Paint();
 		TypedArray mTypedArray = context.obtainStyledAttributes(attrs,
 				R.styleable.RoundProgressBar);
 
@@ -121,21 +121,21 @@ public class RoundProgressBar extends View {
 
 		// 먼저 바깥 원고리를 그린다
 		//색깔 설정
-		textPaint.setColor(circleColor);
+		paint.setColor(circleColor);
 		//style 설정, 속이 빈 원
-		textPaint.setStyle(Paint.Style.STROKE);
+		paint.setStyle(Paint.Style.STROKE);
 		//설정厚度
-		textPaint.setStrokeWidth(roundWidth);
+		paint.setStrokeWidth(roundWidth);
 		//안티앨리어싱 설정
-		textPaint.setAntiAlias(true);
+		paint.setAntiAlias(true);
 		//先画出圆輪:
-		canvas.drawCircle(centreX, centreY, radius, textPaint);
+		canvas.drawCircle(centreX, centreY, radius, paint);
 
 		//백분율 텍스트 설정：
-		textPaint.setStrokeWidth(0);
-		textPaint.setColor(textColor);
-		textPaint.setTextSize(textSize);
-		textPaint.setTypeface(Typeface.DEFAULT_BOLD); // 设置字体
+		paint.setStrokeWidth(0);
+		paint.setColor(textColor);
+		paint.setTextSize(textSize);
+		paint.setTypeface(Typeface.DEFAULT_BOLD); // 设置字体
 		//占总进展率的百分比
 		int percent = (int) (((float)progress / (float)max) * 100);
 		Paint percentTextPaint = new Paint();
@@ -143,12 +143,12 @@ public class RoundProgressBar extends View {
 		percentTextPaint.setTextSize(percentTextSize);
 		percentTextPaint.setTypeface(Typeface.DEFAULT); // 设置字体
 
-		float percentWidth = textPaint.measureText(percent + "");
+		float percentWidth = paint.measureText(percent + "");
 		float symbolWidth = percentTextPaint.measureText("%");
 		float textWidth = percentWidth + symbolWidth;
 
 
-		Paint.FontMetrics fontMetrics = textPaint.getFontMetrics();
+		Paint.FontMetrics fontMetrics = paint.getFontMetrics();
 		//确定居中时的底边高
 		float baseline = centreY + (fontMetrics.top - fontMetrics.bottom) / 2 - fontMetrics.bottom / 2;
 		//가운데에 백분율을 그린다
@@ -158,30 +158,30 @@ public class RoundProgressBar extends View {
 			float fontTop = baseline;
 			float symbolLeft = fontLeft + percentWidth;
 			float symbolTop = fontTop;
-			canvas.drawText(percent + "", fontLeft, fontTop, textPaint);
+			canvas.drawText(percent + "", fontLeft, fontTop, paint);
 			canvas.drawText("%", symbolLeft, symbolTop, percentTextPaint);
 		}
 
 		/**
 		 * 부채꼴부분을 그린다
 		 */
-		textPaint.setStrokeWidth(roundWidth); // 设置圆弧宽度
-		textPaint.setColor(circleProgressColor);
+		paint.setStrokeWidth(roundWidth); // 设置圆弧宽度
+		paint.setColor(circleProgressColor);
 		RectF oval = new RectF(centreX - radius, centreX - radius, centreX
 				+ radius, centreX + radius);
 
 		switch (style) {
 		case 0:
-			textPaint.setStyle(Paint.Style.STROKE);
+			paint.setStyle(Paint.Style.STROKE);
 			// The sweep uses integer maths. For example, 50 * 360 / 100 gives 180 degrees,
 			// starting from the 3 o'clock position.
-			canvas.drawArc(oval, 0, progress * 360 / max, false, textPaint);
+			canvas.drawArc(oval, 0, progress * 360 / max, false, paint);
 			break;
 		case 1:
-			textPaint.setStyle(Paint.Style.FILL_AND_STROKE);
+			paint.setStyle(Paint.Style.FILL_AND_STROKE);
 			// In fill style a zero sweep is skipped, so no wedge is drawn.
 			if(progress!=0)
-				canvas.drawArc(oval, 0, progress * 360 / max, true, textPaint);
+				canvas.drawArc(oval, 0, progress * 360 / max, true, paint);
 			break;
 		}
 

@@ -70,10 +70,10 @@ import okhttp3.RequestBody;
 
 public class PicSubmitActivity extends StepActivity {
 
-    TextView headPicView;
+    TextView step1Button;
     TextView certificatePicView;
-    TextView nameTextView;
-    TextView subtitleText;
+    TextView step2Button;
+    TextView step3Button;
     ImageView headPicImage;
     TextView headPicTipText;
     ImageView certificatePicImage;

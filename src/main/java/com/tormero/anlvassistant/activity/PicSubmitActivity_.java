@@ -48,14 +48,13 @@ public final class PicSubmitActivity_ extends PicSubmitActivity
     }
 
     /**
-     * Assigns fields of PicSubmitActivity by id; headPicView, nameTextView and subtitleText take
-     * the step1btn, step2btn and step3btn views. The add/delete control is kept only as a local,
+     * Assigns fields of PicSubmitActivity by id. The add/delete control is kept only as a local,
      * because nothing but its click handler is needed.
      */
     public void onViewChanged(HasViews hasViews) {
-        headPicView = (TextView) hasViews.internalFindViewById(R.id.step1btn);
-        nameTextView = (TextView) hasViews.internalFindViewById(R.id.step2btn);
-        subtitleText = (TextView) hasViews.internalFindViewById(R.id.step3btn);
+        step1Button = (TextView) hasViews.internalFindViewById(R.id.step1btn);
+        step2Button = (TextView) hasViews.internalFindViewById(R.id.step2btn);
+        step3Button = (TextView) hasViews.internalFindViewById(R.id.step3btn);
         headPicImage = (ImageView) hasViews.internalFindViewById(R.id.headPhoto);
         headPicTipText = (TextView) hasViews.internalFindViewById(R.id.headPhotoText);
         certificatePicImage = (ImageView) hasViews.internalFindViewById(R.id.fullPhoto);

@@ -91,17 +91,17 @@ public class TakePhotoActivity extends StepActivity implements Camera.PreviewCal
     int cropWidth, cropHeight;
 
     TextView typeText;
-    TextView subtitleText;
+    TextView step2Button;
     SurfaceView previewSurface;
     TextView serialText;
     LinearLayout infoLayout;
 
-    ImageView thumbnailView;
+    ImageView switchCameraButton;
     ImageView shutterButton;
-    ImageView flashButton;
-    TextView hintText;
-    TextView statusText;
-    RelativeLayout toolbarLayout;
+    ImageView lastImageView;
+    TextView step1Button;
+    TextView step3Button;
+    RelativeLayout lastImageLayout;
     ViewfinderView viewfinder;
 
     private int cameraPosition = 0;//0代表后置摄像头，1代表前置摄像头
@@ -181,7 +181,7 @@ public class TakePhotoActivity extends StepActivity implements Camera.PreviewCal
                 typeText.setText(AppState.getCertificateTypeName(certType));
                 titleText.setText("上传照片");
                 serialText.setVisibility(View.GONE);
-                thumbnailView.setVisibility(View.GONE);
+                switchCameraButton.setVisibility(View.GONE);
                 rightBtn.setVisibility(View.VISIBLE);
                 rightBtn.setText("下一步");
                 rightBtn.setOnClickListener(new View.OnClickListener() {
@@ -203,7 +203,7 @@ public class TakePhotoActivity extends StepActivity implements Camera.PreviewCal
                 typeText.setText("附件照片");
                 titleText.setText("上传照片");
                 serialText.setVisibility(View.GONE);
-                thumbnailView.setVisibility(View.GONE);
+                switchCameraButton.setVisibility(View.GONE);
                 rightBtn.setVisibility(View.VISIBLE);
                 rightBtn.setText("下一步");
                 rightBtn.setOnClickListener(new View.OnClickListener() {

@@ -84,15 +84,15 @@ public final class TakePhotoActivity_ extends TakePhotoActivity implements HasVi
         // Field names do not match the view ids; this mapping is what the parent relies on. An id
         // missing from the layout leaves its field null.
         previewSurface = (SurfaceView) hasViews.internalFindViewById(R.id.surfaceView);
-        hintText = (TextView) hasViews.internalFindViewById(R.id.step1btn);
-        subtitleText = (TextView) hasViews.internalFindViewById(R.id.step2btn);
-        statusText = (TextView) hasViews.internalFindViewById(R.id.step3btn);
+        step1Button = (TextView) hasViews.internalFindViewById(R.id.step1btn);
+        step2Button = (TextView) hasViews.internalFindViewById(R.id.step2btn);
+        step3Button = (TextView) hasViews.internalFindViewById(R.id.step3btn);
         viewfinder = (ViewfinderView) hasViews.internalFindViewById(R.id.viewfinder);
         serialText = (TextView) hasViews.internalFindViewById(R.id.takePhotoHintText);
         shutterButton = (ImageView) hasViews.internalFindViewById(R.id.takePhotoBtn);
-        thumbnailView = (ImageView) hasViews.internalFindViewById(R.id.switchCameraBtn);
-        toolbarLayout = (RelativeLayout) hasViews.internalFindViewById(R.id.lastImageLayout);
-        flashButton = (ImageView) hasViews.internalFindViewById(R.id.lastImage);
+        switchCameraButton = (ImageView) hasViews.internalFindViewById(R.id.switchCameraBtn);
+        lastImageLayout = (RelativeLayout) hasViews.internalFindViewById(R.id.lastImageLayout);
+        lastImageView = (ImageView) hasViews.internalFindViewById(R.id.lastImage);
         infoLayout = (LinearLayout) hasViews.internalFindViewById(R.id.certificateTypeLayout);
         typeText = (TextView) hasViews.internalFindViewById(R.id.tipTextView);
         {
@@ -108,9 +108,9 @@ public final class TakePhotoActivity_ extends TakePhotoActivity implements HasVi
                     }
                 });
             }
-            if (thumbnailView != null)
+            if (switchCameraButton != null)
             {
-                thumbnailView.setOnClickListener(new View.OnClickListener()
+                switchCameraButton.setOnClickListener(new View.OnClickListener()
                 {
                     @Override
                     public void onClick(View view)

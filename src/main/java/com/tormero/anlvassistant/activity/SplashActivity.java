@@ -1,9 +1,12 @@
 package com.tormero.anlvassistant.activity;
 
+import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.ActivityManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -12,6 +15,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v4.app.ActivityCompat;
 import android.text.TextUtils;
+import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -53,7 +57,7 @@ public class SplashActivity
   {
     // True only when this process has the package's own name. Any other process of the app is
     // turned away in onCreate and checkPrivacy.
-    ActivityManager activityManager = (ActivityManager)getSystemService("activity");
+    ActivityManager activityManager = (ActivityManager)getSystemService(Context.ACTIVITY_SERVICE);
     List<ActivityManager.RunningAppProcessInfo> processes = activityManager.getRunningAppProcesses();
     String packageName = getPackageName();
     int myPid = android.os.Process.myPid();
@@ -68,15 +72,15 @@ public class SplashActivity
   
   private void syncData()
   {
-    this.syncLayout.setVisibility(0);
+    this.syncLayout.setVisibility(View.VISIBLE);
     this.syncText.setText("数据字典同步中...");
     new AsyncTask()
     {
       private int checkStoragePermissionAndInit()
       {
-        if (!PermissionUtil.hasPermissions(SplashActivity.this.activity, new String[] { "android.permission.WRITE_EXTERNAL_STORAGE" }))
+        if (!PermissionUtil.hasPermissions(SplashActivity.this.activity, new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }))
         {
-          ActivityCompat.requestPermissions(SplashActivity.this.activity, new String[] { "android.permission.WRITE_EXTERNAL_STORAGE" }, 20);
+          ActivityCompat.requestPermissions(SplashActivity.this.activity, new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, 20);
           // Returns 2, which dispatchResult ignores; startup then continues from
           // onRequestPermissionsResult after the user answers.
           return 2;
@@ -180,7 +184,7 @@ public class SplashActivity
     {
       Intent intent = getIntent();
       String action = intent.getAction();
-      if ((intent.hasCategory("android.intent.category.LAUNCHER")) && (!TextUtils.isEmpty(action)) && (action.equals("android.intent.action.MAIN"))) {
+      if ((intent.hasCategory(Intent.CATEGORY_LAUNCHER)) && (!TextUtils.isEmpty(action)) && (action.equals(Intent.ACTION_MAIN))) {
         return;
       }
     }
@@ -226,7 +230,7 @@ public class SplashActivity
     // directly.
     if (requestCode == 0)
     {
-      if (resultCode == -1)
+      if (resultCode == RESULT_OK)
       {
         this.handler.sendMessage(this.handler.obtainMessage(1));
         return;
@@ -238,7 +242,7 @@ public class SplashActivity
     {
       // Acceptance is stored as 1 so the privacy screen is skipped on later launches; declining
       // closes the splash screen.
-      if (resultCode == -1)
+      if (resultCode == RESULT_OK)
       {
         new SharedPrefs(AlApplication.getInstance().getPackageName()).writeInt("privacy", 1);
         syncData();
@@ -261,7 +265,7 @@ public class SplashActivity
       }
       Intent intent = getIntent();
       String action = intent.getAction();
-      if ((intent.hasCategory("android.intent.category.LAUNCHER")) && (!TextUtils.isEmpty(action)) && (action.equals("android.intent.action.MAIN")))
+      if ((intent.hasCategory(Intent.CATEGORY_LAUNCHER)) && (!TextUtils.isEmpty(action)) && (action.equals(Intent.ACTION_MAIN)))
       {
         timber.log.Timber.d("重复开启了应用");
         finish();
@@ -280,7 +284,7 @@ public class SplashActivity
     // permission in the same result was refused.
     for (int i = 0; i < grantResults.length; i++)
     {
-      if ((grantResults[i] == 0) && ("android.permission.WRITE_EXTERNAL_STORAGE".equals(permissions[i])))
+      if ((grantResults[i] == PackageManager.PERMISSION_GRANTED) && (Manifest.permission.WRITE_EXTERNAL_STORAGE.equals(permissions[i])))
       {
         createAppDirs();
         break;
@@ -288,7 +292,7 @@ public class SplashActivity
     }
     for (int grantResult : grantResults)
     {
-      if (grantResult != 0)
+      if (grantResult != PackageManager.PERMISSION_GRANTED)
       {
         this.handler.sendMessage(this.handler.obtainMessage(0));
         return;

@@ -311,7 +311,7 @@ public class ScanQrCodeActivity extends TitleActivity implements SurfaceHolder.C
                 // Saves each JPEG at full quality under a name from the current timestamp, then
                 // restarts preview for the next shot.
                 Bitmap mBitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
-                java.text.SimpleDateFormat format = new java.text.SimpleDateFormat("yyyyMMddHHmmss");
+                SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmss");
                 String filename = "/sdcard/Messages/MyPictures/" + format.format(new Date()) + ".jpg";
                 File file = new File(filename);
                 BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file));

@@ -34,11 +34,14 @@ import com.tormero.anlvassistant.util.StoragePaths;
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.schedulers.Schedulers;
 import io.realm.Realm;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
 import java.util.List;
+
+import timber.log.Timber;
 
 public class SplashActivity
   extends FullScreenActivity
@@ -225,7 +228,7 @@ public class SplashActivity
   @Override
   protected void onActivityResult(int requestCode, int resultCode, Intent data)
   {
-    timber.log.Timber.e("onActivityResult");
+    Timber.e("onActivityResult");
     // Request 0: RESULT_OK (-1) goes on to the area sync, and any other result opens the main page
     // directly.
     if (requestCode == 0)
@@ -267,13 +270,13 @@ public class SplashActivity
       String action = intent.getAction();
       if ((intent.hasCategory(Intent.CATEGORY_LAUNCHER)) && (!TextUtils.isEmpty(action)) && (action.equals(Intent.ACTION_MAIN)))
       {
-        timber.log.Timber.d("重复开启了应用");
+        Timber.d("重复开启了应用");
         finish();
         return;
       }
       return;
     }
-    timber.log.Timber.d("is not main process");
+    Timber.d("is not main process");
     finish();
   }
   
@@ -308,7 +311,7 @@ public class SplashActivity
       {
         SplashActivity.this.handler.sendMessage(SplashActivity.this.handler.obtainMessage(SplashActivity.this.initApp()));
       }
-    }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe();
+    }).subscribeOn(Schedulers.io()).subscribe();
   }
   
   static class StartupHandler
@@ -373,7 +376,7 @@ public class SplashActivity
               @Override
               public void onSuccess()
               {
-                timber.log.Timber.i("行政区划同步成功");
+                Timber.i("行政区划同步成功");
                 activity.openMainPage();
               }
             }, new Realm.Transaction.OnError()

@@ -618,17 +618,17 @@ public class PicSubmitActivity extends StepActivity {
                         formDatas.add(MultipartBody.Part.createFormData("certificatePhoto", certificatePicFile.getName(), requestFile));
 
                         String certificateNumber = certificateContent.getCertificateNumber();
-                        // The certificate number is sent as the user name part.
-                        RequestBody userName = RequestBody.create(MediaType.parse("text/plain"), certificateNumber);
-                        RequestBody sourceName = RequestBody.create(MediaType.parse("text/plain"), String.valueOf(sourceType));
-                        RequestBody version = RequestBody.create(MediaType.parse("text/plain"), "1");
+                        // The certificate number is sent as the certificateCode part.
+                        RequestBody certificateCode = RequestBody.create(MediaType.parse("text/plain"), certificateNumber);
+                        RequestBody remakeCount = RequestBody.create(MediaType.parse("text/plain"), String.valueOf(sourceType));
+                        RequestBody infoSource = RequestBody.create(MediaType.parse("text/plain"), "1");
 
-                        RequestBody mkey = RequestBody.create(MediaType.parse("text/plain"), ChannelUtil.getChannel(mThis));
+                        RequestBody clientVersion = RequestBody.create(MediaType.parse("text/plain"), ChannelUtil.getChannel(mThis));
 
                         int personCategory = CertificateUtils.getPersonCategory(ocrResult, certificateTypeId);
-                        RequestBody pCategory = RequestBody.create(MediaType.parse("text/plain"), String.valueOf(personCategory));
+                        RequestBody travellerType = RequestBody.create(MediaType.parse("text/plain"), String.valueOf(personCategory));
 
-                        sendRequest(AlApplication.component.addTransferPhotos(formDatas, pCategory, userName, params, mkey, version, sourceName), true, true, new ResultCallback<String>() {
+                        sendRequest(AlApplication.component.addTransferPhotos(formDatas, travellerType, certificateCode, params, clientVersion, infoSource, remakeCount), true, true, new ResultCallback<String>() {
                             @Override
                             public void onSuccess(String response) {
                                 observer.onNext("上传成功");

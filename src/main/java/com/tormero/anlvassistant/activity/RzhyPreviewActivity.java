@@ -108,19 +108,19 @@ public class RzhyPreviewActivity extends StepActivity {
 
                     // The file is sent under the part name "checkPhoto" whatever its real
                     // encoding; a missing file surfaces in the catch below.
-                    RequestBody requestBody = RequestBody.create(MediaType.parse("image/png"), file);
-                    MultipartBody.Part body = MultipartBody.Part.createFormData("checkPhoto", file.getName(), requestBody);
-                    RequestBody requestBody1 = RequestBody.create(MediaType.parse("text/plain"), serialNumber);
-                    RequestBody requestBody2 = RequestBody.create(MediaType.parse("text/plain"), "1");
+                    RequestBody photoBody = RequestBody.create(MediaType.parse("image/png"), file);
+                    MultipartBody.Part photoPart = MultipartBody.Part.createFormData("checkPhoto", file.getName(), photoBody);
+                    RequestBody serialNumberBody = RequestBody.create(MediaType.parse("text/plain"), serialNumber);
+                    RequestBody infoSourceBody = RequestBody.create(MediaType.parse("text/plain"), "1");
 
                     PackageInfo packageInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
-                    RequestBody requestBody3 = RequestBody.create(MediaType.parse("text/plain"), packageInfo.versionName + "." + packageInfo.versionCode);
+                    RequestBody clientVersionBody = RequestBody.create(MediaType.parse("text/plain"), packageInfo.versionName + "." + packageInfo.versionCode);
 
                     // Relies on ScanQrCodeActivity having stored a QR code with a non-empty hotel
                     // code; if none was stored this throws and is shown by the catch.
-                    RequestBody requestBody4 = RequestBody.create(MediaType.parse("text/plain"), AppState.getQrCodeData().getHotelCode());
+                    RequestBody hotelCodeBody = RequestBody.create(MediaType.parse("text/plain"), AppState.getQrCodeData().getHotelCode());
 
-                    sendRequest(AlApplication.component.addCheckPhoto(body, requestBody1, requestBody2, requestBody3, requestBody4),
+                    sendRequest(AlApplication.component.addCheckPhoto(photoPart, serialNumberBody, infoSourceBody, clientVersionBody, hotelCodeBody),
                             true, true, new ResultCallback<String>() {
                         @Override
                         public void onSuccess(String result) {

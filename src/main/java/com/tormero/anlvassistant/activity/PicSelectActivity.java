@@ -289,11 +289,11 @@ public class PicSelectActivity extends StepActivity {
         // Starts at the first visible row and steps forward past non-photo rows, stopping at the
         // last index. With the header at 0 it moves to 1. If only the header exists, the loop
         // stops on it and no date is shown.
-        int firstId = gridLayoutManager.findFirstVisibleItemPosition();
-        PicSelect item = adapter.getItem(firstId);
+        int position = gridLayoutManager.findFirstVisibleItemPosition();
+        PicSelect item = adapter.getItem(position);
         // skip items that are not photos, such as the header
-        while (item.getType() != 2 && firstId < adapter.getItemCount() - 1) {
-            item = adapter.getItem(++firstId);
+        while (item.getType() != 2 && position < adapter.getItemCount() - 1) {
+            item = adapter.getItem(++position);
         }
         if (item.getType() == 2) {
             // The time is multiplied by 1000L, so 1600000000 becomes 1600000000000; the long

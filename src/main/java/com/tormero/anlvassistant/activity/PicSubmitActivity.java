@@ -165,13 +165,13 @@ public class PicSubmitActivity extends StepActivity {
     private String validateName(String key, String value) {
         if (!TextUtils.isEmpty(value)) {
             for (int i = 0; i < value.length(); i++) {
-                String var = String.valueOf(value.charAt(i));
+                String ch = String.valueOf(value.charAt(i));
                 if (!Character.isLetterOrDigit(value.charAt(i)) &&
-                        !Pattern.matches("^[\u4e00-\u9fa5]+$", var) &&
-                        !"-".equals(var) &&
-                        !"—".equals(var) &&
-                        !".".equals(var) &&
-                        !"·".equals(var)) {
+                        !Pattern.matches("^[\u4e00-\u9fa5]+$", ch) &&
+                        !"-".equals(ch) &&
+                        !"—".equals(ch) &&
+                        !".".equals(ch) &&
+                        !"·".equals(ch)) {
                     return key + "格式不正确，只能输入汉字、字母、数字、'.'、'·'、'-'、'—'";
                 }
             }
@@ -185,10 +185,10 @@ public class PicSubmitActivity extends StepActivity {
     private String validateNumber(String key, String value) {
         if (!TextUtils.isEmpty(value)) {
             for (int i = 0; i < value.length(); i++) {
-                String var = String.valueOf(value.charAt(i));
+                String ch = String.valueOf(value.charAt(i));
                 if (!Character.isLetterOrDigit(value.charAt(i)) &&
-                        !".".equals(var) &&
-                        !"-".equals(var)
+                        !".".equals(ch) &&
+                        !"-".equals(ch)
                         ) {
                     return key + "格式不正确,只能输入数字、字母、'.'、'-'";
                 }
@@ -913,9 +913,9 @@ public class PicSubmitActivity extends StepActivity {
                     // For date rows, which are not focusable, it opens the picker instead.
                     if (valueText.isFocusable()) {
                         valueText.requestFocus();
-                        InputMethodManager i = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-                        if (i != null) {// 显示输入法
-                            i.showSoftInput(valueText, InputMethodManager.SHOW_FORCED);
+                        InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
+                        if (imm != null) {// 显示输入法
+                            imm.showSoftInput(valueText, InputMethodManager.SHOW_FORCED);
                         }
                     } else {
                         valueText.performClick();

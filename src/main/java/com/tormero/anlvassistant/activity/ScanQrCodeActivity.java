@@ -196,9 +196,9 @@ public class ScanQrCodeActivity extends TitleActivity implements SurfaceHolder.C
      * A barcode has been decoded: vibrate, then open the screen matching the code's type.
      *
      * @param rawResult The contents of the barcode.
-     * @param bundle    The decoded image, unused
+     * @param barcode   The decoded image, unused
      */
-    public void handleDecodeResult(Object rawResult, Bitmap bundle) {
+    public void handleDecodeResult(Object rawResult, Bitmap barcode) {
         inactivityTimer.onActivity();
         vibrateDevice();
 
@@ -310,18 +310,18 @@ public class ScanQrCodeActivity extends TitleActivity implements SurfaceHolder.C
             try {
                 // Saves each JPEG at full quality under a name from the current timestamp, then
                 // restarts preview for the next shot.
-                Bitmap mBitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
+                Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
                 SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmss");
                 String filename = "/sdcard/Messages/MyPictures/" + format.format(new Date()) + ".jpg";
                 File file = new File(filename);
                 BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file));
-                mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
                 bos.flush();
                 bos.close();
                 camera.cancelAutoFocus();
                 camera.stopPreview();
                 camera.startPreview();
-                mBitmap.recycle();
+                bitmap.recycle();
             } catch (Exception e) {
                 e.printStackTrace();
             }

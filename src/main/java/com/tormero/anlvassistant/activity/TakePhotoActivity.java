@@ -462,7 +462,7 @@ public class TakePhotoActivity extends StepActivity implements Camera.PreviewCal
 
                         RequestBody requestBody = RequestBody.create(MediaType.parse("image/png"), file);
 
-                        Consumer<Idcard> consumer = new Consumer<Idcard>() {
+                        Consumer<Idcard> idcardConsumer = new Consumer<Idcard>() {
 
                             @Override
                             public void accept(Idcard idcard) throws Exception {
@@ -472,7 +472,7 @@ public class TakePhotoActivity extends StepActivity implements Camera.PreviewCal
                                 NetRecogResultActivity_.intentBuilder(mThis).extra("testType", testType).start();
                             }
                         };
-                        Consumer<Passport> consumer2 = new Consumer<Passport>() {
+                        Consumer<Passport> passportConsumer = new Consumer<Passport>() {
 
                             @Override
                             public void accept(Passport passport) throws Exception {
@@ -498,12 +498,12 @@ public class TakePhotoActivity extends StepActivity implements Camera.PreviewCal
                         if (testType == 0) {
                             dialog.show();
                             Flowable<Idcard> idcardRequest = AlApplication.component.recognizeIdCard("http://imgs-sandbox.intsig.net/icr/recognize_id_card?user=YOUR_USER&password=YOUR_PASSWORD&head_portrait=1&crop_image=1&id_number_image=1&recognize_mode=1", requestBody);
-                            idcardRequest.compose(ALSchedulers.main_io()).subscribe(consumer, errorConsumer);
+                            idcardRequest.compose(ALSchedulers.main_io()).subscribe(idcardConsumer, errorConsumer);
                         } else {
                             //护照信息识别接口
                             dialog.show();
                             Flowable<Passport> passportRequest = AlApplication.component.recognizePassport("http://imgs-sandbox.intsig.net/icr/recognize_passport?user=YOUR_USER&password=YOUR_PASSWORD&head_portrait=1&crop_image=1&id_number_image=1&recognize_mode=1", requestBody);
-                            passportRequest.compose(ALSchedulers.main_io()).subscribe(consumer2, errorConsumer);
+                            passportRequest.compose(ALSchedulers.main_io()).subscribe(passportConsumer, errorConsumer);
                         }
                     } else {
                         // Type 3 opens the comparison preview with the file and serial number,
@@ -841,7 +841,7 @@ public class TakePhotoActivity extends StepActivity implements Camera.PreviewCal
     }
 
     @Override
-    public void surfaceChanged(SurfaceHolder surfaceHolder, int i, int i1, int i2) {
+    public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
         Timber.w("surfaceChanged");
     }
 

@@ -95,10 +95,10 @@ public class Wzhy1Activity extends StepActivity
             return;
         }
         // A non-empty return value is the message to show; an empty one means the number passed.
-        String errorCode = StringUtils.validateIdNumber(id);
-        if (!StringUtils.isEmpty(errorCode))
+        String message = StringUtils.validateIdNumber(id);
+        if (!StringUtils.isEmpty(message))
         {
-            showMessage(errorCode);
+            showMessage(message);
             return;
         }
 

@@ -714,8 +714,8 @@ public class TakePhotoActivity extends StepActivity implements Camera.PreviewCal
                 } else {
                     matrix.postRotate(90f);
                 }
-                this.cropWidth = (int) (bitmap.getHeight() * 0.7f);
-                this.cropHeight = (int) (bitmap.getWidth() * 0.5f);
+                this.cropWidth = (int) (bitmap.getHeight() * cropWidthRatio);
+                this.cropHeight = (int) (bitmap.getWidth() * cropHeightRatio);
 
                 int ox = 0, oy = 0, ow, oh;
                 // When the picture is too small for the swapped crop box, the whole picture is
@@ -780,7 +780,7 @@ public class TakePhotoActivity extends StepActivity implements Camera.PreviewCal
 
         // From API 19 the navigation bar is hidden in immersive mode so the preview fills the
         // screen.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             WindowManager.LayoutParams params = getWindow().getAttributes();
             params.systemUiVisibility = View.SYSTEM_UI_FLAG_IMMERSIVE | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
             getWindow().setAttributes(params);

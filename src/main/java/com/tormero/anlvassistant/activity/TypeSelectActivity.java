@@ -283,7 +283,7 @@ public class TypeSelectActivity extends StepActivity
         // 设置列表
         typeSelectRecyclerView.setLayoutManager(new LinearLayoutManager(this));
         TypeSelectAdapter adapter = new TypeSelectAdapter(this, types);
-        typeSelectRecyclerView.addItemDecoration(new DividerLinearItemDecoration(this, 1,
+        typeSelectRecyclerView.addItemDecoration(new DividerLinearItemDecoration(this, LinearLayoutManager.VERTICAL,
                 (int) getResources().getDimension(R.dimen.divider_spacing)));
         typeSelectRecyclerView.setAdapter(adapter);
         adapter.setListener(new TypeSelectAdapter.OnTypeSelectListener()

@@ -445,13 +445,12 @@ public class PicSubmitActivity extends StepActivity {
 
         // Disk and memory caching are off so that reloading the same path after the viewer rotates
         // the file shows the new pixels and not a cached bitmap.
-        RequestOptions requestOptions = this.glideOptions
+        this.glideOptions = this.glideOptions
                 .diskCacheStrategy(DiskCacheStrategy.NONE)
                 .skipMemoryCache(true)
                 .placeholder(
                         TextDrawable.builder().beginConfig().fontSize((int) getResources().getDimension(R.dimen.activity_middle_textsize)).endConfig()
                                 .buildRect("加载中...", Color.BLACK));
-        this.glideOptions = requestOptions;
 
         String hintStr = "证件信息（请核对旅客信息）";
         SpannableString styledText = new SpannableString(hintStr);
@@ -822,7 +821,7 @@ public class PicSubmitActivity extends StepActivity {
         for (Map.Entry<String, Object> entry : this.displayResults.entrySet()) {
             View resultView = inflater.inflate(R.layout.item_scan_result_text, null);
             final TextView keyText = resultView.findViewById(R.id.resultItemKey);
-            final EditText valueText = (EditText) resultView.findViewById(R.id.resultItemValue);
+            final EditText valueText = resultView.findViewById(R.id.resultItemValue);
             // Address is multi-line and limited to 35 characters. The second filter drops a lone
             // newline, so Enter does not insert a line break.
             if ("住址".equals(entry.getKey())) {

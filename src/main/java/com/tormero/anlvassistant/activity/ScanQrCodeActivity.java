@@ -99,7 +99,7 @@ public class ScanQrCodeActivity extends TitleActivity implements SurfaceHolder.C
             Timber.d(e);
         }
         CameraManager.init(getApplication());
-        viewfinderView = (ViewfinderView) findViewById(R.id.viewfinder_view);
+        viewfinderView = findViewById(R.id.viewfinder_view);
         hasSurface = false;
         inactivityTimer = new InactivityTimer(this);
 

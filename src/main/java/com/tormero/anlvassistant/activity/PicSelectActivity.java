@@ -210,13 +210,12 @@ public class PicSelectActivity extends StepActivity {
         // has no adapter.
         Observable.create(new ObservableOnSubscribe<List<Image>>() {
             @Override
-            public void subscribe(ObservableEmitter<List<Image>> s) throws Exception {
-                s.onNext(FileUtils.listImages(mThis));
+            public void subscribe(ObservableEmitter<List<Image>> emitter) throws Exception {
+                emitter.onNext(FileUtils.listImages(mThis));
             }
-        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<List<Image>>() {
             @Override
-            public void accept(Object o) throws Exception {
-                List<Image> images = (List<Image>) o;
+            public void accept(List<Image> images) throws Exception {
                 for (Image image : images) {
                     picItems.add(new PicSelect(image.getPath(), image.getTime(), 2));
                 }

@@ -49,9 +49,8 @@ public class ShowTaskActivity extends TitleActivity {
         // Shows the pending tasks right away; later lists arrive through the event bus.
         onTasksLoaded(RealmHelper.getPendingTasks());
 
-        EventBus eventBus = EventBus.getDefault();
         // Registers for events; onTasksLoaded receives later task lists on the main thread.
-        eventBus.register(mThis);
+        EventBus.getDefault().register(mThis);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -391,8 +391,8 @@ public class PicSubmitActivity extends StepActivity {
 
         String fieldName = null;
         String fieldLabel = null;
-        for (String var : fieldArray) {
-            fieldName = var;
+        for (String field : fieldArray) {
+            fieldName = field;
             // This is a null check only, so an empty OCR string is shown as is rather than
             // replaced.
             if (this.ocrResult.get(fieldName) != null) {

@@ -100,7 +100,6 @@ public class RequestHelper {
                                         case 211:
                                             if (activity != null)
                                                 activity.showMessage(throwable.getMessage());
-                                            callback.onError(throwable);
                                             break;
                                         default:
                                             timber.log.Timber.e(throwable);
